@@ -1,0 +1,92 @@
+package main;
+
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The start of the game as a player meets it, in one JVM: splash, music prompt, loading, title. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+	@Test
+	public void a_splashThenMusicPromptWhoseLeftKeyTurnsMusicOn() throws Exception {
+		GameDriver.start();
+		assertTrue(GameDriver.waitScreen(8, 10000));
+		assertTrue(GameDriver.drawn().indexOf("\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F") >= 0);
+		GameDriver.press(GameDriver.LSK);
+		assertTrue(GameBase.soundOn);
+	}
+
+	@Test
+	public void b_loadingPlaysTheIntroThatSkipReachesTheTitle() throws Exception {
+		assertTrue(GameDriver.waitScreen(4, 10000));
+		assertTrue(GameDriver.drawn().indexOf("\u8DF3\u8FC7") >= 0);
+		GameDriver.press(GameDriver.RSK);
+		assertTrue(GameDriver.waitScreen(5, 5000));
+	}
+
+	@Test
+	public void c_titleMenuCyclesItsFiveEntries() throws Exception {
+		GameDriver.toTitle();
+		GameBase.menuIndex = 1;
+		assertTrue(GameDriver.drawn().indexOf("\u5F00\u59CB\u6E38\u620F") >= 0);
+		GameDriver.press(GameDriver.DOWN);
+		assertEquals(2, GameBase.menuIndex);
+		assertTrue(GameDriver.drawn().indexOf("\u6E38\u620F\u8BBE\u7F6E") >= 0);
+		GameDriver.press(GameDriver.UP);
+		GameDriver.press(GameDriver.UP);
+		assertEquals(5, GameBase.menuIndex);
+		assertTrue(GameDriver.drawn().indexOf("\u9000\u51FA\u6E38\u620F") >= 0);
+	}
+
+	@Test
+	public void d_settingsToggleTheSoundAndBackReturns() throws Exception {
+		GameDriver.toTitle();
+		GameBase.menuIndex = 2;
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.waitScreen(11, 2000));
+		boolean before = GameBase.soundOn;
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(!before, GameBase.soundOn);
+		assertTrue(GameDriver.drawn().indexOf(GameBase.soundOn ? "\u5F00\u542F" : "\u5173\u95ED") >= 0);
+		GameDriver.press(GameDriver.RSK);
+		assertTrue(GameDriver.waitScreen(5, 2000));
+	}
+
+	@Test
+	public void e_helpAndAboutShowTheirTextAndScroll() throws Exception {
+		GameDriver.toTitle();
+		GameBase.menuIndex = 3;
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.waitScreen(11, 2000));
+		assertTrue(GameDriver.drawn().indexOf("5\u952E\u6216\u786E\u5B9A\u952E") >= 0);
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.RSK);
+		assertTrue(GameDriver.waitScreen(5, 2000));
+		GameBase.menuIndex = 4;
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf("\u5C11\u6797") >= 0);
+		GameDriver.press(GameDriver.RSK);
+		assertTrue(GameDriver.waitScreen(5, 2000));
+	}
+
+	@Test
+	public void f_anInterruptionPausesTheLoopAndResumes() throws Exception {
+		GameDriver.toTitle();
+		cMIDlet.canvas.hideNotify();
+		assertTrue(GameBase.paused);
+		cMIDlet.canvas.showNotify();
+		assertFalse(GameBase.paused);
+	}
+
+	@Test
+	public void g_exitEndsTheLoopAndTheMidlet() throws Exception {
+		GameDriver.toTitle();
+		GameBase.menuIndex = 5;
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.waitScreen(0, 2000));
+		Thread.sleep(300);
+		assertNull(org.microemu.MIDletBridge.getMIDletContext(cMIDlet.midlet));
+	}
+}
