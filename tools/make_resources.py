@@ -45,7 +45,71 @@ HELP = [
     '\u5de6\u8f6f\u952e\uff1a\u7cfb\u7edf\u83dc\u5355\u3000\u53f3\u8f6f\u952e\uff1a\u79d8\u7c4d\u83dc\u5355',
 ]
 
+# Items: 0-8 weapons (id % 3 is the weapon type), 9-17 clothes/shoes/wrist guards, 18-41 aid, 42 the
+# quest token, 43-52 materials, 53 the return scroll. A record: kind, hp, mp, attack, defence, agility,
+# level, recipe (material id * 100 + count), price, upgrade.
+WEAPONS = ['\u6728\u68cd', '\u94c1\u5251', '\u98de\u5200', '\u94dc\u68cd', '\u9752\u950b\u5251', '\u67f3\u53f6\u5200',
+           '\u9f50\u7709\u68cd', '\u771f\u6b66\u5251', '\u5c60\u9f99\u5200']
+ARMOUR = ['\u5e03\u8863', '\u5e03\u978b', '\u5e03\u62a4\u8155', '\u76ae\u7532', '\u76ae\u9774', '\u76ae\u62a4\u8155',
+          '\u91d1\u4e1d\u7532', '\u4e91\u9774', '\u91d1\u62a4\u8155']
+AID = ['\u91d1\u521b\u836f', '\u5927\u8fd8\u4e39', '\u5c0f\u8fd8\u4e39', '\u56de\u6c14\u4e38', '\u6e05\u5fc3\u6563', '\u7075\u829d']
+MATERIALS = ['\u7cbe\u94c1', '\u7384\u94c1', '\u517d\u76ae', '\u4e1d\u7ef8', '\u7075\u77f3']
+
+def items():
+    names, about, table = [], [], []
+    for i in range(54):
+        if i < 9:
+            n = WEAPONS[i]; rec = [0, 0, 0, 12 + 10 * (i // 3) * 2, 0, 2 * (i % 3), 0, 0, 800 * (i // 3 + 1) * (i // 3 + 1), 0]
+            d = '\u653b\u51fb+%d' % rec[3]
+        elif i < 18:
+            k = (i - 9) % 3; kind = (2, 3, 1)[k]; tier = (i - 9) // 3
+            n = ARMOUR[i - 9]; rec = [kind, 20 * (tier + 1), 0, 0, 5 + 8 * tier, 2 * tier, 0, 0, 600 * (tier + 1) * (tier + 1), 0]
+            d = '\u9632\u5fa1+%d' % rec[4]
+        elif i < 42 or i == 53:
+            n = AID[i % len(AID)] + ('' if i < 24 else str((i - 18) // 6 + 1)) if i != 53 else '\u56de\u57ce\u7b26'
+            heal = 50 * ((i - 18) % 6 + 1)
+            rec = [4, heal if i % 2 == 0 else 0, heal if i % 2 else 0, 0, 0, 0, 0, 0, 20 + heal, 0]
+            d = '\u6062\u590d' + ('\u751f\u547d' if i % 2 == 0 else '\u5185\u529b') + str(heal)
+            if i == 53:
+                rec = [4, 0, 0, 0, 0, 0, 0, 0, 100, 0]; d = '\u56de\u5230\u6e05\u6e90\u9547'
+        elif i == 42:
+            n = '\u5c11\u6797\u4ee4'; rec = [6, 0, 0, 0, 0, 0, 0, 0, 0, 0]; d = '\u4efb\u52a1\u7269\u54c1'
+        else:
+            n = MATERIALS[(i - 43) % 5] + ('' if i < 48 else '\u7cbe\u534e'); rec = [5, 0, 0, 0, 0, 0, 0, 0, 50, 0]
+            d = '\u5408\u6210\u6750\u6599'
+        if i in (33, 34):
+            n = ('\u5f3a\u5316\u77f3', '\u5929\u8695\u4e1d')[i - 33]; rec = [5, 0, 0, 0, 0, 0, 0, 0, 300, 0]; d = '\u88c5\u5907\u5347\u7ea7\u6750\u6599'
+        if i in (6, 7, 8, 15, 16, 17):
+            rec[7] = (43 + i % 5) * 100 + 3  # crafted from three of a material
+        names.append(n); about.append(d); table.extend(rec)
+    return names, about, table
+
+# Tasks: state, next, extra, chained, reward item, count, gold, exp. Task 0 is the opening, the next
+# ones follow in a chain; each text is name, description and the NPC (12-17) that gives it.
+NPCS = [16, 17, 12, 13, 14, 15]
+def tasks():
+    data, texts, dialog = [], [], [[] for _ in range(29 * 3)]
+    for t in range(29):
+        nxt = t + 1 if t < 28 else 0
+        data += [1 if t == 0 else 0, nxt, 0, 1 if t % 4 == 3 else 0, 18 + t % 6, 2, 200 * (t + 1), 100 * (t + 1)]
+        texts.append(['\u4efb\u52a1%d' % (t + 1), '\u5b8c\u6210\u5e08\u7236\u4ea4\u4ee3\u7684\u7b2c%d\u4ef6\u4e8b\u3002' % (t + 1), str(NPCS[t % 6])])
+        dialog[t * 3 + 1] = ['\u5e08\u7236\uff1a\u6709\u4e00\u4ef6\u4e8b\u8981\u4f60\u53bb\u529e\u3002', '\u5c11\u6797\u5f1f\u5b50\uff1a\u5f1f\u5b50\u9075\u547d\u3002']
+        dialog[t * 3 + 2] = ['\u5e08\u7236\uff1a\u505a\u5f97\u597d\uff0c\u8fd9\u662f\u4f60\u7684\u5956\u52b1\u3002']
+    for s in range(11, 18):
+        dialog[s * 3] = ['\u5c11\u6797\u5f1f\u5b50\uff1a\u6c5f\u6e56\u9669\u6076\uff0c\u4e07\u4e8b\u5c0f\u5fc3\u3002',
+                         '\u5e08\u7236\uff1a\u53bb\u5427\uff0c\u8bb0\u4f4f\u5c11\u6797\u7684\u6559\u8bf2\u3002']
+    return data, texts, dialog
+
 def main():
+    names, about, table = items()
+    write('resName.bin', strings(names))
+    write('resabout.bin', strings(about))
+    write('res1.bin', ints(table))
+    write('res2.bin', ints(table))
+    data, texts, dialog = tasks()
+    write('TaskDate.bin', ints(data))
+    write('TaskText.bin', groups(texts))
+    write('dalog.bin', groups(dialog))
     write('about.bin', strings(ABOUT))
     write('help.bin', strings(HELP))
     with open(os.path.join(R, 'yicha.txt'), 'w') as f:
