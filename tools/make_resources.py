@@ -118,5 +118,133 @@ def main():
     write('gate.mid', midi([(57, 48), (60, 48), (64, 48), (62, 96)]))
     write('cg.mid', midi([(55, 96), (59, 96), (62, 96)]))
 
+
+# ---- animations (/a.bin) and stages (/stageN.bin)
+
+def grid(w, h, cw, ch):
+    return [(x * cw, y * ch, cw, ch) for y in range(h // ch) for x in range(w // cw)]
+
+def anim(image, modules, bounds, actions):
+    """modules (x, y, w, h); one frame a module, drawn with its feet at the actor's place; actions
+    are lists of (frame, frames to show)."""
+    out = struct.pack('>HH', image, len(modules)) + b''.join(bytes(m) for m in modules)
+    out += struct.pack('>H', len(modules))
+    for (x, y, w, h) in modules:
+        out += bytes([0, 1]) + struct.pack('>Bbbb', modules.index((x, y, w, h)), -(w // 2), -h, 0)
+        out += bytes([0, 0, bounds[0], bounds[1], 0, 0, 0, 0])
+    out += struct.pack('>H', len(actions))
+    for steps in actions:
+        out += bytes([1 + 2 * len(steps) + 1, len(steps)]) + b''.join(bytes([f, d]) for f, d in steps) + b'\x00'
+    return out
+
+HERO = grid(128, 224, 32, 56)
+HERO_ACTIONS = [[(0, 4), (1, 4)], [(2, 2), (3, 2), (4, 2), (5, 2)], [(6, 1), (7, 1), (8, 2)], [(9, 1), (10, 1), (11, 2)],
+                [(12, 1), (13, 2)], [(14, 1)], [(15, 3)], [(15, 30)]]
+SKILL = [[(0, 8), (1, 2), (2, 2), (3, 2), (1, 2), (2, 2), (3, 2)]]
+ENEMY_GRID = grid(96, 96, 32, 48)
+ENEMY_ACTIONS = [[(0, 3), (1, 3)], [(2, 3), (3, 3)], [(4, 3)], [(5, 4), (5, 4)]]
+BOSS_GRID = grid(128, 128, 64, 64)
+BOSS_ACTIONS = [[(0, 4), (1, 4)], [(2, 4), (2, 2)], [(3, 3)], [(3, 6), (3, 6)]]
+ONE = [[(0, 4)]]
+
+def animations():
+    a = [None] * 67
+    a[0] = a[19] = a[36] = anim(0, HERO, (24, 50), HERO_ACTIONS)
+    a[1] = a[20] = a[37] = anim(1, HERO, (24, 50), HERO_ACTIONS)
+    a[3] = anim(3, HERO, (24, 50), SKILL)
+    a[4] = a[38] = a[39] = anim(4, HERO, (24, 50), SKILL)
+    for t in range(5):
+        a[40 + t] = anim(10 + t, ENEMY_GRID, (24, 44), ENEMY_ACTIONS)
+    a[45] = anim(30, BOSS_GRID, (48, 60), BOSS_ACTIONS)
+    a[46] = anim(31, [(0, 0, 48, 16)], (44, 12), ONE)                      # spikes
+    a[47] = anim(33, [(0, 0, 16, 16)], (14, 14), ONE)                      # darts
+    a[48] = anim(35, [(0, 0, 32, 32)], (28, 30), ONE)                      # gun
+    a[49] = anim(36, [(0, 32, 16, 16), (0, 0, 16, 48)], (14, 44), [[(0, 4)], [(1, 4)]])  # spears
+    a[50] = anim(32, [(0, 0, 48, 16)], (48, 16), ONE)                      # broken bridge
+    a[51] = anim(39, [(0, 0, 32, 48)], (28, 46), ONE)                      # door
+    a[53] = anim(37, [(0, 0, 32, 48)], (28, 46), ONE)                      # stone tablet
+    a[54] = anim(34, [(0, 0, 48, 16)], (48, 16), ONE)                      # platform
+    a[55] = anim(38, [(0, 0, 32, 32)], (28, 30), ONE)                      # ball
+    for n in range(7):
+        a[60 + n] = anim(20 + n, [(0, 0, 32, 48)], (28, 46), ONE)         # NPCs
+    blank = anim(0, [(0, 0, 1, 1)], (1, 1), ONE)
+    return struct.pack('>H', len(a)) + b''.join(x or blank for x in a)
+
+ENEMY, SPIKES, DARTS, GUN, SPEARS, BRIDGE, DOOR, NPC, TABLET, PLATFORM, BALL, EXIT = 1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13
+BOSS_KIND = 2
+# What each stage holds, after the images that loadStageImages loads for it: enemy types, bosses,
+# traps by kind.
+MAP_ORDER = [101, 301, 302, 201, 202, 203, 401, 501, 502, 601, 303, 304, 305, 306, 1102, 1103, 1104, 1001, 1002,
+             1003, 1004, 1005, 1006, 1007, 1008, 1101, 801, 802, 901, 902, 3]
+HOLDS = {
+    1: ([2], [], [SPIKES, DARTS]), 2: ([], [1], []), 3: ([3, 5], [], [SPIKES, DARTS, TABLET]),
+    201: ([1, 4], [], [SPIKES, DARTS, PLATFORM]), 202: ([1, 4], [], [SPIKES, DARTS, SPEARS]),
+    203: ([4], [], [SPIKES, DARTS, SPEARS, PLATFORM]), 301: ([1], [], [SPIKES, SPEARS, DARTS]),
+    302: ([1], [], [SPIKES, DARTS, GUN]), 303: ([4, 5], [], [SPIKES, DARTS, GUN]), 304: ([4, 5], [], [SPIKES, DARTS]),
+    305: ([4, 5], [], [SPIKES, DARTS, GUN]), 306: ([], [2], []), 401: ([1, 4], [], [SPIKES, DARTS]),
+    501: ([4, 5], [], [SPIKES, DARTS, GUN, SPEARS]), 502: ([4, 5], [], [SPIKES, DARTS, GUN, SPEARS]),
+    601: ([5, 3], [], [SPIKES, DARTS, GUN, SPEARS]), 701: ([3, 3, 3], [], [SPIKES, SPEARS, DARTS]),
+    801: ([3, 5], [], [DARTS, SPIKES, GUN, BRIDGE, TABLET]), 802: ([3, 5], [], [DARTS, SPIKES, TABLET]),
+    901: ([5], [], [SPIKES, DARTS, TABLET]), 902: ([3, 5], [], [BALL, SPIKES, DARTS, TABLET]),
+    1001: ([5, 2], [], [BALL, BRIDGE, SPIKES, DARTS, GUN]), 1101: ([], [1], []),
+    1102: ([2], [], [BRIDGE, SPIKES, DARTS, GUN]), 1103: ([2], [], [SPIKES, DARTS, GUN]), 1104: ([2], [3], []),
+}
+for s in (1002, 1003):
+    HOLDS[s] = ([4, 2], [], [BRIDGE, SPIKES, DARTS, GUN])
+HOLDS[1004] = ([5, 2], [], [BRIDGE, SPIKES, DARTS, GUN])
+for s in (1005, 1006, 1007, 1008):
+    HOLDS[s] = ([2], [], [BRIDGE, SPIKES, DARTS, GUN])
+
+def stage(sid):
+    if sid == 101:
+        w, h = 24, 13
+    elif sid in (2, 306, 1101, 1104):
+        w, h = 14, 13
+    else:
+        w, h = 48, 13
+    cells = [[0] * w for _ in range(h)]
+    for x in range(w):
+        cells[11][x] = cells[12][x] = 1
+    things = []
+    if sid == 101:
+        # The town: six NPCs, the way out to the world map at its right end.
+        for n, npc in enumerate((12, 13, 14, 15, 16, 17)):
+            things.append((NPC, 4 + 3 * n, 11, npc))
+        things.append((EXIT, w - 1, 11, -1))
+    else:
+        enemies, bosses, traps = HOLDS.get(sid, ([1], [], []))
+        x = 8
+        for i, kind in enumerate(traps):
+            things.append((kind, x, 11 if kind != PLATFORM else 9, 3 if kind in (DARTS, BALL, PLATFORM) else 0))
+            if kind == BRIDGE:
+                for c in range(x - 1, x + 2):
+                    cells[11][c] = cells[12][c] = 0
+            x += 7
+        for i, t in enumerate(enemies * 2):
+            things.append((ENEMY, 12 + i * 8 % (w - 16), 11, t))
+        for b in bosses:
+            things.append((BOSS_KIND, w - 4, 11, b))
+        if sid == 301:
+            things.append((NPC, 5, 11, 18))
+        if w > 20:
+            for c in range(20, 24):
+                cells[8][c] = 1
+        # The way on: the next map of the world, back to town after the last one.
+        nxt = {1: 2, 2: 3, 3: 101, 701: 101}.get(sid)
+        if nxt is None:
+            i = MAP_ORDER.index(sid) if sid in MAP_ORDER else len(MAP_ORDER) - 1
+            nxt = MAP_ORDER[i + 1] if i + 1 < len(MAP_ORDER) else 101
+        things.append((DOOR, w - 2, 11, nxt))
+    flat = [w, h, 2, 11] + [c for row in cells for c in row] + [len(things)]
+    for t in things:
+        flat.extend(t)
+    return flat
+
+def world():
+    write('a.bin', animations())
+    for sid in sorted(set(MAP_ORDER + [1, 2, 3, 701])):
+        write('stage%d.bin' % sid, ints(stage(sid)))
+
 if __name__ == '__main__':
     main()
+    world()

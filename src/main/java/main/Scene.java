@@ -1,12 +1,22 @@
 package main;
 
+import unnamed.GameState;
+
 /**
- * Brackets one frame of stage play: prepare before the actors move, finish after.
+ * Brackets one frame of stage play: prepare counts the play time before the actors move, finish
+ * brings the camera after the hero.
  */
 public final class Scene {
 	public static void prepare() {
+		Assets.playTime++;
 	}
 
 	public static void finish() {
+		if (GameBase.actors.length == 0) {
+			return;
+		}
+		Actor hero = GameBase.actors[0];
+		GameBase.cameraX = Math.max(0, Math.min((hero.x >> 8) - 88, Animator.mapWidth() - 176));
+		GameBase.cameraY = Math.max(0, Math.min((hero.y >> 8) - 140, Animator.mapHeight() - 208));
 	}
 }
