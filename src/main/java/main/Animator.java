@@ -381,6 +381,12 @@ public final class Animator {
 				talkTo(a.param);
 			}
 			break;
+		case Actor.TABLET:
+			// A stone tablet keeps the game, for a fee away from town.
+			if (EquipMenu.isUp(true) && a.touches(hero)) {
+				cMIDlet.canvas.buildStorageMenu(false);
+			}
+			break;
 		default:
 			break;
 		}

@@ -2543,7 +2543,7 @@ public final class EquipMenu extends GameBase implements Drawable {
             }
 
             for (index = 0; index < Assets.itemCounts.length; index++) {
-                out.writeByte(Assets.itemCounts[index]);
+                out.writeShort(Assets.itemCounts[index]);
             }
 
             // Only the first four values of each eight-value entry are stored.
@@ -2561,6 +2561,9 @@ public final class EquipMenu extends GameBase implements Drawable {
             }
 
             out.writeByte(Assets.weaponType);
+            for (index = 1; index < Assets.equipSlots.length; index++) {
+                out.writeInt(Assets.equipSlots[index]);
+            }
             out.writeInt(actors[0].x);
             out.writeInt(actors[0].y);
             out.writeInt(Assets.mp);
@@ -2650,7 +2653,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 }
 
                 for (index = 0; index < Assets.itemCounts.length; index++) {
-                    Assets.itemCounts[index] = in.readByte();
+                    Assets.itemCounts[index] = in.readShort();
                 }
 
                 for (index = 0; index < Assets.equipment.length; index += 8) {
@@ -2667,6 +2670,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                 }
 
                 Assets.weaponType = in.readByte();
+                for (index = 1; index < Assets.equipSlots.length; index++) {
+                    Assets.equipSlots[index] = in.readInt();
+                }
                 // The saved player position is skipped.
                 in.readInt();
                 in.readInt();

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The full-screen canvas and the state that every screen shares. paint hands the frame to render;
- * the keys are kept as the bits of EquipMenu.keyToMask while they are held, and a released key
- * clears them at the end of the frame that saw it.
+ * each key press, and each repeat of a held key, sets the bits of EquipMenu.keyToMask for the
+ * next frame that begins, and render clears them at its end.
  */
 public abstract class GameBase extends Canvas implements Runnable {
 	/** The frame being drawn; set only inside render. */
@@ -26,6 +26,8 @@ public abstract class GameBase extends Canvas implements Runnable {
 	public static int prevKeys;
 	public static int keysPressed;
 	public static int pendingKeyClear;
+	/** Keys pressed since the last frame began; the next frame takes them. */
+	static volatile int queuedKeys;
 	static boolean inputLocked;
 
 	public static boolean soundOn;
@@ -65,16 +67,25 @@ public abstract class GameBase extends Canvas implements Runnable {
 
 	public abstract void resume();
 
-	protected void paint(Graphics g) {
+	protected synchronized void paint(Graphics g) {
+		synchronized (GameBase.class) {
+			if (queuedKeys != 0) {
+				keys |= queuedKeys;
+				queuedKeys = 0;
+				pendingKeyClear = 1;
+			}
+		}
 		render(g);
 	}
 
 	protected void keyPressed(int keyCode) {
-		keys |= EquipMenu.keyToMask(keyCode);
+		synchronized (GameBase.class) {
+			queuedKeys |= EquipMenu.keyToMask(keyCode);
+		}
 	}
 
-	protected void keyReleased(int keyCode) {
-		pendingKeyClear = 1;
+	protected void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
 	}
 
 	protected void hideNotify() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Starts the game headless inside the test's JVM and plays it through its keys.
  */
 final class GameDriver {
-	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2;
+	static final int LSK = -6, RSK = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 	private static boolean started;
 
 	static EquipMenu start() throws Exception {
@@ -37,21 +37,71 @@ final class GameDriver {
 		waitScreen(5, 10000);
 	}
 
+	/** From the title, opens the save slots and starts a new game in the slot under the cursor. */
+	static void newGame() throws Exception {
+		toTitle();
+		GameBase.menuIndex = 1;
+		press(FIRE);
+		waitScreen(18, 2000);
+		press(FIRE);
+		waitScreen(7, 10000);
+	}
+
+	/** Goes to a stage the way a door does, and waits for play. */
+	static void enterStage(int stage) throws Exception {
+		GameBase.stageId = stage;
+		GameBase.screen = 2;
+		waitScreen(7, 10000);
+		Thread.sleep(200);
+	}
+
+	/** Puts the hero in front of the first thing of this kind and looks at it. */
+	static void standAt(int kind) throws InterruptedException {
+		for (int i = 2; i < GameBase.actors.length; i++) {
+			if (GameBase.actors[i].kind == kind) {
+				GameBase.actors[0].x = GameBase.actors[i].x;
+				Thread.sleep(150);
+				press(UP);
+				return;
+			}
+		}
+		throw new AssertionError("no actor of kind " + kind);
+	}
+
 	/** Waits until the screen is s, at most ms milliseconds. */
 	static boolean waitScreen(int s, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (GameBase.screen != s && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 		}
+		// A screen's first frame may only set itself up.
+		Thread.sleep(200);
 		return GameBase.screen == s;
 	}
 
-	/** Presses and releases a key; the release clears the keys after the frame that saw them. */
+	/** Waits for screen s and fails with the screen that is there instead. */
+	static void expectScreen(int s, long ms) throws InterruptedException {
+		if (!waitScreen(s, ms)) {
+			throw new AssertionError("screen " + GameBase.screen + " instead of " + s);
+		}
+	}
+
+	/** Presses a key, which one frame sees, and waits for that frame and one more. */
 	static void press(int keyCode) throws InterruptedException {
 		cMIDlet.canvas.keyPressed(keyCode);
-		Thread.sleep(120);
-		cMIDlet.canvas.keyReleased(keyCode);
-		Thread.sleep(120);
+		// Taken when the frame that saw it has ended and the next one has forgotten it.
+		for (int i = 0; i < 400 && (GameBase.queuedKeys != 0 || GameBase.pendingKeyClear != 0 || GameBase.prevKeys != 0); i++) {
+			Thread.sleep(5);
+		}
+	}
+
+	/** Holds a key for about ms milliseconds, repeating it as a phone does. */
+	static void hold(int keyCode, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			cMIDlet.canvas.keyRepeated(keyCode);
+			Thread.sleep(5);
+		}
 	}
 
 	/** The texts that one frame of the current screen draws, with the game loop held meanwhile. */
@@ -78,6 +128,7 @@ final class GameDriver {
 
 			public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {}
 		};
+		Thread.sleep(400);
 		GameBase.paused = true;
 		Thread.sleep(150);
 		synchronized (cMIDlet.canvas) {

@@ -12,7 +12,7 @@ public class StartTest {
 	@Test
 	public void a_splashThenMusicPromptWhoseLeftKeyTurnsMusicOn() throws Exception {
 		GameDriver.start();
-		assertTrue(GameDriver.waitScreen(8, 10000));
+		GameDriver.expectScreen(8, 10000);
 		assertTrue(GameDriver.drawn().indexOf("\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F") >= 0);
 		GameDriver.press(GameDriver.LSK);
 		assertTrue(GameBase.soundOn);
@@ -20,10 +20,10 @@ public class StartTest {
 
 	@Test
 	public void b_loadingPlaysTheIntroThatSkipReachesTheTitle() throws Exception {
-		assertTrue(GameDriver.waitScreen(4, 10000));
+		GameDriver.expectScreen(4, 10000);
 		assertTrue(GameDriver.drawn().indexOf("\u8DF3\u8FC7") >= 0);
 		GameDriver.press(GameDriver.RSK);
-		assertTrue(GameDriver.waitScreen(5, 5000));
+		GameDriver.expectScreen(5, 5000);
 	}
 
 	@Test
@@ -45,13 +45,13 @@ public class StartTest {
 		GameDriver.toTitle();
 		GameBase.menuIndex = 2;
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.waitScreen(11, 2000));
+		GameDriver.expectScreen(11, 2000);
 		boolean before = GameBase.soundOn;
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(!before, GameBase.soundOn);
 		assertTrue(GameDriver.drawn().indexOf(GameBase.soundOn ? "\u5F00\u542F" : "\u5173\u95ED") >= 0);
 		GameDriver.press(GameDriver.RSK);
-		assertTrue(GameDriver.waitScreen(5, 2000));
+		GameDriver.expectScreen(5, 2000);
 	}
 
 	@Test
@@ -59,16 +59,16 @@ public class StartTest {
 		GameDriver.toTitle();
 		GameBase.menuIndex = 3;
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.waitScreen(11, 2000));
+		GameDriver.expectScreen(11, 2000);
 		assertTrue(GameDriver.drawn().indexOf("5\u952E\u6216\u786E\u5B9A\u952E") >= 0);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.RSK);
-		assertTrue(GameDriver.waitScreen(5, 2000));
+		GameDriver.expectScreen(5, 2000);
 		GameBase.menuIndex = 4;
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(GameDriver.drawn().indexOf("\u5C11\u6797") >= 0);
 		GameDriver.press(GameDriver.RSK);
-		assertTrue(GameDriver.waitScreen(5, 2000));
+		GameDriver.expectScreen(5, 2000);
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class StartTest {
 		GameDriver.toTitle();
 		GameBase.menuIndex = 5;
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.waitScreen(0, 2000));
+		GameDriver.expectScreen(0, 2000);
 		Thread.sleep(300);
 		assertNull(org.microemu.MIDletBridge.getMIDletContext(cMIDlet.midlet));
 	}

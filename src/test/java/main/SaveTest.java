@@ -1,0 +1,137 @@
+package main;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** New game, save, load, delete and the failure screen, in one JVM and one run of the game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest {
+	@Test
+	public void a_anEmptySlotStartsThePrologue() throws Exception {
+		GameDriver.toTitle();
+		GameBase.menuIndex = 1;
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(18, 2000);
+		assertTrue(GameDriver.drawn().indexOf("\u65E0\u5B58\u6863\u8BB0\u5F55") >= 0);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(7, 10000);
+		assertEquals(1, GameBase.stageId);
+		assertEquals(30, Assets.level);
+		assertEquals(1000000, Assets.gold);
+	}
+
+	@Test
+	public void b_savingInTownIsFreeAndWritesTheSlot() throws Exception {
+		GameDriver.enterStage(101);
+		Assets.addItem(20, 200);
+		GameDriver.standAt(saveKeeper());
+		GameDriver.expectScreen(26, 2000);
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(7, 2000);
+		assertTrue(GameDriver.drawn().indexOf("\u5B58\u50A8\u6E38\u620F\u8BB0\u5F55\uFF1F") >= 0);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(1000000, Assets.gold);
+		assertTrue(GameDriver.drawn().indexOf("\u6E38\u620F\u5B58\u50A8\u6210\u529F\u3002") >= 0);
+		RecordStore store = RecordStore.openRecordStore("shaolin30", false);
+		assertEquals(1, store.getNumRecords());
+		store.closeRecordStore();
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+	}
+
+	/** Moves the hero's place so that standAt finds the save keeper, NPC 16, first. */
+	private static int saveKeeper() {
+		for (int i = 2; i < GameBase.actors.length; i++) {
+			if (GameBase.actors[i].kind == Actor.NPC && GameBase.actors[i].param == 16) {
+				Actor keeper = GameBase.actors[i];
+				GameBase.actors[i] = GameBase.actors[2];
+				GameBase.actors[2] = keeper;
+			}
+		}
+		return Actor.NPC;
+	}
+
+	@Test
+	public void c_savingAwayFromTownCosts500OrFails() throws Exception {
+		GameDriver.enterStage(3);
+		Assets.gold = 499;
+		GameDriver.standAt(Actor.TABLET);
+		GameDriver.expectScreen(26, 2000);
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf("\u82B1\u8D39500\u91D1\u5E01") >= 0);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(499, Assets.gold);
+		assertTrue(GameDriver.drawn().indexOf("\u5B58\u50A8\u5931\u8D25\u91D1\u5E01\u4E0D\u8DB3\u3002") >= 0);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		Assets.gold = 800;
+		GameDriver.standAt(Actor.TABLET);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(300, Assets.gold);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+	}
+
+	@Test
+	public void d_aUsedSlotLoadsBackWhatWasSaved() throws Exception {
+		Assets.gold = 7;
+		Assets.itemCounts[20] = 0;
+		Assets.equipSlots[2] = -1;
+		GameDriver.press(GameDriver.LSK);
+		GameDriver.expectScreen(9, 2000);
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(5, 2000);
+		GameBase.menuIndex = 1;
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf("\u5B58\u6863\u8BB0\u5F551") >= 0);
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf("\u8BFB\u53D6") >= 0);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(7, 10000);
+		assertEquals(3, GameBase.stageId);
+		assertEquals(300, Assets.gold);
+		assertEquals(30, Assets.level);
+		assertEquals(200, Assets.itemCounts[20]);
+		assertEquals(17, Assets.equipSlots[2]);
+	}
+
+	@Test
+	public void e_theFailureScreenContinuesFromTheSlot() throws Exception {
+		Assets.gold = 5;
+		Assets.hp = 0;
+		GameDriver.expectScreen(9, 5000);
+		GameBase.paused = true;
+		Thread.sleep(150);
+		GameBase.stateFrame = 0;
+		assertTrue(GameDriver.drawn().indexOf("\u7EE7\u7EED\u6E38\u620F") >= 0);
+		GameDriver.press(GameDriver.RSK);
+		GameDriver.expectScreen(7, 10000);
+		assertEquals(300, Assets.gold);
+		assertTrue(Assets.hp > 0);
+	}
+
+	@Test
+	public void f_deleteAsksAndEmptiesTheSlot() throws Exception {
+		GameDriver.press(GameDriver.LSK);
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(5, 2000);
+		GameBase.menuIndex = 1;
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf("\u662F\u5426\u5220\u9664\u5B58\u68631\u6570\u636E\uFF1F") >= 0);
+		GameDriver.press(GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf("\u5B58\u6863\u8BB0\u5F551") < 0);
+		GameDriver.press(GameDriver.RSK);
+		GameDriver.expectScreen(5, 2000);
+	}
+}
