@@ -55,6 +55,32 @@ final class GameDriver {
 		Thread.sleep(200);
 	}
 
+	interface Check {
+		boolean holds();
+	}
+
+	/** Holds a key (or none, for 0) until the check holds, at most ms milliseconds; true if it held. */
+	static boolean holdUntil(int keyCode, Check check, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!check.holds() && System.currentTimeMillis() < end) {
+			if (keyCode != 0) {
+				cMIDlet.canvas.keyRepeated(keyCode);
+			}
+			Thread.sleep(5);
+		}
+		return check.holds();
+	}
+
+	/** The first live thing of this kind on the stage. */
+	static Actor find(int kind) {
+		for (int i = 2; i < GameBase.actors.length; i++) {
+			if (GameBase.actors[i].kind == kind && !GameBase.actors[i].dead) {
+				return GameBase.actors[i];
+			}
+		}
+		throw new AssertionError("no actor of kind " + kind);
+	}
+
 	/** Puts the hero in front of the first thing of this kind and looks at it. */
 	static void standAt(int kind) throws InterruptedException {
 		for (int i = 2; i < GameBase.actors.length; i++) {
@@ -120,7 +146,11 @@ final class GameDriver {
 
 			public void clipRect(int x, int y, int w, int h) {}
 
-			public void fillRect(int x, int y, int w, int h) {}
+			public void fillRect(int x, int y, int w, int h) {
+				if (y == 181 && h == 3) {
+					texts.append("boss bar ").append(w).append('\n');
+				}
+			}
 
 			public void drawLine(int x1, int y1, int x2, int y2) {}
 

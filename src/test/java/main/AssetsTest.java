@@ -1,0 +1,67 @@
+package main;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import unnamed.StreamUtil;
+
+/** The rules of the player's data that saving, shops and tasks rest on. */
+public class AssetsTest {
+	@Before
+	public void freshHero() {
+		Assets.resourceData = StreamUtil.loadInts("/res1.bin");
+		Assets.itemNames = StreamUtil.loadStrings("/resName.bin");
+		Assets.taskData = StreamUtil.loadInts("/TaskDate.bin");
+		Assets.questFlags = (int[]) Assets.taskData.clone();
+		Assets.level = 1;
+		Assets.exp = 0;
+		Assets.gold = 100;
+		Assets.freePoints = 0;
+		Assets.itemCounts = new int[Assets.ITEMS];
+		Assets.leftSlot = Assets.rightSlot = -1;
+	}
+
+	@Test
+	public void goldIsEnoughOnlyUpToWhatIsHeld() {
+		assertTrue(Assets.canAfford(100));
+		assertFalse(Assets.canAfford(101));
+		Assets.addGold(-100);
+		assertFalse(Assets.canAfford(1));
+	}
+
+	@Test
+	public void expPastTheNextLevelRaisesItAndGivesPoints() {
+		int need = Assets.expToLevel();
+		Assets.addExp(need - 1);
+		assertEquals(1, Assets.level);
+		Assets.addExp(1);
+		assertEquals(2, Assets.level);
+		assertEquals(0, Assets.exp);
+		assertEquals(3, Assets.freePoints);
+		assertEquals(Assets.maxHp, Assets.hp);
+	}
+
+	@Test
+	public void aTaskMovesThroughItsStatesAndNamesTheNext() {
+		assertEquals(1, Assets.getSkillLevel(0));
+		Assets.setTaskState(0, 2);
+		assertEquals(2, Assets.getSkillLevel(0));
+		assertEquals(0, Assets.getSkillLevel(1));
+		Assets.setTaskState(0, 4);
+		Assets.refreshTasks();
+		assertEquals(1, Assets.getSkillLevel(Assets.getNextTask(0)));
+		assertEquals(1, Assets.getNextTask(0));
+	}
+
+	@Test
+	public void theLastOfAnItemLeavesItsQuickSlot() {
+		Assets.addItem(20, 2);
+		Assets.leftSlot = 20;
+		Assets.addItem(20, -1);
+		assertEquals(20, Assets.leftSlot);
+		Assets.addItem(20, -5);
+		assertEquals(0, Assets.itemCounts[20]);
+		assertEquals(-1, Assets.leftSlot);
+	}
+}

@@ -1,0 +1,112 @@
+package main;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import unnamed.GameState;
+
+/** Stage play: the map and its actors, the hero under the keys, enemies, traps, bosses, the HUD. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+	@Before
+	public void heroInPlay() throws Exception {
+		if (GameBase.screen != 7) {
+			GameDriver.newGame();
+		}
+		Assets.hp = Assets.maxHp;
+		Assets.mp = Assets.maxMp;
+	}
+
+	@Test
+	public void a_aStageLoadsItsMapHeroAndActors() throws Exception {
+		assertEquals(1, GameBase.stageId);
+		assertTrue(GameState.cells.length > 0);
+		assertTrue(GameBase.actors.length > 2);
+		assertNotNull(GameBase.actors[0].anim().image);
+		assertTrue(GameBase.actors[0].onGround);
+		String hud = GameDriver.drawn();
+		assertTrue(hud.indexOf("\u83DC\u5355") >= 0 && hud.indexOf("\u79D8\u7C4D") >= 0);
+	}
+
+	@Test
+	public void b_theHeroWalksJumpsAndTheCameraFollows() throws Exception {
+		final Actor hero = GameBase.actors[0];
+		hero.x = 200 << 8;
+		final int x = hero.x;
+		assertTrue(GameDriver.holdUntil(GameDriver.RIGHT, () -> hero.x > x + (16 << 8), 3000));
+		assertFalse(hero.left);
+		assertTrue(GameDriver.holdUntil(0, () -> GameBase.cameraX == (hero.x >> 8) - 88, 1000));
+		final int ground = hero.y;
+		GameDriver.press(GameDriver.UP);
+		assertTrue(hero.y < ground);
+		assertTrue(GameDriver.holdUntil(0, () -> hero.y == ground, 3000));
+	}
+
+	@Test
+	public void c_blowsKillAnEnemyForExpGoldAndACombo() throws Exception {
+		Actor hero = GameBase.actors[0];
+		final Actor enemy = GameDriver.find(Actor.ENEMY);
+		enemy.hp = 1;
+		hero.x = enemy.x - (20 << 8);
+		hero.left = false;
+		int gold = Assets.gold;
+		int exp = Assets.exp + Assets.level * 100000;
+		assertTrue(GameDriver.holdUntil(GameDriver.FIRE, () -> enemy.hp <= 0, 3000));
+		assertTrue(Assets.gold > gold);
+		assertTrue(Assets.exp + Assets.level * 100000 > exp);
+		assertTrue(GameDriver.drawn().indexOf("\u91D1\u5E01+") >= 0);
+	}
+
+	@Test
+	public void d_enemiesAndTrapsHurtTheHero() throws Exception {
+		Actor hero = GameBase.actors[0];
+		final int full = Assets.hp;
+		hero.x = GameDriver.find(Actor.SPIKES).x;
+		assertTrue(GameDriver.holdUntil(0, () -> Assets.hp < full, 2000));
+		Assets.hp = full;
+		hero.x = GameDriver.find(Actor.ENEMY).x - (16 << 8);
+		assertTrue(GameDriver.holdUntil(0, () -> Assets.hp < full, 6000));
+	}
+
+	@Test
+	public void e_starAndPoundUseTheQuickItems() throws Exception {
+		Assets.itemCounts[20] = 1;
+		Assets.leftSlot = 20;
+		Assets.hp = 1;
+		GameDriver.press(42);
+		assertTrue(Assets.hp > 1);
+		assertEquals(0, Assets.itemCounts[20]);
+		assertEquals(-1, Assets.leftSlot);
+	}
+
+	@Test
+	public void f_aDoorLeadsToTheNextStageWhereABossShowsItsBar() throws Exception {
+		GameDriver.standAt(Actor.DOOR);
+		GameDriver.expectScreen(7, 10000);
+		assertEquals(2, GameBase.stageId);
+		final Actor boss = GameDriver.find(Actor.BOSS);
+		Actor hero = GameBase.actors[0];
+		hero.x = boss.x - (40 << 8);
+		hero.left = false;
+		Thread.sleep(300);
+		assertTrue(GameDriver.drawn().indexOf("boss bar") >= 0);
+		boss.hp = 10;
+		assertTrue(GameDriver.holdUntil(GameDriver.FIRE, () -> boss.hp <= 0, 5000));
+	}
+
+	@Test
+	public void g_skillsCostMpAndStrikeTheScreen() throws Exception {
+		GameDriver.enterStage(3);
+		Actor enemy = GameDriver.find(Actor.ENEMY);
+		GameBase.actors[0].x = enemy.x - (60 << 8);
+		Thread.sleep(200);
+		int mp = Assets.mp;
+		int hp = enemy.hp;
+		GameDriver.press(55);
+		assertTrue(Assets.mp < mp);
+		assertTrue(enemy.hp < hp);
+	}
+}
