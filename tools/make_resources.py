@@ -84,21 +84,65 @@ def items():
         names.append(n); about.append(d); table.extend(rec)
     return names, about, table
 
-# Tasks: state, next, extra, chained, reward item, count, gold, exp. Task 0 is the opening, the next
-# ones follow in a chain; each text is name, description and the NPC (12-17) that gives it.
-NPCS = [16, 17, 12, 13, 14, 15]
+# Tasks: state, next, extra, chained, reward item, count, gold, exp. Each text is the task's name,
+# what it asks, the NPC (12-17) whose list offers it and the stage whose clearing finishes it ("" for a
+# task that other things finish: a quick key set (4), an upgrade (9), a skill learnt (14), a save in
+# town (15), the five tablets (23)).
+GIVERS = {12: '\u884c\u8d70\u5546\u4eba', 13: '\u8fbe\u6469\u9662\u9996\u5ea7', 14: '\u6728\u4eba\u5df7\u7ba1\u4e8b',
+          15: '\u65b9\u4e08', 16: '\u85cf\u7ecf\u9601\u7ba1\u4e8b', 17: '\u884c\u8d70\u5546\u4eba'}
+HERO_NAME = '\u609f\u7f18'
+TASKS = [  # giver, goal, name
+    (15, '101', '\u62dc\u89c1\u65b9\u4e08'), (15, '301', '\u6e05\u6e90\u91ce\u5916'), (12, '302', '\u6e05\u6e90\u91ce\u5916\u4e8c'),
+    (13, '201', '\u6e05\u6e90\u9547'), (15, '', '\u8bbe\u7f6e\u5feb\u6377\u952e'), (12, '202', '\u6e05\u6e90\u9547\u56db'),
+    (13, '203', '\u6e05\u6e90\u9547\u4e94'), (14, '701', '\u6728\u4eba\u5df7'), (16, '101', '\u85cf\u7ecf\u9601'),
+    (12, '', '\u88c5\u5907\u5347\u7ea7'), (14, '701', '\u518d\u95ef\u6728\u4eba\u5df7'), (13, '302', '\u5de1\u67e5\u91ce\u5916'),
+    (12, '202', '\u5de1\u67e5\u9547\u5b50'), (15, '401', '\u738b\u5e9c\u5916'), (13, '', '\u5b66\u4e60\u6280\u80fd'),
+    (16, '', '\u5b58\u50a8\u6e38\u620f'), (12, '501', '\u738b\u5e9c\u5185'), (13, '502', '\u738b\u5e9c\u5185\u4e8c'),
+    (14, '601', '\u738b\u5e9c\u5bc6\u5ba4'), (15, '601', '\u5bc6\u5ba4\u7ebf\u7d22'), (16, '303', '\u6f5c\u9f99\u8c37'),
+    (12, '304', '\u6f5c\u9f99\u8c37\u4e8c'), (13, '306', '\u5185\u8c37\u6076\u6218'), (15, '', '\u4e94\u884c\u77f3\u7891'),
+    (16, '1008', '\u516b\u5366\u9635'), (12, '1101', '\u4e7e\u5764'), (13, '1102', '\u9b54\u6559\u603b\u575b\u5916'),
+    (14, '1103', '\u9b54\u6559\u603b\u575b\u5185'), (15, '1104', '\u9b54\u6559\u5927\u6bbf'),
+]
+# Story dialogs: 11 the arrival in town, 13-17 the five tablets, 18-20 the bosses of the story.
+STORY = {
+    11: ['\u65b9\u4e08\uff1a\u609f\u7f18\uff0c\u4f60\u4f24\u52bf\u5df2\u597d\uff0c\u6b66\u6797\u5927\u4e71\uff0c\u6b63\u9700\u4f60\u51fa\u529b\u3002',
+         '\u609f\u7f18\uff1a\u5f1f\u5b50\u613f\u4e3a\u5c11\u6797\u4e0b\u5c71\uff0c\u67e5\u660e\u771f\u76f8\u3002'],
+    18: ['\u4e03\u661f\u9053\u4eba\uff1a\u81ed\u79c3\u9a74\uff0c\u53c8\u662f\u4f60\uff01', '\u609f\u7f18\uff1a\u5341\u65e5\u4e4b\u4ec7\uff0c\u4eca\u65e5\u4e86\u7ed3\uff01'],
+    19: ['\u77f3\u517d\u5929\uff1a\u6765\u8005\u4f55\u4eba\uff1f\u4e7e\u5764\u4e4b\u5730\u4e0d\u5bb9\u64c5\u95ef\uff01', '\u609f\u7f18\uff1a\u5c11\u6797\u5f1f\u5b50\uff0c\u8bf7\u8d50\u6559\u3002'],
+    20: ['\u6155\u5bb9\u901a\u5929\uff1a\u5c0f\u548c\u5c1a\uff0c\u4f60\u7ec8\u4e8e\u6765\u4e86\u3002', '\u609f\u7f18\uff1a\u9b54\u6559\u7684\u9634\u8c0b\uff0c\u5230\u6b64\u4e3a\u6b62\uff01'],
+}
+for i, e in enumerate('\u91d1\u6728\u6c34\u706b\u571f'):
+    STORY[13 + i] = ['\u609f\u7f18\uff1a\u77f3\u7891\u4e0a\u523b\u7740\u201c' + e + '\u201d\u5b57\uff0c\u8fd9\u662f\u4e94\u884c\u9635\u7684\u9635\u773c\u3002']
+
 def tasks():
     data, texts, dialog = [], [], [[] for _ in range(29 * 3)]
-    for t in range(29):
+    for t, (giver, goal, name) in enumerate(TASKS):
         nxt = t + 1 if t < 28 else 0
-        data += [1 if t == 0 else 0, nxt, 0, 1 if t % 4 == 3 else 0, 18 + t % 6, 2, 200 * (t + 1), 100 * (t + 1)]
-        texts.append(['\u4efb\u52a1%d' % (t + 1), '\u5b8c\u6210\u5e08\u7236\u4ea4\u4ee3\u7684\u7b2c%d\u4ef6\u4e8b\u3002' % (t + 1), str(NPCS[t % 6])])
-        dialog[t * 3 + 1] = ['\u5e08\u7236\uff1a\u6709\u4e00\u4ef6\u4e8b\u8981\u4f60\u53bb\u529e\u3002', '\u5c11\u6797\u5f1f\u5b50\uff1a\u5f1f\u5b50\u9075\u547d\u3002']
-        dialog[t * 3 + 2] = ['\u5e08\u7236\uff1a\u505a\u5f97\u597d\uff0c\u8fd9\u662f\u4f60\u7684\u5956\u52b1\u3002']
-    for s in range(11, 18):
-        dialog[s * 3] = ['\u5c11\u6797\u5f1f\u5b50\uff1a\u6c5f\u6e56\u9669\u6076\uff0c\u4e07\u4e8b\u5c0f\u5fc3\u3002',
-                         '\u5e08\u7236\uff1a\u53bb\u5427\uff0c\u8bb0\u4f4f\u5c11\u6797\u7684\u6559\u8bf2\u3002']
+        chained = 1 if t == 22 else 0
+        data += [0, nxt, 0, chained, 18 + t % 6, 2, 200 * (t + 1), 100 * (t + 1)]
+        where = '\u6e05\u7406' + goal + '\u5173\u5361\u4e2d\u7684\u654c\u4eba\u3002' if goal and goal != '101' else '\u4e0e' + GIVERS[giver] + '\u4ea4\u8c08\u3002'
+        texts.append([name, where, str(giver), goal])
+        dialog[t * 3 + 1] = [GIVERS[giver] + '\uff1a' + name + '\uff0c' + where, HERO_NAME + '\uff1a\u5f1f\u5b50\u9075\u547d\u3002']
+        dialog[t * 3 + 2] = [GIVERS[giver] + '\uff1a\u505a\u5f97\u597d\uff0c\u8fd9\u662f\u4f60\u7684\u5956\u52b1\u3002']
+    for s, lines in STORY.items():
+        dialog[s * 3] = lines
     return data, texts, dialog
+
+# The story's chapters, each a list of steps (kind, value): 1 a cutscene, 2 a stage, 3 wait for the
+# stage to be cleared, 4 a story dialog, 5 a key hint, 6 wait for one of those keys.
+CHAPTERS = [
+    [],
+    [(1, 1), (5, 42), (6, 12368), (5, 5), (6, 16416), (5, 1), (6, 1028), (3, 0), (1, 2)],
+    [(2, 2), (3, 0), (2, 3), (3, 0), (1, 3), (1, 4), (2, 101)],
+    [], [],
+    [(4, 18)], [(4, 19)], [(4, 20)],
+]
+SONG_PROLOGUE = ('\u4e03\u661f\u9053\u4eba\u4e00\u638c\u51fb\u4e2d\u667a\u7a7a\uff0c\u667a\u7a7a\u5760\u5165\u5c71\u8c37\u3002\n'
+                 '\u5e78\u5f97\u5c11\u6797\u50e7\u4eba\u6551\u8d77\uff0c\u62dc\u5165\u5c11\u6797\u95e8\u4e0b\uff0c\u6cd5\u53f7\u609f\u7f18\u3002\n'
+                 '\u4ed6\u6b66\u529f\u5c3d\u5931\uff0c\u53ea\u5f97\u4ece\u5934\u7ec3\u8d77\u3002')
+SONG_END = ('\u6155\u5bb9\u901a\u5929\u4f0f\u8bdb\uff0c\u9b54\u6559\u5927\u6bbf\u5d29\u584c\u3002\n'
+            '\u6f5c\u9f99\u8c37\u7684\u771f\u76f8\u5927\u767d\u4e8e\u5929\u4e0b\u3002\n'
+            '\u609f\u7f18\u56de\u5230\u5c11\u6797\uff0c\u6b66\u6797\u91cd\u5f52\u5b89\u5b81\u3002\n\u5168\u5267\u7ec8')
 
 def main():
     names, about, table = items()
@@ -110,7 +154,14 @@ def main():
     write('TaskDate.bin', ints(data))
     write('TaskText.bin', groups(texts))
     write('dalog.bin', groups(dialog))
+    story = [len(CHAPTERS)]
+    for c in CHAPTERS:
+        story.append(len(c))
+        for step in c:
+            story.extend(step)
+    write('story.bin', ints(story))
     write('about.bin', strings(ABOUT))
+    write('song.bin', strings([SONG_PROLOGUE, SONG_END]))
     write('help.bin', strings(HELP))
     with open(os.path.join(R, 'yicha.txt'), 'w') as f:
         f.write('More games|http://localhost/')
@@ -195,6 +246,10 @@ HOLDS[1004] = ([5, 2], [], [BRIDGE, SPIKES, DARTS, GUN])
 for s in (1005, 1006, 1007, 1008):
     HOLDS[s] = ([2], [], [BRIDGE, SPIKES, DARTS, GUN])
 
+# The first map of each world-map group; a group's last map leads back to town.
+GROUP_STARTS = (1, 6, 10, 14, 17, 26)
+FIVE = (801, 802, 901, 902, 3)
+
 def stage(sid):
     if sid == 101:
         w, h = 24, 13
@@ -225,15 +280,17 @@ def stage(sid):
         for b in bosses:
             things.append((BOSS_KIND, w - 4, 11, b))
         if sid == 301:
-            things.append((NPC, 5, 11, 18))
+            things.append((NPC, 5, 11, 18))  # the save keeper away from town
+        if sid in FIVE and TABLET not in traps:
+            things.append((TABLET, w - 6, 11, 0))
         if w > 20:
             for c in range(20, 24):
                 cells[8][c] = 1
         # The way on: the next map of the world, back to town after the last one.
         nxt = {1: 2, 2: 3, 3: 101, 701: 101}.get(sid)
         if nxt is None:
-            i = MAP_ORDER.index(sid) if sid in MAP_ORDER else len(MAP_ORDER) - 1
-            nxt = MAP_ORDER[i + 1] if i + 1 < len(MAP_ORDER) else 101
+            i = MAP_ORDER.index(sid)
+            nxt = MAP_ORDER[i + 1] if i + 1 not in GROUP_STARTS and i + 1 < len(MAP_ORDER) else 101
         things.append((DOOR, w - 2, 11, nxt))
     flat = [w, h, 2, 11] + [c for row in cells for c in row] + [len(things)]
     for t in things:

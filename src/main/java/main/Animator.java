@@ -16,6 +16,8 @@ public final class Animator {
 	/** Enemy actions. */
 	static final int E_WALK = 0, E_ATTACK = 1, E_HURT = 2, E_DIE = 3;
 	static final int GRAVITY = 192, JUMP_SPEED = -1792, WALK_SPEED = 512;
+	/** The stages of the five-element maps, in the order of EquipMenu.flags. */
+	static final int[] FIVE_ELEMENTS = {801, 802, 901, 902, 3};
 
 	private boolean chain;
 
@@ -192,8 +194,19 @@ public final class Animator {
 		fall(hero);
 		for (int i = 2; i < GameBase.actors.length; i++) {
 			Actor a = GameBase.actors[i];
-			if (!a.dead && (a.kind == Actor.DOOR && EquipMenu.isUp(true) || a.kind == Actor.EXIT) && hero.touches(a)
-					&& a.param > 0) {
+			if (!a.dead && (a.kind == Actor.DOOR && EquipMenu.isUp(true) || a.kind == Actor.EXIT) && hero.touches(a)) {
+				if (a.param < 0) {
+					// The town's way out is the world map.
+					cMIDlet.canvas.loadResources();
+					return;
+				}
+				// Going through a door opens the world map's node of the stage beyond.
+				int[] ids = cMIDlet.canvas.mapIds;
+				for (int n = 0; n < ids.length; n++) {
+					if (ids[n] == a.param && EquipMenu.flagBits[n] == 10) {
+						EquipMenu.flagBits[n] = 9;
+					}
+				}
 				GameBase.stageId = a.param;
 				GameBase.screen = 2;
 				return;
@@ -382,9 +395,12 @@ public final class Animator {
 			}
 			break;
 		case Actor.TABLET:
-			// A stone tablet keeps the game, for a fee away from town.
-			if (EquipMenu.isUp(true) && a.touches(hero)) {
-				cMIDlet.canvas.buildStorageMenu(false);
+			// The tablets of the five-element maps each hold one of the five flags and its dialog.
+			for (int i = 0; i < FIVE_ELEMENTS.length; i++) {
+				if (GameBase.stageId == FIVE_ELEMENTS[i] && EquipMenu.isUp(true) && a.touches(hero)) {
+					EquipMenu.flags[i] = true;
+					EquipMenu.openScene(13 + i, 0);
+				}
 			}
 			break;
 		default:
@@ -394,7 +410,8 @@ public final class Animator {
 
 	/**
 	 * An NPC opens its screen: 12 the equipment smith, 13 the skill master, 14 the keeper of the
-	 * training alley, 15 and 17 the item sellers, 16 the save keeper; any other tells its story.
+	 * training alley, 15 and 17 the item sellers, 16 the save keeper in town and 18 the one away
+	 * from it; any other tells its story.
 	 */
 	private static void talkTo(int npc) {
 		EquipMenu game = cMIDlet.canvas;
@@ -414,6 +431,9 @@ public final class Animator {
 			break;
 		case 16:
 			game.buildStorageMenu(true);
+			break;
+		case 18:
+			game.buildStorageMenu(false);
 			break;
 		default:
 			EquipMenu.openScene(npc, 0);

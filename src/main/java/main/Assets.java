@@ -1,6 +1,7 @@
 package main;
 
 import javax.microedition.lcdui.Image;
+import unnamed.StreamUtil;
 
 /**
  * The player's data and the game's tables: the hero's values, gold, the item table and the bag,
@@ -64,7 +65,8 @@ public final class Assets {
 
 	public static String aboutData;
 	public static String helpData;
-	public static String[] songs = new String[2];
+	/** The story text of the prologue's end and of the ending. */
+	public static String[] songs = StreamUtil.loadStrings("/song.bin");
 	public static Image cacheA;
 	public static Image cacheB;
 	public static Image cacheC;
@@ -473,6 +475,11 @@ public final class Assets {
 
 	private static String taskText(int task, int part) {
 		return taskTexts == null || task >= taskTexts.length || taskTexts[task].length <= part ? "" : taskTexts[task][part];
+	}
+
+	/** The stage whose clearing finishes a task, or "" for a task that other things finish. */
+	static String taskGoal(int task) {
+		return taskText(task, 3);
 	}
 
 	public static String getTaskInfo(int task) {

@@ -53,7 +53,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			"八卦阵-巽", "八卦阵-坎", "八卦阵-艮",
 			"八卦阵-坤", "乾坤", "五行阵-金", "五行阵-木",
 			"五行阵-水", "五行阵-火", "五行阵-土"};
-	private int[] mapIds;
+	int[] mapIds;
 	private byte statusPage;
 	private String[] equipSlotNames;
 

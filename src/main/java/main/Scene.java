@@ -3,12 +3,13 @@ package main;
 import unnamed.GameState;
 
 /**
- * Brackets one frame of stage play: prepare counts the play time before the actors move, finish
- * brings the camera after the hero.
+ * Brackets one frame of stage play: prepare counts the play time and runs the story before the
+ * actors move, finish brings the camera after the hero.
  */
 public final class Scene {
 	public static void prepare() {
 		Assets.playTime++;
+		SaveManager.update();
 	}
 
 	public static void finish() {

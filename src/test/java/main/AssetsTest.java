@@ -44,7 +44,7 @@ public class AssetsTest {
 
 	@Test
 	public void aTaskMovesThroughItsStatesAndNamesTheNext() {
-		assertEquals(1, Assets.getSkillLevel(0));
+		assertEquals(0, Assets.getSkillLevel(0));
 		Assets.setTaskState(0, 2);
 		assertEquals(2, Assets.getSkillLevel(0));
 		assertEquals(0, Assets.getSkillLevel(1));

@@ -37,14 +37,23 @@ final class GameDriver {
 		waitScreen(5, 10000);
 	}
 
-	/** From the title, opens the save slots and starts a new game in the slot under the cursor. */
+	/** From the title, starts a new game in the slot under the cursor, and waits for its first scene. */
 	static void newGame() throws Exception {
 		toTitle();
 		GameBase.menuIndex = 1;
 		press(FIRE);
 		waitScreen(18, 2000);
 		press(FIRE);
-		waitScreen(7, 10000);
+		waitScreen(4, 10000);
+	}
+
+	/** Starts a new game and reads the prologue's first scene through, to play. */
+	static void newGameInPlay() throws Exception {
+		newGame();
+		for (int i = 0; i < 100 && GameBase.screen == 4; i++) {
+			press(FIRE);
+		}
+		expectScreen(7, 2000);
 	}
 
 	/** Goes to a stage the way a door does, and waits for play. */
@@ -81,8 +90,30 @@ final class GameDriver {
 		throw new AssertionError("no actor of kind " + kind);
 	}
 
+	/** Waits out the banner of a task made ready, which holds play for 30 frames. */
+	static void waitBanner() throws InterruptedException {
+		for (int i = 0; i < 1000 && EquipMenu.countdown < 30; i++) {
+			Thread.sleep(5);
+		}
+	}
+
+	/** Puts the hero in front of NPC npc and talks to it. */
+	static void talkTo(int npc) throws InterruptedException {
+		waitBanner();
+		for (int i = 2; i < GameBase.actors.length; i++) {
+			if (GameBase.actors[i].kind == Actor.NPC && GameBase.actors[i].param == npc) {
+				GameBase.actors[0].x = GameBase.actors[i].x;
+				Thread.sleep(150);
+				press(UP);
+				return;
+			}
+		}
+		throw new AssertionError("no NPC " + npc);
+	}
+
 	/** Puts the hero in front of the first thing of this kind and looks at it. */
 	static void standAt(int kind) throws InterruptedException {
+		waitBanner();
 		for (int i = 2; i < GameBase.actors.length; i++) {
 			if (GameBase.actors[i].kind == kind) {
 				GameBase.actors[0].x = GameBase.actors[i].x;
@@ -108,7 +139,19 @@ final class GameDriver {
 	/** Waits for screen s and fails with the screen that is there instead. */
 	static void expectScreen(int s, long ms) throws InterruptedException {
 		if (!waitScreen(s, ms)) {
-			throw new AssertionError("screen " + GameBase.screen + " instead of " + s);
+			throw new AssertionError("screen " + GameBase.screen + " instead of " + s + " on stage " + GameBase.stageId + ", story " + SaveManager.chapter + ":" + SaveManager.storyStep);
+		}
+	}
+
+	/** Waits until stage is loaded and in play. */
+	static void expectStage(int stage, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while ((GameBase.stageId != stage || GameBase.screen != 7) && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		expectScreen(7, 0);
+		if (GameBase.stageId != stage) {
+			throw new AssertionError("stage " + GameBase.stageId + " instead of " + stage);
 		}
 	}
 

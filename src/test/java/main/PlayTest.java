@@ -14,7 +14,9 @@ public class PlayTest {
 	@Before
 	public void heroInPlay() throws Exception {
 		if (GameBase.screen != 7) {
-			GameDriver.newGame();
+			GameDriver.newGameInPlay();
+			// The prologue's later steps would move the hero on; these tests play the stages alone.
+			SaveManager.chapter = 0;
 		}
 		Assets.hp = Assets.maxHp;
 		Assets.mp = Assets.maxMp;

@@ -18,7 +18,7 @@ public class SaveTest {
 		GameDriver.expectScreen(18, 2000);
 		assertTrue(GameDriver.drawn().indexOf("\u65E0\u5B58\u6863\u8BB0\u5F55") >= 0);
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.expectScreen(7, 10000);
+		GameDriver.expectScreen(4, 10000);
 		assertEquals(1, GameBase.stageId);
 		assertEquals(30, Assets.level);
 		assertEquals(1000000, Assets.gold);
@@ -27,8 +27,11 @@ public class SaveTest {
 	@Test
 	public void b_savingInTownIsFreeAndWritesTheSlot() throws Exception {
 		GameDriver.enterStage(101);
+		for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
+			GameDriver.press(GameDriver.FIRE);
+		}
 		Assets.addItem(20, 200);
-		GameDriver.standAt(saveKeeper());
+		GameDriver.talkTo(16);
 		GameDriver.expectScreen(26, 2000);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
@@ -44,23 +47,11 @@ public class SaveTest {
 		GameDriver.press(GameDriver.FIRE);
 	}
 
-	/** Moves the hero's place so that standAt finds the save keeper, NPC 16, first. */
-	private static int saveKeeper() {
-		for (int i = 2; i < GameBase.actors.length; i++) {
-			if (GameBase.actors[i].kind == Actor.NPC && GameBase.actors[i].param == 16) {
-				Actor keeper = GameBase.actors[i];
-				GameBase.actors[i] = GameBase.actors[2];
-				GameBase.actors[2] = keeper;
-			}
-		}
-		return Actor.NPC;
-	}
-
 	@Test
 	public void c_savingAwayFromTownCosts500OrFails() throws Exception {
-		GameDriver.enterStage(3);
+		GameDriver.enterStage(301);
 		Assets.gold = 499;
-		GameDriver.standAt(Actor.TABLET);
+		GameDriver.talkTo(18);
 		GameDriver.expectScreen(26, 2000);
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(GameDriver.drawn().indexOf("\u82B1\u8D39500\u91D1\u5E01") >= 0);
@@ -70,7 +61,7 @@ public class SaveTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
 		Assets.gold = 800;
-		GameDriver.standAt(Actor.TABLET);
+		GameDriver.talkTo(18);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(300, Assets.gold);
@@ -95,7 +86,7 @@ public class SaveTest {
 		assertTrue(GameDriver.drawn().indexOf("\u8BFB\u53D6") >= 0);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(7, 10000);
-		assertEquals(3, GameBase.stageId);
+		assertEquals(301, GameBase.stageId);
 		assertEquals(300, Assets.gold);
 		assertEquals(30, Assets.level);
 		assertEquals(200, Assets.itemCounts[20]);
