@@ -12,8 +12,8 @@ R = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main'
 S = {
  'bbox': (120, 60), 'red': (16, 16), 'king86': (120, 60),
  'splash1': (176, 208), 'splash2': (176, 208), 'splash4': (24, 17), 'splash6': (141, 48), 'splash9': (176, 30),
- 'weapsmllicon': (48, 60), 'point': (44, 11), 'num': (77, 7), 'money': (16, 16), 'shuxing': (25, 130), 'tash': (48, 17),
- 'cool2': (40, 40), 'goodluckBK': (176, 208), 'goddluckkey': (21, 50), 'goodluckico': (30, 120),
+ 'weapsmllicon': (96, 15), 'point': (44, 11), 'num': (77, 7), 'money': (16, 16), 'shuxing': (25, 130), 'tash': (48, 17),
+ 'cool2': (40, 40), 'goodluckBK': (176, 208), 'goddluckkey': (21, 50), 'goodluckico': (300, 42),
  'story1': (391, 465), 'mapworld': (176, 208), 'selectmap': (180, 43), 'dalog': (176, 48),
  'ceo': (32, 48), 'res': (240, 12), 'eat': (16, 16), 'key': (22, 31), 'line1': (176, 8), 'line2': (176, 8), 'line3': (176, 8),
  'cool0': (176, 32), 'cool': (176, 32), 'cool3': (36, 16), 'win': (120, 40), 'attackpro': (176, 208),

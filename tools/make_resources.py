@@ -66,12 +66,12 @@ def items():
             n = ARMOUR[i - 9]; rec = [kind, 20 * (tier + 1), 0, 0, 5 + 8 * tier, 2 * tier, 0, 0, 600 * (tier + 1) * (tier + 1), 0]
             d = '\u9632\u5fa1+%d' % rec[4]
         elif i < 42 or i == 53:
-            n = AID[i % len(AID)] + ('' if i < 24 else str((i - 18) // 6 + 1)) if i != 53 else '\u56de\u57ce\u7b26'
+            n = AID[i % len(AID)] + ('' if i < 24 else str((i - 18) // 6 + 1)) if i != 53 else '\u4e5d\u8f6c\u91d1\u4e39'
             heal = 50 * ((i - 18) % 6 + 1)
             rec = [4, heal if i % 2 == 0 else 0, heal if i % 2 else 0, 0, 0, 0, 0, 0, 20 + heal, 0]
             d = '\u6062\u590d' + ('\u751f\u547d' if i % 2 == 0 else '\u5185\u529b') + str(heal)
             if i == 53:
-                rec = [4, 0, 0, 0, 0, 0, 0, 0, 100, 0]; d = '\u56de\u5230\u6e05\u6e90\u9547'
+                rec = [4, 9999, 9999, 0, 0, 0, 0, 0, 1000, 0]; d = '\u6062\u590d\u5168\u90e8\u751f\u547d\u4e0e\u5185\u529b'
         elif i == 42:
             n = '\u5c11\u6797\u4ee4'; rec = [6, 0, 0, 0, 0, 0, 0, 0, 0, 0]; d = '\u4efb\u52a1\u7269\u54c1'
         else:
@@ -189,7 +189,7 @@ def anim(image, modules, bounds, actions):
     return out
 
 HERO = grid(128, 224, 32, 56)
-HERO_ACTIONS = [[(0, 4), (1, 4)], [(2, 2), (3, 2), (4, 2), (5, 2)], [(6, 1), (7, 1), (8, 2)], [(9, 1), (10, 1), (11, 2)],
+HERO_ACTIONS = [[(0, 4)], [(2, 2), (3, 2), (4, 2), (5, 2)], [(6, 1), (7, 1), (8, 2)], [(9, 1), (10, 1), (11, 2)],
                 [(12, 1), (13, 2)], [(14, 1)], [(15, 3)], [(15, 30)]]
 SKILL = [[(0, 8), (1, 2), (2, 2), (3, 2), (1, 2), (2, 2), (3, 2)]]
 ENEMY_GRID = grid(96, 96, 32, 48)

@@ -263,30 +263,35 @@ public final class Assets {
 		listItems = null;
 	}
 
+	/** The list of ids, with counts or prices beside them; an empty list holds one row, id -2. */
 	private static void setList(int[] ids, int n, boolean counts) {
 		listItems = new int[Math.max(n, 1)];
 		listNames = new String[listItems.length];
 		skillDescs = new String[listItems.length];
 		if (n == 0) {
-			listItems[0] = -1;
+			listItems[0] = -2;
 			listNames[0] = "\u65E0";
 			return;
 		}
 		for (int i = 0; i < n; i++) {
 			listItems[i] = ids[i];
-			listNames[i] = itemNames == null ? "" : itemNames[ids[i]];
-			skillDescs[i] = counts ? "\u00D7" + itemCounts[ids[i]] : getAttribute(ids[i], 8, false) + "";
+			listNames[i] = ids[i] < 0 ? "\u5378\u4E0B\u88C5\u5907" : itemNames == null ? "" : itemNames[ids[i]];
+			skillDescs[i] = ids[i] < 0 ? null : counts ? "\u00D7" + itemCounts[ids[i]] : getAttribute(ids[i], 8, false) + "";
 		}
 	}
 
 	/**
-	 * Fills the list: 5 to 8 the owned items of one equipment slot, 9 to 11 the bag tabs
+	 * Fills the list: 5 to 8 the owned items of one equipment slot after a row, id -1, that takes
+	 * off what the slot holds, 9 to 11 the bag tabs
 	 * (equipment, aid, materials), 12 the equipment on sale, 13 the aid items on sale, 14 the owned
 	 * items that sell, 15 what can be crafted.
 	 */
 	public static void loadList(int code) {
-		int[] ids = new int[ITEMS];
+		int[] ids = new int[ITEMS + 1];
 		int n = 0;
+		if (code >= 5 && code <= 8) {
+			ids[n++] = -1;
+		}
 		for (int id = 0; id < ITEMS && resourceData != null && id * ITEM_STRIDE < resourceData.length; id++) {
 			int kind = getAttribute(id, 0, false);
 			boolean take;
