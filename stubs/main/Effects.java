@@ -2,12 +2,11 @@ package main;
 
 /**
  * STAND-IN for the phone's paid gold purchase (billing is not rebuilt). It answers unpaid: the
- * purchase screen never opens and never grants gold. Only a test's own call to setPaid may change
- * what it answers.
+ * purchase screen never opens and never grants gold.
  */
 public final class Effects {
+	/** True while the purchase screen would hide the game; it never opens. */
 	public static boolean showing;
-	private static boolean paid;
 
 	public static void init() {
 		showing = false;
@@ -17,30 +16,22 @@ public final class Effects {
 		return showing;
 	}
 
-	/** Asked for when gold runs short; the purchase is refused. */
+	/** Asked for when gold runs short for an upgrade or a craft; the purchase is refused. */
 	public static void show(int offer) {
-		if (paid) {
-			Assets.addGold(10000);
-		}
 	}
 
 	/** The gold exchange of the status menu; the purchase is refused. */
 	public static void switchTo(int offer) {
-		show(offer);
 	}
 
-	/** The lottery's spin is the game's own and needs nothing from the store. */
+	/** The lottery's spin is the game's own (EquipMenu.updateLottery) and needs nothing from the store. */
 	public static void startSpin() {
 	}
 
+	/** Nothing of a purchase is kept beside the save record. */
 	public static void afterSave() {
 	}
 
 	public static void beforeLoad() {
-	}
-
-	/** For tests only. */
-	static void setPaid(boolean value) {
-		paid = value;
 	}
 }

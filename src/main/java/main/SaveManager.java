@@ -84,11 +84,6 @@ public final class SaveManager {
 		}
 	}
 
-	/** The kind of the step that the chapter has reached, or 0 out of the story. */
-	static int chapterStep() {
-		return chapter == 0 ? 0 : chapters[chapter][storyStep * 2];
-	}
-
 	/** Begins chapter id. */
 	public static void advanceTo(int id) {
 		startStory(id);

@@ -16,6 +16,8 @@ public final class Dialog implements Drawable {
 	private static String[] boxLines;
 	private static int page;
 	private static int shown;
+	private static int pageLength;
+	private static int pageCount;
 
 	private static int selected;
 	private static int top;
@@ -119,9 +121,6 @@ public final class Dialog implements Drawable {
 		}
 		pageCount = (boxLines.length + perPage - 1) / perPage;
 	}
-
-	private static int pageLength;
-	private static int pageCount;
 
 	/** True when the current page is typed out. */
 	public static boolean isDone() {

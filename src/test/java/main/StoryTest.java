@@ -37,8 +37,11 @@ public class StoryTest {
 		assertTrue(GameDriver.drawn().indexOf("\u667A\u7A7A\uFF1A") >= 0);
 		confirmWhile(4);
 		// The first steps teach the keys and wait for each.
-		assertEquals(SaveManager.KEYS, SaveManager.chapterStep());
+		int step = SaveManager.storyStep;
+		Thread.sleep(300);
+		assertEquals(step, SaveManager.storyStep);
 		GameDriver.press(GameDriver.RIGHT);
+		assertEquals(step + 2, SaveManager.storyStep);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.UP);
 		clearStage();
