@@ -18,7 +18,10 @@ public class Actor {
 	int kind;
 	int param;
 	int action;
+	/** Frames on the current step of the action. */
 	int timer;
+	/** Frames that a trap or a mover has counted for its own behaviour. */
+	int count;
 	int vx;
 	int vy;
 	int hp;

@@ -329,9 +329,9 @@ public final class Animator {
 			break;
 		case Actor.SPEARS:
 			// Up for a second, down for a second; only raised spears hurt.
-			if (++a.timer >= 13) {
-				a.timer = 0;
-				a.action = 1 - a.action;
+			if (++a.count >= 13) {
+				a.count = 0;
+				a.play(1 - a.action);
 			}
 			if (a.action == 1 && a.touches(hero) && a.cooldown == 0) {
 				hurtHero(hero, Assets.maxHp() / 8);
@@ -342,8 +342,8 @@ public final class Animator {
 		case Actor.BALL:
 			// Flies to and fro over param tiles.
 			a.x += a.left ? -(3 << 8) : 3 << 8;
-			if (++a.timer >= Math.max(1, a.param) * GameState.TILE / 3) {
-				a.timer = 0;
+			if (++a.count >= Math.max(1, a.param) * GameState.TILE / 3) {
+				a.count = 0;
 				a.left = !a.left;
 			}
 			if (a.touches(hero) && a.cooldown == 0) {
@@ -362,14 +362,14 @@ public final class Animator {
 			if (a.touches(hero)) {
 				hurtHero(hero, 20 + GameBase.stageId / 100);
 				a.dead = true;
-			} else if (++a.timer > 60) {
+			} else if (++a.count > 60) {
 				a.dead = true;
 			}
 			break;
 		case Actor.BRIDGE:
 			// Gives way a second after the hero steps on it.
-			if (a.timer > 0 || standsOn(hero, a)) {
-				if (++a.timer > 13) {
+			if (a.count > 0 || standsOn(hero, a)) {
+				if (++a.count > 13) {
 					a.y += 4 << 8;
 					if ((a.y >> 8) > mapHeight() + 32) {
 						a.dead = true;
@@ -384,8 +384,8 @@ public final class Animator {
 				hero.y += vy;
 			}
 			a.y += vy;
-			if (++a.timer >= Math.max(1, a.param) * GameState.TILE) {
-				a.timer = 0;
+			if (++a.count >= Math.max(1, a.param) * GameState.TILE) {
+				a.count = 0;
 				a.left = !a.left;
 			}
 			break;
