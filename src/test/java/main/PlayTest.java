@@ -111,4 +111,24 @@ public class PlayTest {
 		assertTrue(Assets.mp < mp);
 		assertTrue(enemy.hp < hp);
 	}
+
+	@Test
+	public void h_aGunShootsDartsAndABridgeGivesWay() throws Exception {
+		GameDriver.enterStage(302);
+		Actor gun = GameDriver.find(Actor.GUN);
+		GameBase.actors[0].x = gun.x - (60 << 8);
+		assertTrue(GameDriver.holdUntil(0, () -> {
+			for (Actor a : GameBase.actors) {
+				if (a.kind == Actor.DART) {
+					return true;
+				}
+			}
+			return false;
+		}, 6000));
+		GameDriver.enterStage(801);
+		final Actor bridge = GameDriver.find(Actor.BRIDGE);
+		GameBase.actors[0].x = bridge.x;
+		GameBase.actors[0].y = bridge.y - (20 << 8);
+		assertTrue(GameDriver.holdUntil(0, () -> bridge.dead, 5000));
+	}
 }
