@@ -64,4 +64,32 @@ public class AssetsTest {
 		assertEquals(0, Assets.itemCounts[20]);
 		assertEquals(-1, Assets.leftSlot);
 	}
+
+	@Test
+	public void anUpgradeCostsMoreEachLevelAndStopsAtTen() {
+		int first = Assets.upgradeCost(0);
+		Assets.upgradeItem(0);
+		assertTrue(Assets.upgradeCost(0) > first);
+		for (int i = 0; i < 20; i++) {
+			Assets.upgradeItem(0);
+		}
+		assertEquals(10, Assets.getAttribute(0, 6, true));
+		Assets.downgradeItem(0);
+		assertEquals(9, Assets.getAttribute(0, 6, true));
+	}
+
+	@Test
+	public void everyStageThatCanBeReachedLoadsWithGroundUnderTheHero() {
+		int[] stages = {1, 2, 3, 101, 201, 202, 203, 301, 302, 303, 304, 305, 306, 401, 501, 502, 601, 701, 801, 802, 901,
+				902, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1101, 1102, 1103, 1104};
+		for (int i = 0; i < stages.length; i++) {
+			SaveManager.loadStageScripts(stages[i]);
+			SaveManager.loadStageEvents(stages[i]);
+			new Animator().load();
+			assertTrue(stages[i] + " holds things", GameBase.actors.length > 2);
+			int row = SaveManager.heroStart[1], col = SaveManager.heroStart[0];
+			assertEquals(0, unnamed.GameState.cells[row - 1][col]);
+			assertTrue(Animator.solid(col * 16 + 8, row * 16));
+		}
+	}
 }

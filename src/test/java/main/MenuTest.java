@@ -123,6 +123,17 @@ public class MenuTest {
 	}
 
 	@Test
+	public void ea_theTaskLogShowsAnAcceptedTask() throws Exception {
+		Assets.setTaskState(5, 2);
+		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf(Assets.taskTexts[5][0]) >= 0);
+		press(GameDriver.FIRE);
+		assertTrue(GameDriver.drawn().indexOf(Assets.taskTexts[5][1].substring(0, 4)) >= 0);
+		closePopup();
+		press(GameDriver.RSK, GameDriver.UP);
+	}
+
+	@Test
 	public void f_theLotteryTakes200AndPaysOnlyATriple() throws Exception {
 		Assets.gold = 1000;
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
