@@ -85,12 +85,13 @@ public final class Assets {
 		return 50 + level * 5 + attributes[1] * 5 + equipValue(2);
 	}
 
+	/** The most hp, kept in step with the level, the points and the equipment. */
 	public static int maxHp() {
-		return maxHp;
+		return maxHp = computeMaxHealth();
 	}
 
 	public static int maxMp() {
-		return maxMp;
+		return maxMp = computeMaxMana();
 	}
 
 	public static int expToLevel() {

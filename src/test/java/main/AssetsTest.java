@@ -40,6 +40,9 @@ public class AssetsTest {
 		assertEquals(0, Assets.exp);
 		assertEquals(3, Assets.freePoints);
 		assertEquals(Assets.maxHp, Assets.hp);
+		int most = Assets.maxHp();
+		Assets.attributes[0]++;
+		assertTrue(Assets.maxHp() > most);
 	}
 
 	@Test
