@@ -75,6 +75,12 @@ public class Actor {
 		return false;
 	}
 
+	/** True on the last step of the action that plays. */
+	boolean onLastStep() {
+		AnimFrame anim = anim();
+		return anim != null && frame == anim.actionLengths[action] - 1;
+	}
+
 	AnimFrame anim() {
 		return animation >= 0 && animation < GameBase.animations.length ? GameBase.animations[animation] : null;
 	}

@@ -161,7 +161,7 @@ public final class Animator {
 			if (hero.frame == 1 && hero.timer == 0) {
 				strike(hero, Assets.getAttack(), 40);
 			}
-			if (hero.frame == anim(hero).actionLengths[hero.action] - 1 && hero.timer >= 1) {
+			if (hero.onLastStep() && hero.timer >= 1) {
 				// Holding 5 chains the next blow; letting go ends the chain.
 				if (EquipMenu.isFire(false) && hero.onGround) {
 					chain = !chain;
@@ -176,7 +176,7 @@ public final class Animator {
 			hero.play(hero.onGround ? ATTACK : AIR_ATTACK);
 			hero.cooldown = 2;
 		} else if (hero.action == HURT) {
-			if (hero.frame == anim(hero).actionLengths[HURT] - 1) {
+			if (hero.onLastStep()) {
 				hero.play(IDLE);
 			}
 		} else if (!hero.onGround) {
@@ -212,11 +212,6 @@ public final class Animator {
 				return;
 			}
 		}
-	}
-
-	private static AnimFrame anim(Actor a) {
-		AnimFrame f = a.anim();
-		return f != null ? f : new AnimFrame();
 	}
 
 	private static boolean useSkill(int skill) {
@@ -299,7 +294,7 @@ public final class Animator {
 				if (a.frame == 1 && a.timer == 0 && Math.abs(dx) < 36 && a.touchesRow(hero)) {
 					hurtHero(hero, (a.kind == Actor.BOSS ? 20 : 8) + 6 * a.param);
 				}
-				if (a.frame == anim(a).actionLengths[E_ATTACK] - 1 && a.timer >= 1) {
+				if (a.onLastStep() && a.timer >= 1) {
 					a.play(E_WALK);
 					a.cooldown = 30;
 				}

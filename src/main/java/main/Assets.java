@@ -321,8 +321,9 @@ public final class Assets {
 	}
 
 	public static void refreshInventory() {
-		for (int slot = 1; slot < equipSlots.length; slot++) {
-			if (equipSlots[slot] >= 0 && itemCounts[equipSlots[slot]] <= 0 && slot > 1) {
+		// The weapon in slot 1 stays whatever is left of it.
+		for (int slot = 2; slot < equipSlots.length; slot++) {
+			if (equipSlots[slot] >= 0 && itemCounts[equipSlots[slot]] <= 0) {
 				equipSlots[slot] = -1;
 			}
 		}
