@@ -1092,11 +1092,11 @@ public final class EquipMenu extends GameBase implements Drawable {
             }
             // Wait until about 75 ms have passed since the frame started
             do {
-                // The wait also ends as soon as the elapsed time reads 0 or less, so a clock that
+                // The wait also ends as soon as the elapsed time reads below 0, so a clock that
                 // steps backwards cannot hold the loop. At 75 ms per frame the rate is capped near
                 // 1000 / 75 = 13 frames per second.
                 Thread.yield();
-            } while ((frameEnd = System.currentTimeMillis() - lastFrameTime) < 75L && frameEnd > 0L);
+            } while ((frameEnd = System.currentTimeMillis() - lastFrameTime) < 75L && frameEnd >= 0L);
         }
         // Saved data is flushed before destroyApp so it is written while the application is still
         // running.

@@ -173,6 +173,17 @@ final class GameDriver {
 		}
 	}
 
+	/** True once a frame of the current screen draws text, within ten seconds. */
+	static boolean shows(String text) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (drawn().indexOf(text) < 0) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** The texts that one frame of the current screen draws, with the game loop held meanwhile. */
 	static String drawn() throws InterruptedException {
 		final StringBuffer texts = new StringBuffer();

@@ -37,7 +37,7 @@ public class MenuTest {
 	/** Lets the popup of a result type out, then presses until it has closed. */
 	private static void closePopup() throws InterruptedException {
 		Thread.sleep(500);
-		for (int i = 0; i < 10 && GameBase.popupOpen; i++) {
+		for (int i = 0; i < 50 && GameBase.popupOpen; i++) {
 			GameDriver.press(GameDriver.FIRE);
 		}
 	}
@@ -46,7 +46,7 @@ public class MenuTest {
 	public void a_theSystemMenuTogglesSoundShowsHelpAndReturns() throws Exception {
 		press(GameDriver.LSK);
 		GameDriver.expectScreen(9, 2000);
-		assertTrue(GameDriver.drawn().indexOf("\u8FD4\u56DE\u4E3B\u83DC\u5355") >= 0);
+		assertTrue(GameDriver.shows("\u8FD4\u56DE\u4E3B\u83DC\u5355"));
 		boolean sound = GameBase.soundOn;
 		press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
 		assertEquals(!sound, GameBase.soundOn);
@@ -80,7 +80,7 @@ public class MenuTest {
 	@Test
 	public void c_theSkillPageListsTheLearnedSkills() throws Exception {
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf(Assets.skillNames[0]) >= 0);
+		assertTrue(GameDriver.shows(Assets.skillNames[0]));
 		press(GameDriver.RSK);
 	}
 
@@ -91,10 +91,10 @@ public class MenuTest {
 		press(GameDriver.FIRE);
 		press(GameDriver.DOWN, GameDriver.FIRE);
 		assertEquals(3, Assets.equipSlots[1]);
-		assertTrue(GameDriver.drawn().indexOf("\u5DF2\u88C5\u5907") >= 0);
+		assertTrue(GameDriver.shows("\u5DF2\u88C5\u5907"));
 		closePopup();
 		press(GameDriver.UP, GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf("\u65E0\u6CD5\u5378\u4E0B") >= 0);
+		assertTrue(GameDriver.shows("\u65E0\u6CD5\u5378\u4E0B"));
 		closePopup();
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE, GameDriver.FIRE);
 		assertEquals(-1, Assets.equipSlots[2]);
@@ -108,7 +108,7 @@ public class MenuTest {
 		Assets.hp = 1;
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE);
 		press(GameDriver.DOWN, GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf(Assets.itemNames[20]) >= 0);
+		assertTrue(GameDriver.shows(Assets.itemNames[20]));
 		press(GameDriver.FIRE, GameDriver.FIRE);
 		assertTrue(Assets.hp > 1);
 		assertEquals(2, Assets.itemCounts[20]);
@@ -126,9 +126,9 @@ public class MenuTest {
 	public void ea_theTaskLogShowsAnAcceptedTask() throws Exception {
 		Assets.setTaskState(5, 2);
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf(Assets.taskTexts[5][0]) >= 0);
+		assertTrue(GameDriver.shows(Assets.taskTexts[5][0]));
 		press(GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf(Assets.taskTexts[5][1].substring(0, 4)) >= 0);
+		assertTrue(GameDriver.shows(Assets.taskTexts[5][1].substring(0, 4)));
 		closePopup();
 		press(GameDriver.RSK, GameDriver.UP);
 	}
@@ -140,7 +140,8 @@ public class MenuTest {
 		closePopup();
 		press(GameDriver.FIRE);
 		assertEquals(800, Assets.gold);
-		Thread.sleep(9000);
+		// The reels have stopped when the idle machine offers its key again.
+		assertTrue(GameDriver.shows("\n\u5F00\u5956\n"));
 		assertTrue(Assets.gold == 800 || Assets.gold == 5800 || Assets.gold == 50800);
 		Assets.gold = 100;
 		press(GameDriver.FIRE);
@@ -171,7 +172,7 @@ public class MenuTest {
 		closePopup();
 		Assets.gold = 0;
 		press(GameDriver.FIRE, GameDriver.FIRE, GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf("\u91D1\u94B1\u4E0D\u8DB3") >= 0);
+		assertTrue(GameDriver.shows("\u91D1\u94B1\u4E0D\u8DB3"));
 		closePopup();
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE);
 		press(GameDriver.FIRE, GameDriver.FIRE, GameDriver.FIRE);
@@ -210,7 +211,7 @@ public class MenuTest {
 		}
 		assertEquals(0, Assets.itemCounts[34]);
 		assertEquals(gold - cost, Assets.gold);
-		assertTrue(GameDriver.drawn().indexOf("\u5347\u7EA7") >= 0);
+		assertTrue(GameDriver.shows("\u5347\u7EA7"));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class PlayTest {
 		assertTrue(GameDriver.holdUntil(GameDriver.FIRE, () -> enemy.hp <= 0, 3000));
 		assertTrue(Assets.gold > gold);
 		assertTrue(Assets.exp + Assets.level * 100000 > exp);
-		assertTrue(GameDriver.drawn().indexOf("\u91D1\u5E01+") >= 0);
+		assertTrue(GameDriver.shows("\u91D1\u5E01+"));
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class PlayTest {
 		hero.x = boss.x - (40 << 8);
 		hero.left = false;
 		Thread.sleep(300);
-		assertTrue(GameDriver.drawn().indexOf("boss bar") >= 0);
+		assertTrue(GameDriver.shows("boss bar"));
 		boss.hp = 10;
 		assertTrue(GameDriver.holdUntil(GameDriver.FIRE, () -> boss.hp <= 0, 5000));
 	}

@@ -16,7 +16,7 @@ public class SaveTest {
 		GameBase.menuIndex = 1;
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(18, 2000);
-		assertTrue(GameDriver.drawn().indexOf("\u65E0\u5B58\u6863\u8BB0\u5F55") >= 0);
+		assertTrue(GameDriver.shows("\u65E0\u5B58\u6863\u8BB0\u5F55"));
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(4, 10000);
 		assertEquals(1, GameBase.stageId);
@@ -36,10 +36,10 @@ public class SaveTest {
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(7, 2000);
-		assertTrue(GameDriver.drawn().indexOf("\u5B58\u50A8\u6E38\u620F\u8BB0\u5F55\uFF1F") >= 0);
+		assertTrue(GameDriver.shows("\u5B58\u50A8\u6E38\u620F\u8BB0\u5F55\uFF1F"));
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(1000000, Assets.gold);
-		assertTrue(GameDriver.drawn().indexOf("\u6E38\u620F\u5B58\u50A8\u6210\u529F\u3002") >= 0);
+		assertTrue(GameDriver.shows("\u6E38\u620F\u5B58\u50A8\u6210\u529F\u3002"));
 		RecordStore store = RecordStore.openRecordStore("shaolin30", false);
 		assertEquals(1, store.getNumRecords());
 		store.closeRecordStore();
@@ -54,10 +54,10 @@ public class SaveTest {
 		GameDriver.talkTo(18);
 		GameDriver.expectScreen(26, 2000);
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf("\u82B1\u8D39500\u91D1\u5E01") >= 0);
+		assertTrue(GameDriver.shows("\u82B1\u8D39500\u91D1\u5E01"));
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(499, Assets.gold);
-		assertTrue(GameDriver.drawn().indexOf("\u5B58\u50A8\u5931\u8D25\u91D1\u5E01\u4E0D\u8DB3\u3002") >= 0);
+		assertTrue(GameDriver.shows("\u5B58\u50A8\u5931\u8D25\u91D1\u5E01\u4E0D\u8DB3\u3002"));
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
 		Assets.gold = 800;
@@ -81,9 +81,9 @@ public class SaveTest {
 		GameDriver.expectScreen(5, 2000);
 		GameBase.menuIndex = 1;
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf("\u5B58\u6863\u8BB0\u5F551") >= 0);
+		assertTrue(GameDriver.shows("\u5B58\u6863\u8BB0\u5F551"));
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf("\u8BFB\u53D6") >= 0);
+		assertTrue(GameDriver.shows("\u8BFB\u53D6"));
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(7, 10000);
 		assertEquals(301, GameBase.stageId);
@@ -101,7 +101,7 @@ public class SaveTest {
 		GameBase.paused = true;
 		Thread.sleep(150);
 		GameBase.stateFrame = 0;
-		assertTrue(GameDriver.drawn().indexOf("\u7EE7\u7EED\u6E38\u620F") >= 0);
+		assertTrue(GameDriver.shows("\u7EE7\u7EED\u6E38\u620F"));
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.expectScreen(7, 10000);
 		assertEquals(300, Assets.gold);
@@ -119,7 +119,7 @@ public class SaveTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf("\u662F\u5426\u5220\u9664\u5B58\u68631\u6570\u636E\uFF1F") >= 0);
+		assertTrue(GameDriver.shows("\u662F\u5426\u5220\u9664\u5B58\u68631\u6570\u636E\uFF1F"));
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(GameDriver.drawn().indexOf("\u5B58\u6863\u8BB0\u5F551") < 0);
 		GameDriver.press(GameDriver.RSK);

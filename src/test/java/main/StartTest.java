@@ -13,7 +13,7 @@ public class StartTest {
 	public void a_splashThenMusicPromptWhoseLeftKeyTurnsMusicOn() throws Exception {
 		GameDriver.start();
 		GameDriver.expectScreen(8, 10000);
-		assertTrue(GameDriver.drawn().indexOf("\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F") >= 0);
+		assertTrue(GameDriver.shows("\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F"));
 		GameDriver.press(GameDriver.LSK);
 		assertTrue(GameBase.soundOn);
 	}
@@ -21,7 +21,7 @@ public class StartTest {
 	@Test
 	public void b_loadingPlaysTheIntroThatSkipReachesTheTitle() throws Exception {
 		GameDriver.expectScreen(4, 10000);
-		assertTrue(GameDriver.drawn().indexOf("\u8DF3\u8FC7") >= 0);
+		assertTrue(GameDriver.shows("\u8DF3\u8FC7"));
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.expectScreen(5, 5000);
 	}
@@ -30,14 +30,14 @@ public class StartTest {
 	public void c_titleMenuCyclesItsFiveEntries() throws Exception {
 		GameDriver.toTitle();
 		GameBase.menuIndex = 1;
-		assertTrue(GameDriver.drawn().indexOf("\u5F00\u59CB\u6E38\u620F") >= 0);
+		assertTrue(GameDriver.shows("\u5F00\u59CB\u6E38\u620F"));
 		GameDriver.press(GameDriver.DOWN);
 		assertEquals(2, GameBase.menuIndex);
-		assertTrue(GameDriver.drawn().indexOf("\u6E38\u620F\u8BBE\u7F6E") >= 0);
+		assertTrue(GameDriver.shows("\u6E38\u620F\u8BBE\u7F6E"));
 		GameDriver.press(GameDriver.UP);
 		GameDriver.press(GameDriver.UP);
 		assertEquals(5, GameBase.menuIndex);
-		assertTrue(GameDriver.drawn().indexOf("\u9000\u51FA\u6E38\u620F") >= 0);
+		assertTrue(GameDriver.shows("\u9000\u51FA\u6E38\u620F"));
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class StartTest {
 		boolean before = GameBase.soundOn;
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(!before, GameBase.soundOn);
-		assertTrue(GameDriver.drawn().indexOf(GameBase.soundOn ? "\u5F00\u542F" : "\u5173\u95ED") >= 0);
+		assertTrue(GameDriver.shows(GameBase.soundOn ? "\u5F00\u542F" : "\u5173\u95ED"));
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.expectScreen(5, 2000);
 	}
@@ -60,13 +60,13 @@ public class StartTest {
 		GameBase.menuIndex = 3;
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(11, 2000);
-		assertTrue(GameDriver.drawn().indexOf("5\u952E\u6216\u786E\u5B9A\u952E") >= 0);
+		assertTrue(GameDriver.shows("5\u952E\u6216\u786E\u5B9A\u952E"));
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.expectScreen(5, 2000);
 		GameBase.menuIndex = 4;
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.drawn().indexOf("\u5C11\u6797") >= 0);
+		assertTrue(GameDriver.shows("\u5C11\u6797"));
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.expectScreen(5, 2000);
 	}

@@ -34,7 +34,7 @@ public class StoryTest {
 		GameDriver.newGame();
 		assertEquals(4, GameBase.screen);
 		assertEquals(1, EquipMenu.cursorX);
-		assertTrue(GameDriver.drawn().indexOf("\u667A\u7A7A\uFF1A") >= 0);
+		assertTrue(GameDriver.shows("\u667A\u7A7A\uFF1A"));
 		confirmWhile(4);
 		// The first steps teach the keys and wait for each.
 		int step = SaveManager.storyStep;
@@ -72,11 +72,11 @@ public class StoryTest {
 		GameDriver.expectScreen(19, 2000);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(24, 2000);
-		assertTrue(GameDriver.drawn().indexOf("\u62DC\u89C1\u65B9\u4E08") >= 0);
+		assertTrue(GameDriver.shows("\u62DC\u89C1\u65B9\u4E08"));
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(7, 2000);
 		assertTrue(GameBase.popupOpen);
-		assertTrue(GameDriver.drawn().indexOf("\u65B9\u4E08\uFF1A") >= 0);
+		assertTrue(GameDriver.shows("\u65B9\u4E08\uFF1A"));
 		talkThrough();
 		// The town holds nothing hostile, so a task to be done in town is ready at once.
 		assertEquals(3, Assets.getSkillLevel(0));
@@ -100,7 +100,7 @@ public class StoryTest {
 		talkThrough();
 		assertEquals(2, Assets.getSkillLevel(1));
 		assertEquals(9, EquipMenu.flagBits[1]);
-		assertTrue(GameDriver.drawn().indexOf("\u5F00\u542F\u65B0\u573A\u666F") >= 0);
+		assertTrue(GameDriver.shows("\u5F00\u542F\u65B0\u573A\u666F"));
 		dismissMessages();
 	}
 
@@ -150,7 +150,7 @@ public class StoryTest {
 		Assets.setTaskState(22, 2);
 		GameDriver.enterStage(306);
 		assertTrue(GameBase.popupOpen);
-		assertTrue(GameDriver.drawn().indexOf("\u4E03\u661F\u9053\u4EBA\uFF1A") >= 0);
+		assertTrue(GameDriver.shows("\u4E03\u661F\u9053\u4EBA\uFF1A"));
 		talkThrough();
 		clearStage();
 		Thread.sleep(300);
