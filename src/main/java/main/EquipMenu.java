@@ -2350,6 +2350,12 @@ public final class EquipMenu extends GameBase implements Drawable {
             } else if (idleCount == 8) {
                 idleCount = 0;
                 loadMode = 0;
+                // The first stage of a game begins with full hp and mp.
+                if (freshStart) {
+                    freshStart = false;
+                    Assets.hp = Assets.maxHp;
+                    Assets.mp = Assets.maxMp;
+                }
                 if (soundOn) {
                     if (stageId == 101) {
                         this.audio.play("menu", true, 1);
@@ -6341,6 +6347,13 @@ public final class EquipMenu extends GameBase implements Drawable {
 			GameBase.stageId = 1;
 		}
 
+		// A new game has no points of the last one and no story under way.
+		Assets.freePoints = 0;
+		for(int i = 0; i < Assets.attributes.length; i++) {
+			Assets.attributes[i] = 0;
+		}
+
+		SaveManager.chapter = 0;
 		// Placed after both branches so one computation covers either starting profile.
 		Assets.maxHp = Assets.computeMaxHealth();
 		Assets.maxMp = Assets.computeMaxMana();

@@ -108,6 +108,59 @@ public class SaveTest {
 		assertTrue(Assets.hp > 0);
 	}
 
+	/** From play, goes back to the title through the system menu and opens the slot list. */
+	private static void toSlots() throws InterruptedException {
+		GameDriver.press(GameDriver.LSK);
+		GameDriver.expectScreen(9, 2000);
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(5, 2000);
+		GameBase.menuIndex = 1;
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(18, 2000);
+	}
+
+	@Test
+	public void ea_aNewGameBeginsFullWithNoPointsOfTheLastGame() throws Exception {
+		Assets.hp = 1;
+		Assets.mp = 1;
+		Assets.freePoints = 42;
+		Assets.attributes[0] = 5;
+		toSlots();
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(4, 10000);
+		for (int i = 0; i < 100 && GameBase.screen == 4; i++) {
+			GameDriver.press(GameDriver.FIRE);
+		}
+		GameDriver.expectStage(1, 2000);
+		assertEquals(Assets.maxHp, Assets.hp);
+		assertEquals(Assets.maxMp, Assets.mp);
+		assertTrue(Assets.hp > 1);
+		assertEquals(0, Assets.freePoints);
+		assertEquals(0, Assets.attributes[0]);
+	}
+
+	@Test
+	public void eb_aLoadLeavesThePrologueStoryAndPointsBehind() throws Exception {
+		// The prologue waits for the keys it teaches; its story must not follow the player.
+		assertEquals(1, SaveManager.chapter);
+		Assets.freePoints = 45;
+		toSlots();
+		GameDriver.press(GameDriver.UP);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectStage(301, 10000);
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.UP);
+		Thread.sleep(500);
+		assertEquals(0, SaveManager.chapter);
+		assertEquals(7, GameBase.screen);
+		assertEquals(301, GameBase.stageId);
+		assertEquals(0, Assets.freePoints);
+	}
+
 	@Test
 	public void f_deleteAsksAndEmptiesTheSlot() throws Exception {
 		GameDriver.press(GameDriver.LSK);

@@ -53,6 +53,7 @@ public class StoryTest {
 		GameDriver.expectStage(3, 10000);
 		clearStage();
 		GameDriver.expectScreen(4, 3000);
+		Assets.hp = 1;
 		for (int i = 0; i < 300 && GameBase.screen != 16; i++) {
 			GameDriver.press(GameDriver.FIRE);
 		}
@@ -61,6 +62,8 @@ public class StoryTest {
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.expectStage(101, 10000);
 		assertEquals(1, Assets.level);
+		// The level-1 game begins with its own full hp, not what the prologue left.
+		assertEquals(Assets.maxHp, Assets.hp);
 		assertTrue(GameBase.popupOpen);
 		talkThrough();
 		assertEquals(1, Assets.getSkillLevel(0));
