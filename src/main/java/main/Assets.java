@@ -175,14 +175,7 @@ public final class Assets {
 			return;
 		}
 		itemCounts[id] = Math.max(0, itemCounts[id] + n);
-		if (itemCounts[id] == 0) {
-			if (leftSlot == id) {
-				leftSlot = -1;
-			}
-			if (rightSlot == id) {
-				rightSlot = -1;
-			}
-		}
+		refreshInventory();
 	}
 
 	public static void consumeItem(int id, int n) {
@@ -284,7 +277,7 @@ public final class Assets {
 	/**
 	 * Fills the list: 5 to 8 the owned items of one equipment slot after a row, id -1, that takes
 	 * off what the slot holds, 9 to 11 the bag tabs
-	 * (equipment, aid, materials), 12 the equipment on sale, 13 the aid items on sale, 14 the owned
+	 * (equipment, aid, materials), 12 the equipment on sale, 13 the aid items and materials on sale, 14 the owned
 	 * items that sell, 15 what can be crafted.
 	 */
 	public static void loadList(int code) {
@@ -307,7 +300,7 @@ public final class Assets {
 			} else if (code == 12) {
 				take = kind <= 3 && getAttribute(id, 8, false) > 0 && getAttribute(id, 7, false) == 0;
 			} else if (code == 13) {
-				take = kind == 4 && getAttribute(id, 8, false) > 0;
+				take = kind >= 4 && getAttribute(id, 8, false) > 0;
 			} else if (code == 14) {
 				take = kind >= 4 && itemCounts[id] > 0 && getAttribute(id, 8, false) > 0;
 			} else {
@@ -320,12 +313,13 @@ public final class Assets {
 		setList(ids, n, code >= 5 && code <= 11 || code == 14);
 	}
 
+	/** After the bag changes: a quick key whose item is gone is cleared; what is worn stays worn. */
 	public static void refreshInventory() {
-		// The weapon in slot 1 stays whatever is left of it.
-		for (int slot = 2; slot < equipSlots.length; slot++) {
-			if (equipSlots[slot] >= 0 && itemCounts[equipSlots[slot]] <= 0) {
-				equipSlots[slot] = -1;
-			}
+		if (!hasItem(leftSlot)) {
+			leftSlot = -1;
+		}
+		if (!hasItem(rightSlot)) {
+			rightSlot = -1;
 		}
 	}
 
@@ -360,7 +354,7 @@ public final class Assets {
 	}
 
 	public static String skillInfo(int id, boolean withLevel) {
-		String text = skillNames[id] + "\uFF1A" + (id == 3 ? "\u6062\u590D\u751F\u547D" : "\u6D88\u8017\u5185\u529B\u653B\u51FB\u654C\u4EBA");
+		String text = "\uFF1A" + (id == 3 ? "\u6062\u590D\u751F\u547D" : "\u6D88\u8017\u5185\u529B\u653B\u51FB\u654C\u4EBA");
 		return withLevel ? text + "\n\u7B49\u7EA7\uFF1A" + skillLevels[id] + "/" + skillMaxLevels[id] : text;
 	}
 

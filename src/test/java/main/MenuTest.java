@@ -34,6 +34,24 @@ public class MenuTest {
 		}
 	}
 
+	/** Buys n of item id from the item shop's list, then goes back to play. */
+	private static void buy(int id, int n) throws InterruptedException {
+		GameDriver.talkTo(15);
+		GameDriver.expectScreen(19, 2000);
+		press(GameDriver.DOWN, GameDriver.FIRE);
+		for (int i = 0; i < Assets.ITEMS && Assets.listItems[unnamed.Dialog.selectedIndex()] != id; i++) {
+			press(GameDriver.DOWN);
+		}
+		press(GameDriver.FIRE);
+		for (int i = 1; i < n; i++) {
+			press(GameDriver.RIGHT);
+		}
+		press(GameDriver.FIRE, GameDriver.FIRE);
+		closePopup();
+		press(GameDriver.RSK, GameDriver.RSK);
+		GameDriver.expectScreen(7, 2000);
+	}
+
 	/** Lets the popup of a result type out, then presses until it has closed. */
 	private static void closePopup() throws InterruptedException {
 		Thread.sleep(500);
@@ -80,7 +98,8 @@ public class MenuTest {
 	@Test
 	public void c_theSkillPageListsTheLearnedSkills() throws Exception {
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE);
-		assertTrue(GameDriver.shows(Assets.skillNames[0]));
+		// The text under the list names the skill once.
+		assertTrue(GameDriver.shows("\n" + Assets.skillNames[0] + "\uFF1A"));
 		press(GameDriver.RSK);
 	}
 
@@ -120,6 +139,21 @@ public class MenuTest {
 		assertEquals(0, Assets.itemCounts[20]);
 		closePopup();
 		press(GameDriver.RSK, GameDriver.RSK);
+	}
+
+	@Test
+	public void e_theWornGearOutlastsTheBagAndTheShops() throws Exception {
+		// The profile wears what its bag does not hold.
+		int[] worn = Assets.equipSlots.clone();
+		assertEquals(0, Assets.itemCounts[worn[3]]);
+		press(GameDriver.RSK, GameDriver.FIRE, GameDriver.FIRE);
+		press(GameDriver.RSK, GameDriver.RSK, GameDriver.RSK);
+		GameDriver.expectScreen(7, 2000);
+		GameDriver.talkTo(15);
+		GameDriver.expectScreen(19, 2000);
+		press(GameDriver.DOWN, GameDriver.FIRE, GameDriver.RSK, GameDriver.RSK);
+		GameDriver.expectScreen(7, 2000);
+		assertArrayEquals(worn, Assets.equipSlots);
 	}
 
 	@Test
@@ -197,9 +231,12 @@ public class MenuTest {
 	}
 
 	@Test
-	public void j_anUpgradeTakesBothMaterialsAndGold() throws Exception {
-		Assets.itemCounts[33] = 1;
-		Assets.itemCounts[34] = 1;
+	public void j_anUpgradeTakesBothMaterialsBoughtInTheShopAndGold() throws Exception {
+		Assets.itemCounts[33] = 0;
+		Assets.itemCounts[34] = 0;
+		buy(33, 1);
+		buy(34, 1);
+		assertEquals(1, Assets.itemCounts[34]);
 		Assets.itemCounts[12] = 1;
 		GameDriver.talkTo(12);
 		GameDriver.expectScreen(20, 2000);
@@ -212,6 +249,32 @@ public class MenuTest {
 		assertEquals(0, Assets.itemCounts[34]);
 		assertEquals(gold - cost, Assets.gold);
 		assertTrue(GameDriver.shows("\u5347\u7EA7"));
+		assertEquals(1, Assets.getAttribute(12, 6, true));
+	}
+
+	@Test
+	public void ja_aCraftTakesMaterialsBoughtInTheShop() throws Exception {
+		closePopup();
+		press(GameDriver.RSK, GameDriver.RSK);
+		GameDriver.expectScreen(7, 2000);
+		// Item 6 is made of three of its material.
+		int material = Assets.getAttribute(6, 7, false) / 100;
+		Assets.itemCounts[material] = 0;
+		Assets.itemCounts[6] = 0;
+		buy(material, 3);
+		assertEquals(3, Assets.itemCounts[material]);
+		GameDriver.talkTo(12);
+		GameDriver.expectScreen(20, 2000);
+		press(GameDriver.UP, GameDriver.FIRE);
+		for (int i = 0; i < 6 && Assets.listItems[unnamed.Dialog.selectedIndex()] != 6; i++) {
+			press(GameDriver.DOWN);
+		}
+		for (int i = 0; i < 10 && Assets.itemCounts[6] == 0; i++) {
+			press(GameDriver.FIRE);
+		}
+		assertEquals(1, Assets.itemCounts[6]);
+		assertEquals(0, Assets.itemCounts[material]);
+		assertTrue(GameDriver.shows("\u5408\u6210\u6210\u529F"));
 	}
 
 	@Test
