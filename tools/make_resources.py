@@ -32,7 +32,6 @@ def midi(notes):
     return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(ev)) + ev
 
 ABOUT = [
-    '\u6e38\u620f\u540d\u79f0\uff1a\u5c11\u6797\u4f20\u5947',
     '\u6e38\u620f\u7c7b\u578b\uff1a\u52a8\u4f5c\u89d2\u8272\u626e\u6f14',
     '\u626e\u6f14\u5c11\u6797\u5f1f\u5b50\uff0c\u884c\u8d70\u6c5f\u6e56\uff0c\u7834\u9b54\u6559\u4e4b\u9634\u8c0b\u3002',
 ]

@@ -66,7 +66,8 @@ public class StartTest {
 		GameDriver.expectScreen(5, 2000);
 		GameBase.menuIndex = 4;
 		GameDriver.press(GameDriver.FIRE);
-		assertTrue(GameDriver.shows("\u5C11\u6797"));
+		assertTrue(GameDriver.shows("\u6E38\u620F\u7C7B\u578B"));
+		assertTrue(GameDriver.drawn().indexOf("\u6E38\u620F\u540D\u79F0") < 0);
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.expectScreen(5, 2000);
 	}
