@@ -128,11 +128,12 @@ def tasks():
     return data, texts, dialog
 
 # The story's chapters, each a list of steps (kind, value): 1 a cutscene, 2 a stage, 3 wait for the
-# stage to be cleared, 4 a story dialog, 5 a key hint, 6 wait for one of those keys.
+# stage to be cleared, 4 a story dialog, 5 a key hint, 6 wait for one of those keys. Scene 4 waits a
+# frame of play after scene 3, whose end frees the pictures.
 CHAPTERS = [
     [],
     [(1, 1), (5, 42), (6, 12368), (5, 5), (6, 16416), (5, 1), (6, 1028), (3, 0), (1, 2)],
-    [(2, 2), (3, 0), (2, 3), (3, 0), (1, 3), (1, 4), (2, 101)],
+    [(2, 2), (3, 0), (2, 3), (3, 0), (1, 3), (3, 0), (1, 4), (2, 101)],
     [], [],
     [(4, 18)], [(4, 19)], [(4, 20)],
 ]

@@ -2356,6 +2356,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                     Assets.hp = Assets.maxHp;
                     Assets.mp = Assets.maxMp;
                 }
+                // A map chosen on the world map shows its name on arrival.
+                if (loadPending) {
+                    loadPending = false;
+                    messageTimer = 30;
+                }
                 if (soundOn) {
                     if (stageId == 101) {
                         this.audio.play("menu", true, 1);
@@ -2587,6 +2592,7 @@ public final class EquipMenu extends GameBase implements Drawable {
             out.writeInt(Assets.attackBonus);
             out.writeInt(Assets.defenseBonus);
             out.writeInt(Assets.playTime);
+            out.writeInt(Assets.currentTask);
             data = buffer.toByteArray();
             buffer.close();
             out.close();
@@ -2697,6 +2703,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 Assets.attackBonus = in.readInt();
                 Assets.defenseBonus = in.readInt();
                 Assets.playTime = in.readInt();
+                Assets.currentTask = in.readInt();
                 buffer.close();
                 in.close();
                 store.closeRecordStore();
@@ -6452,6 +6459,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			keyState = 0;
 			dialogIndex = sceneIndex;
 			GameBase.popupOpen = true;
+			GameBase.talking = true;
 			Dialog.reset(false);
 			switch(dialogType) {
 			case 0:
@@ -6561,6 +6569,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				if(keyState >= dialogLines.length) {
 					keyState = 0;
 					GameBase.popupOpen = false;
+					GameBase.talking = false;
 					dialogLines = null;
 					switch(dialogType) {
 					case 0:

@@ -184,7 +184,7 @@ final class GameDriver {
 		return true;
 	}
 
-	/** The texts that one frame of the current screen draws, with the game loop held meanwhile. */
+	/** The texts, the bars and the sizes of the images that one frame of the current screen draws, with the game loop held meanwhile. */
 	static String drawn() throws InterruptedException {
 		final StringBuffer texts = new StringBuffer();
 		Graphics recorder = new Graphics() {
@@ -208,7 +208,9 @@ final class GameDriver {
 
 			public void drawLine(int x1, int y1, int x2, int y2) {}
 
-			public void drawImage(Image img, int x, int y, int anchor) {}
+			public void drawImage(Image img, int x, int y, int anchor) {
+				texts.append("image ").append(img.getWidth()).append('x').append(img.getHeight()).append('\n');
+			}
 
 			public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {}
 		};

@@ -162,6 +162,36 @@ public class SaveTest {
 	}
 
 	@Test
+	public void ec_aTaskUnderWayAtTheSaveGoesOnAfterTheLoad() throws Exception {
+		// The tablets' task is under way, with four of the five tablets read, and the first is done.
+		Assets.setTaskState(0, 4);
+		Assets.setTaskState(23, 2);
+		Assets.currentTask = 23;
+		for (int i = 0; i < 4; i++) {
+			EquipMenu.flags[i] = true;
+		}
+		Assets.gold = 1000;
+		GameDriver.talkTo(18);
+		GameDriver.expectScreen(26, 2000);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(500, Assets.gold);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		toSlots();
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectStage(301, 10000);
+		GameDriver.enterStage(3);
+		GameDriver.standAt(Actor.TABLET);
+		for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
+			GameDriver.press(GameDriver.FIRE);
+		}
+		assertEquals(3, Assets.getSkillLevel(23));
+		assertEquals(4, Assets.getSkillLevel(0));
+	}
+
+	@Test
 	public void f_deleteAsksAndEmptiesTheSlot() throws Exception {
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.press(GameDriver.DOWN);

@@ -54,6 +54,11 @@ public class StoryTest {
 		clearStage();
 		GameDriver.expectScreen(4, 3000);
 		Assets.hp = 1;
+		for (int i = 0; i < 300 && EquipMenu.cursorX != 4; i++) {
+			GameDriver.press(GameDriver.FIRE);
+		}
+		// Scene 4 draws its picture sheet, which scene 3 let go of at its end.
+		assertTrue(GameDriver.shows("image 391x465"));
 		for (int i = 0; i < 300 && GameBase.screen != 16; i++) {
 			GameDriver.press(GameDriver.FIRE);
 		}
@@ -64,7 +69,16 @@ public class StoryTest {
 		assertEquals(1, Assets.level);
 		// The level-1 game begins with its own full hp, not what the prologue left.
 		assertEquals(Assets.maxHp, Assets.hp);
+	}
+
+	@Test
+	public void aa_theSoftKeysOpenNoMenuInsideADialog() throws Exception {
+		// The arrival in town opens its dialog.
 		assertTrue(GameBase.popupOpen);
+		GameDriver.press(GameDriver.RSK);
+		assertTrue(GameBase.popupOpen);
+		GameDriver.press(GameDriver.LSK);
+		assertEquals(7, GameBase.screen);
 		talkThrough();
 		assertEquals(1, Assets.getSkillLevel(0));
 	}
@@ -129,6 +143,8 @@ public class StoryTest {
 		Thread.sleep(500);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectStage(301, 10000);
+		// The map's name shows on arrival.
+		assertTrue(GameDriver.shows("\u6E05\u6E90\u91CE\u59161"));
 	}
 
 	@Test
