@@ -248,6 +248,9 @@ for s in (1005, 1006, 1007, 1008):
 
 # The first map of each world-map group; a group's last map leads back to town.
 GROUP_STARTS = (1, 6, 10, 14, 17, 26)
+# Stages whose images hold no door: their way on is the map's right end. From stage 2 the story
+# takes the hero on.
+NO_DOOR = (2, 301, 302, 306, 401, 801, 1101, 1104)
 FIVE = (801, 802, 901, 902, 3)
 
 def stage(sid):
@@ -285,13 +288,16 @@ def stage(sid):
             things.append((TABLET, w - 6, 11, 0))
         if w > 20:
             for c in range(20, 24):
-                cells[8][c] = 1
+                cells[6][c] = 1
         # The way on: the next map of the world, back to town after the last one.
         nxt = {1: 2, 2: 3, 3: 101, 701: 101}.get(sid)
         if nxt is None:
             i = MAP_ORDER.index(sid)
             nxt = MAP_ORDER[i + 1] if i + 1 not in GROUP_STARTS and i + 1 < len(MAP_ORDER) else 101
-        things.append((DOOR, w - 2, 11, nxt))
+        if sid not in NO_DOOR:
+            things.append((DOOR, w - 2, 11, nxt))
+        elif sid != 2:
+            things.append((EXIT, w - 1, 11, nxt))
     flat = [w, h, 2, 11] + [c for row in cells for c in row] + [len(things)]
     for t in things:
         flat.extend(t)

@@ -97,8 +97,13 @@ public final class Animator {
 		weapon.action = hero.action;
 		weapon.frame = hero.frame;
 		for (int i = 2; i < actors.length; i++) {
-			if (!actors[i].dead && actors[i].step() && actors[i].action == E_DIE) {
-				actors[i].dead = true;
+			if (!actors[i].dead && actors[i].step()) {
+				if (actors[i].action == E_DIE) {
+					actors[i].dead = true;
+				} else if (actors[i].action == E_HURT) {
+					// A struck thing fights on once its hurt step has played.
+					actors[i].play(E_WALK);
+				}
 			}
 		}
 	}

@@ -95,7 +95,7 @@ public final class Assets {
 	}
 
 	public static int expToLevel() {
-		return level * level * 50 + 50;
+		return level * level * level * 40 + 50;
 	}
 
 	public static int getAttack() {
@@ -354,7 +354,7 @@ public final class Assets {
 	}
 
 	public static String skillInfo(int id, boolean withLevel) {
-		String text = "\uFF1A" + (id == 3 ? "\u6062\u590D\u751F\u547D" : "\u6D88\u8017\u5185\u529B\u653B\u51FB\u654C\u4EBA");
+		String text = "\uFF1A\u6D88\u8017\u5185\u529B\u653B\u51FB\u654C\u4EBA";
 		return withLevel ? text + "\n\u7B49\u7EA7\uFF1A" + skillLevels[id] + "/" + skillMaxLevels[id] : text;
 	}
 

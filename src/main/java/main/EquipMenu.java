@@ -5278,8 +5278,8 @@ public final class EquipMenu extends GameBase implements Drawable {
 	}
 
 	/**
-	 * The slot keeps its own animation number for groups 0 and 1 and moves up by 19 for group 2;
-	 * counters[1] outside 0..8 leaves it as is.
+	 * The slot keeps its own animation number for group 0 and moves up by 36 for group 1 and by 19
+	 * for group 2, the sets that updateMapLayout picks; counters[1] outside 0..8 leaves it as is.
 	 */
 	public static void applyLayoutSlot(int slot) {
 		switch (Assets.equipSlots[1]) {
@@ -5291,7 +5291,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		case 1:
 		case 4:
 		case 7:
-			GameBase.actors[slot].setAnimation(slot + 0, 0);
+			GameBase.actors[slot].setAnimation(slot + 36, 0);
 			break;
 		case 2:
 		case 5:

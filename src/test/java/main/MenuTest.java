@@ -100,6 +100,9 @@ public class MenuTest {
 		press(GameDriver.RSK, GameDriver.DOWN, GameDriver.FIRE);
 		// The text under the list names the skill once.
 		assertTrue(GameDriver.shows("\n" + Assets.skillNames[0] + "\uFF1A"));
+		// 易筋经 says what it does on 9: it strikes.
+		press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
+		assertTrue(GameDriver.shows("\n" + Assets.skillNames[3] + "\uFF1A\u6D88\u8017"));
 		press(GameDriver.RSK);
 	}
 

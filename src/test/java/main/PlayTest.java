@@ -48,6 +48,13 @@ public class PlayTest {
 	}
 
 	@Test
+	public void ba_aLongStageIsCrossedOnFoot() throws Exception {
+		final Actor hero = GameBase.actors[0];
+		hero.x = 280 << 8;
+		assertTrue(GameDriver.holdUntil(GameDriver.RIGHT, () -> hero.x > 400 << 8, 8000));
+	}
+
+	@Test
 	public void c_blowsKillAnEnemyForExpGoldAndACombo() throws Exception {
 		Actor hero = GameBase.actors[0];
 		final Actor enemy = GameDriver.find(Actor.ENEMY);
@@ -60,6 +67,21 @@ public class PlayTest {
 		assertTrue(Assets.gold > gold);
 		assertTrue(Assets.exp + Assets.level * 100000 > exp);
 		assertTrue(GameDriver.shows("\u91D1\u5E01+"));
+		// The prologue's profile stays at its level, with its exp bar inside the HUD.
+		assertEquals(30, Assets.level);
+		assertTrue(Assets.exp < Assets.expToLevel());
+	}
+
+	@Test
+	public void ca_aStruckEnemyFightsOn() throws Exception {
+		Actor hero = GameBase.actors[0];
+		final Actor enemy = GameDriver.find(Actor.ENEMY);
+		enemy.hp = 100000;
+		hero.x = enemy.x - (20 << 8);
+		hero.left = false;
+		assertTrue(GameDriver.holdUntil(GameDriver.FIRE, () -> enemy.action == Animator.E_HURT, 3000));
+		assertTrue(GameDriver.holdUntil(0, () -> enemy.action == Animator.E_ATTACK, 6000));
+		enemy.hp = 1;
 	}
 
 	@Test
@@ -113,6 +135,25 @@ public class PlayTest {
 	}
 
 	@Test
+	public void ga_theBodyOfTheWornWeaponComesBackAfterASkill() throws Exception {
+		final Actor hero = GameBase.actors[0];
+		assertTrue(GameDriver.holdUntil(0, () -> !Animator.isPose(hero.animation), 5000));
+		// A sword is worn; leaving the status menu dresses the hero in its set.
+		Assets.itemCounts[7] = 1;
+		Assets.equipSlots[1] = 7;
+		GameDriver.press(GameDriver.RSK);
+		GameDriver.expectScreen(17, 2000);
+		GameDriver.press(GameDriver.RSK);
+		GameDriver.expectScreen(7, 2000);
+		assertEquals(36, hero.animation);
+		GameDriver.press(55);
+		assertTrue(Animator.isPose(hero.animation));
+		assertTrue(GameDriver.holdUntil(0, () -> !Animator.isPose(hero.animation), 5000));
+		assertEquals(36, hero.animation);
+		assertEquals(37, GameBase.actors[1].animation);
+	}
+
+	@Test
 	public void h_aGunShootsDartsAndABridgeGivesWay() throws Exception {
 		GameDriver.enterStage(302);
 		Actor gun = GameDriver.find(Actor.GUN);
@@ -130,5 +171,26 @@ public class PlayTest {
 		GameBase.actors[0].x = bridge.x;
 		GameBase.actors[0].y = bridge.y - (20 << 8);
 		assertTrue(GameDriver.holdUntil(0, () -> bridge.dead, 5000));
+	}
+
+	@Test
+	public void i_aStageWithoutADoorPictureLeadsOnAtItsRightEnd() throws Exception {
+		int[] stages = {301, 302, 306, 801, 1101, 1104, 401};
+		for (int stage : stages) {
+			GameDriver.enterStage(stage);
+			for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
+				GameDriver.press(GameDriver.FIRE);
+			}
+			boolean wayOn = false;
+			for (int a = 2; a < GameBase.actors.length; a++) {
+				Actor thing = GameBase.actors[a];
+				assertTrue(stage + " draws its door", thing.kind != Actor.DOOR || thing.anim().image != null);
+				wayOn |= thing.kind == Actor.DOOR || thing.kind == Actor.EXIT;
+			}
+			assertTrue(stage + " leads on", wayOn);
+		}
+		GameBase.actors[0].x = (Animator.mapWidth() - 40) << 8;
+		GameDriver.holdUntil(GameDriver.RIGHT, () -> GameBase.screen != 7, 5000);
+		GameDriver.expectStage(501, 10000);
 	}
 }
