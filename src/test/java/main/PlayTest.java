@@ -54,13 +54,19 @@ public class PlayTest {
 		assertTrue(GameDriver.holdUntil(GameDriver.RIGHT, () -> hero.x > 400 << 8, 8000));
 	}
 
-	@Test
-	public void c_blowsKillAnEnemyForExpGoldAndACombo() throws Exception {
+	/** Puts the hero just before the first enemy, facing it, and gives the enemy hp. */
+	private static Actor faceAnEnemy(int hp) {
 		Actor hero = GameBase.actors[0];
-		final Actor enemy = GameDriver.find(Actor.ENEMY);
-		enemy.hp = 1;
+		Actor enemy = GameDriver.find(Actor.ENEMY);
+		enemy.hp = hp;
 		hero.x = enemy.x - (20 << 8);
 		hero.left = false;
+		return enemy;
+	}
+
+	@Test
+	public void c_blowsKillAnEnemyForExpGoldAndACombo() throws Exception {
+		final Actor enemy = faceAnEnemy(1);
 		int gold = Assets.gold;
 		int exp = Assets.exp + Assets.level * 100000;
 		assertTrue(GameDriver.holdUntil(GameDriver.FIRE, () -> enemy.hp <= 0, 3000));
@@ -74,11 +80,7 @@ public class PlayTest {
 
 	@Test
 	public void ca_aStruckEnemyFightsOn() throws Exception {
-		Actor hero = GameBase.actors[0];
-		final Actor enemy = GameDriver.find(Actor.ENEMY);
-		enemy.hp = 100000;
-		hero.x = enemy.x - (20 << 8);
-		hero.left = false;
+		final Actor enemy = faceAnEnemy(100000);
 		assertTrue(GameDriver.holdUntil(GameDriver.FIRE, () -> enemy.action == Animator.E_HURT, 3000));
 		assertTrue(GameDriver.holdUntil(0, () -> enemy.action == Animator.E_ATTACK, 6000));
 		enemy.hp = 1;

@@ -69,11 +69,8 @@ public class SaveTest {
 		GameDriver.press(GameDriver.FIRE);
 	}
 
-	@Test
-	public void d_aUsedSlotLoadsBackWhatWasSaved() throws Exception {
-		Assets.gold = 7;
-		Assets.itemCounts[20] = 0;
-		Assets.equipSlots[2] = -1;
+	/** From play, goes back to the title through the system menu and opens the slot list. */
+	private static void toSlots() throws InterruptedException {
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.expectScreen(9, 2000);
 		GameDriver.press(GameDriver.DOWN);
@@ -81,6 +78,15 @@ public class SaveTest {
 		GameDriver.expectScreen(5, 2000);
 		GameBase.menuIndex = 1;
 		GameDriver.press(GameDriver.FIRE);
+		GameDriver.expectScreen(18, 2000);
+	}
+
+	@Test
+	public void d_aUsedSlotLoadsBackWhatWasSaved() throws Exception {
+		Assets.gold = 7;
+		Assets.itemCounts[20] = 0;
+		Assets.equipSlots[2] = -1;
+		toSlots();
 		assertTrue(GameDriver.shows("\u5B58\u6863\u8BB0\u5F551"));
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue(GameDriver.shows("\u8BFB\u53D6"));
@@ -106,18 +112,6 @@ public class SaveTest {
 		GameDriver.expectScreen(7, 10000);
 		assertEquals(300, Assets.gold);
 		assertTrue(Assets.hp > 0);
-	}
-
-	/** From play, goes back to the title through the system menu and opens the slot list. */
-	private static void toSlots() throws InterruptedException {
-		GameDriver.press(GameDriver.LSK);
-		GameDriver.expectScreen(9, 2000);
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.expectScreen(5, 2000);
-		GameBase.menuIndex = 1;
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.expectScreen(18, 2000);
 	}
 
 	@Test
@@ -193,12 +187,7 @@ public class SaveTest {
 
 	@Test
 	public void f_deleteAsksAndEmptiesTheSlot() throws Exception {
-		GameDriver.press(GameDriver.LSK);
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.expectScreen(5, 2000);
-		GameBase.menuIndex = 1;
-		GameDriver.press(GameDriver.FIRE);
+		toSlots();
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.FIRE);
