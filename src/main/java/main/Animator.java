@@ -26,11 +26,6 @@ public final class Animator {
 		int[] events = SaveManager.stageEvents;
 		int count = events == null ? 0 : events.length / 4;
 		Actor[] actors = new Actor[2 + count];
-		if (Assets.hp <= 0) {
-			// A hero new to the game comes with his hp and mp full.
-			Assets.hp = Assets.maxHp;
-			Assets.mp = Assets.maxMp;
-		}
 		int type = Assets.equipSlots[1] % 3;
 		int hx = (SaveManager.heroStart[0] * GameState.TILE + 8) << 8;
 		int hy = (SaveManager.heroStart[1] * GameState.TILE) << 8;

@@ -276,9 +276,9 @@ public final class Assets {
 
 	/**
 	 * Fills the list: 5 to 8 the owned items of one equipment slot after a row, id -1, that takes
-	 * off what the slot holds, 9 to 11 the bag tabs
-	 * (equipment, aid, materials), 12 the equipment on sale, 13 the aid items and materials on sale, 14 the owned
-	 * items that sell, 15 what can be crafted.
+	 * off what the slot holds, 9 to 11 the bag tabs (equipment, aid, materials), 12 the equipment on
+	 * sale, 13 the aid items and materials on sale, 14 the owned items that sell, 15 what can be
+	 * crafted.
 	 */
 	public static void loadList(int code) {
 		int[] ids = new int[ITEMS + 1];
