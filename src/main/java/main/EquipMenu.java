@@ -2350,7 +2350,7 @@ public final class EquipMenu extends GameBase implements Drawable {
             } else if (idleCount == 8) {
                 idleCount = 0;
                 loadMode = 0;
-                // The first stage of a game begins with full hp and mp.
+                // The first stage of a new game begins with full hp and mp.
                 if (freshStart) {
                     freshStart = false;
                     Assets.hp = Assets.maxHp;
@@ -2704,6 +2704,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                 Assets.defenseBonus = in.readInt();
                 Assets.playTime = in.readInt();
                 Assets.currentTask = in.readInt();
+                // A continue keeps the saved hp and mp.
+                freshStart = false;
                 buffer.close();
                 in.close();
                 store.closeRecordStore();
@@ -6381,6 +6383,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		GameBase.paused = false;
 		selectedIndex = 0;
 		GameBase.popupOpen = false;
+		GameBase.talking = false;
 		noticeState = 0;
 		idleCount = 0;
 		hasMessages = false;

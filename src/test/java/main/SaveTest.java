@@ -61,6 +61,8 @@ public class SaveTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
 		Assets.gold = 800;
+		Assets.hp = Assets.maxHp - 20;
+		Assets.mp = Assets.maxMp - 5;
 		GameDriver.talkTo(18);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
@@ -72,6 +74,10 @@ public class SaveTest {
 	/** From play, goes back to the title through the system menu and opens the slot list. */
 	private static void toSlots() throws InterruptedException {
 		GameDriver.press(GameDriver.LSK);
+		systemMenuToSlots();
+	}
+
+	private static void systemMenuToSlots() throws InterruptedException {
 		GameDriver.expectScreen(9, 2000);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
@@ -97,6 +103,9 @@ public class SaveTest {
 		assertEquals(30, Assets.level);
 		assertEquals(200, Assets.itemCounts[20]);
 		assertEquals(17, Assets.equipSlots[2]);
+		// A continue gives back the saved hp and mp, not full ones.
+		assertTrue(Assets.hp <= Assets.maxHp - 20);
+		assertEquals(Assets.maxMp - 5, Assets.mp);
 	}
 
 	@Test
@@ -115,12 +124,18 @@ public class SaveTest {
 	}
 
 	@Test
-	public void ea_aNewGameBeginsFullWithNoPointsOfTheLastGame() throws Exception {
+	public void ea_aNewGameBeginsFullWithNoPointsOrDialogOfTheLastGame() throws Exception {
+		// The abbot's arrival dialog is open when a call cuts in and the player leaves for the title.
+		Assets.setTaskState(0, 0);
+		GameDriver.enterStage(101);
+		assertTrue(GameBase.popupOpen);
 		Assets.hp = 1;
 		Assets.mp = 1;
 		Assets.freePoints = 42;
 		Assets.attributes[0] = 5;
-		toSlots();
+		cMIDlet.canvas.hideNotify();
+		cMIDlet.canvas.showNotify();
+		systemMenuToSlots();
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(4, 10000);
@@ -133,6 +148,14 @@ public class SaveTest {
 		assertTrue(Assets.hp > 1);
 		assertEquals(0, Assets.freePoints);
 		assertEquals(0, Assets.attributes[0]);
+		// After the key lessons the soft keys of the new game work.
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.press(GameDriver.UP);
+		GameDriver.press(GameDriver.RSK);
+		GameDriver.expectScreen(17, 2000);
+		GameDriver.press(GameDriver.RSK);
+		GameDriver.expectScreen(7, 2000);
 	}
 
 	@Test
