@@ -50,10 +50,22 @@ final class GameDriver {
 	/** Starts a new game and reads the prologue's first scene through, to play. */
 	static void newGameInPlay() throws Exception {
 		newGame();
-		for (int i = 0; i < 100 && GameBase.screen == 4; i++) {
+		confirmWhile(4);
+		expectScreen(7, 2000);
+	}
+
+	/** Presses fire while the screen is screen, at most 100 times. */
+	static void confirmWhile(int screen) throws InterruptedException {
+		for (int i = 0; i < 100 && GameBase.screen == screen; i++) {
 			press(FIRE);
 		}
-		expectScreen(7, 2000);
+	}
+
+	/** Presses fire while a dialog is open, at most 30 times. */
+	static void talkThrough() throws InterruptedException {
+		for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
+			press(FIRE);
+		}
 	}
 
 	/** Goes to a stage the way a door does, and waits for play. */

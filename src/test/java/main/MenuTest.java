@@ -21,9 +21,7 @@ public class MenuTest {
 				SaveManager.chapter = 0;
 			}
 			GameDriver.enterStage(101);
-			for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
-				GameDriver.press(GameDriver.FIRE);
-			}
+			GameDriver.talkThrough();
 		}
 		Assets.gold = 100000;
 	}

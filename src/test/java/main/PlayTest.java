@@ -180,9 +180,7 @@ public class PlayTest {
 		int[] stages = {301, 302, 306, 801, 1101, 1104, 401};
 		for (int stage : stages) {
 			GameDriver.enterStage(stage);
-			for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
-				GameDriver.press(GameDriver.FIRE);
-			}
+			GameDriver.talkThrough();
 			boolean wayOn = false;
 			for (int a = 2; a < GameBase.actors.length; a++) {
 				Actor thing = GameBase.actors[a];

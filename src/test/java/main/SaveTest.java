@@ -27,9 +27,7 @@ public class SaveTest {
 	@Test
 	public void b_savingInTownIsFreeAndWritesTheSlot() throws Exception {
 		GameDriver.enterStage(101);
-		for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
-			GameDriver.press(GameDriver.FIRE);
-		}
+		GameDriver.talkThrough();
 		Assets.addItem(20, 200);
 		GameDriver.talkTo(16);
 		GameDriver.expectScreen(26, 2000);
@@ -139,9 +137,7 @@ public class SaveTest {
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(4, 10000);
-		for (int i = 0; i < 100 && GameBase.screen == 4; i++) {
-			GameDriver.press(GameDriver.FIRE);
-		}
+		GameDriver.confirmWhile(4);
 		GameDriver.expectStage(1, 2000);
 		assertEquals(Assets.maxHp, Assets.hp);
 		assertEquals(Assets.maxMp, Assets.mp);
@@ -201,9 +197,7 @@ public class SaveTest {
 		GameDriver.expectStage(301, 10000);
 		GameDriver.enterStage(3);
 		GameDriver.standAt(Actor.TABLET);
-		for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
-			GameDriver.press(GameDriver.FIRE);
-		}
+		GameDriver.talkThrough();
 		assertEquals(3, Assets.getSkillLevel(23));
 		assertEquals(4, Assets.getSkillLevel(0));
 	}

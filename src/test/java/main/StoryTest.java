@@ -17,25 +17,13 @@ public class StoryTest {
 		}
 	}
 
-	private static void confirmWhile(int screen) throws InterruptedException {
-		for (int i = 0; i < 100 && GameBase.screen == screen; i++) {
-			GameDriver.press(GameDriver.FIRE);
-		}
-	}
-
-	private static void talkThrough() throws InterruptedException {
-		for (int i = 0; i < 30 && GameBase.popupOpen; i++) {
-			GameDriver.press(GameDriver.FIRE);
-		}
-	}
-
 	@Test
 	public void a_thePrologueEndsTenDaysLaterAtLevelOneInTown() throws Exception {
 		GameDriver.newGame();
 		assertEquals(4, GameBase.screen);
 		assertEquals(1, EquipMenu.cursorX);
 		assertTrue(GameDriver.shows("\u667A\u7A7A\uFF1A"));
-		confirmWhile(4);
+		GameDriver.confirmWhile(4);
 		// The first steps teach the keys and wait for each.
 		int step = SaveManager.storyStep;
 		Thread.sleep(300);
@@ -47,7 +35,7 @@ public class StoryTest {
 		clearStage();
 		GameDriver.expectScreen(4, 3000);
 		assertEquals(2, EquipMenu.cursorX);
-		confirmWhile(4);
+		GameDriver.confirmWhile(4);
 		GameDriver.expectStage(2, 10000);
 		clearStage();
 		GameDriver.expectStage(3, 10000);
@@ -79,7 +67,7 @@ public class StoryTest {
 		assertTrue(GameBase.popupOpen);
 		GameDriver.press(GameDriver.LSK);
 		assertEquals(7, GameBase.screen);
-		talkThrough();
+		GameDriver.talkThrough();
 		assertEquals(1, Assets.getSkillLevel(0));
 	}
 
@@ -94,7 +82,7 @@ public class StoryTest {
 		GameDriver.expectScreen(7, 2000);
 		assertTrue(GameBase.popupOpen);
 		assertTrue(GameDriver.shows("\u65B9\u4E08\uFF1A"));
-		talkThrough();
+		GameDriver.talkThrough();
 		// The town holds nothing hostile, so a task to be done in town is ready at once.
 		assertEquals(3, Assets.getSkillLevel(0));
 		int gold = Assets.gold;
@@ -102,7 +90,7 @@ public class StoryTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(24, 2000);
 		GameDriver.press(GameDriver.FIRE);
-		talkThrough();
+		GameDriver.talkThrough();
 		assertEquals(4, Assets.getSkillLevel(0));
 		assertEquals(gold + Assets.getRewardGold(0), Assets.gold);
 		assertEquals(1, Assets.getSkillLevel(1));
@@ -114,7 +102,7 @@ public class StoryTest {
 		assertEquals(24, GameBase.screen);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
-		talkThrough();
+		GameDriver.talkThrough();
 		assertEquals(2, Assets.getSkillLevel(1));
 		assertEquals(9, EquipMenu.flagBits[1]);
 		assertTrue(GameDriver.shows("\u5F00\u542F\u65B0\u573A\u666F"));
@@ -170,7 +158,7 @@ public class StoryTest {
 		GameDriver.enterStage(306);
 		assertTrue(GameBase.popupOpen);
 		assertTrue(GameDriver.shows("\u4E03\u661F\u9053\u4EBA\uFF1A"));
-		talkThrough();
+		GameDriver.talkThrough();
 		clearStage();
 		Thread.sleep(300);
 		assertEquals(3, Assets.getSkillLevel(22));
