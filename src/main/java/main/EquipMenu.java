@@ -1203,8 +1203,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     cursorY++;
                                     break;
                                 default:
-                                    // Confirming the dialog jumps cursorY straight to 151, which
-                                    // the check after the switch treats as the end of the scene.
+                                    // Confirming the first line moves cursorY to 51, the second
+                                    // line; confirming that one jumps to 151, which the check
+                                    // after the switch treats as the end of the scene.
                                     if (cursorY <= 50) {
                                         Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 16, sub.animFrame);
                                         // animFrame is capped at 11 here and at 23 in the later
@@ -1214,7 +1215,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         }
                                         Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u8fd9\u2026\u2026\u8fd9\u7a76\u7adf\u53d1\u751f\u4e86\u4ec0\u4e48\uff1f\u4e3a\u4f55\u5982\u6b64\u4e4b\u591a\u7684\u5c38\u4f53\uff1f\u5230\u5e95\u662f\u8c01\u6b8b\u5bb3\u6211\u6b66\u6797\u540c\u9053\uff1f", 16777215, 0, 128, 176, 80);
                                         if (isKeyPressed(49184) && Dialog.isDone()) {
-                                            cursorY = 151;
+                                            cursorY = 51;
                                         }
                                     } else {
                                         GameBase.graphics.setColor(4152);
@@ -2600,9 +2601,9 @@ public final class EquipMenu extends GameBase implements Drawable {
         }
 
         // If building the record threw, data is still null and data.length throws inside this try,
-        // so nothing is written. afterSave still runs.
+        // so nothing is written, and the store is closed again. afterSave still runs.
+        RecordStore store = null;
         try {
-            RecordStore store;
             // Each slot store holds one record. The first addRecord in a fresh store gets ID 1,
             // which setRecord(1) here and getRecord(1) in loadGame rely on.
             if ((store = RecordStore.openRecordStore(archiveStorePrefix + slot, true)).getNumRecords() > 0) {
@@ -2613,6 +2614,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 
             store.closeRecordStore();
         } catch (Exception e) {
+            // A store that the error left open is closed; a store already closed throws here.
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
         Effects.afterSave();
@@ -2640,11 +2646,11 @@ public final class EquipMenu extends GameBase implements Drawable {
     private boolean loadGame(int slot) {
         Effects.beforeLoad();
         Object data = null;
+        RecordStore store = null;
 
         try {
-            RecordStore store;
             // If the record is shorter than expected, a read throws partway. Fields read before
-            // that keep their new values, and the method returns false.
+            // that keep their new values, the store is closed, and the method returns false.
             if ((store = RecordStore.openRecordStore(archiveStorePrefix + slot, true)).getNumRecords() > 0) {
                 byte[] record = store.getRecord(1);
                 ByteArrayInputStream buffer = new ByteArrayInputStream(record);
@@ -2714,6 +2720,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 
             store.closeRecordStore();
         } catch (Exception e) {
+            // A store that the error left open is closed; a store already closed throws here.
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
         return false;
@@ -4317,6 +4328,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 						Assets.addItem(Assets.listItems[Dialog
 								.selectedIndex()], 1);
 						lastSave = "购买成功。";
+						GameBase.popupOpen = true;
+					} else {
+						lastSave = "购买失败，金钱不足。";
 						GameBase.popupOpen = true;
 					}
 					Dialog.reset(false);
@@ -6606,10 +6620,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 						if(Assets.getSkillLevel(dialogIndex) == 2) {
 							Assets.setTaskState(dialogIndex, 3);
 						} else {
-							Assets.setTaskState(dialogIndex, 2);
 							if(Assets.getSkillLevel(dialogIndex) == 1) {
 								Assets.refreshTasks();
 							}
+							Assets.setTaskState(dialogIndex, 2);
 						}
 
 						// These accept dialogs open a map by setting its entry to 9 and announce
@@ -6659,14 +6673,15 @@ public final class EquipMenu extends GameBase implements Drawable {
 						}
 
 						// dialogActive was cleared above, so this openScene call opens the next
-						// task's accept dialog right away.
+						// task's accept dialog right away. It makes that task dialogIndex, so the
+						// finished task's extra task is opened before it.
 						if(Assets.isChained(dialogIndex)) {
-							Assets.setTaskState(Assets.currentTask = Assets.getNextTask(dialogIndex), 1);
-							Assets.startTask(Assets.currentTask);
-							openScene(Assets.currentTask, 1);
 							if(Assets.getExtraTask(dialogIndex) > 0) {
 								Assets.setTaskState(Assets.getExtraTask(dialogIndex), 1);
 							}
+							Assets.setTaskState(Assets.currentTask = Assets.getNextTask(dialogIndex), 1);
+							Assets.startTask(Assets.currentTask);
+							openScene(Assets.currentTask, 1);
 						} else if(Assets.getNextTask(dialogIndex) > 0) {
 							Assets.setTaskState(Assets.getNextTask(dialogIndex), 1);
 						}

@@ -23,6 +23,11 @@ public class StoryTest {
 		assertEquals(4, GameBase.screen);
 		assertEquals(1, EquipMenu.cursorX);
 		assertTrue(GameDriver.shows("\u667A\u7A7A\uFF1A"));
+		// The first line leads to the second.
+		for (int i = 0; i < 30 && EquipMenu.cursorY <= 50; i++) {
+			GameDriver.press(GameDriver.FIRE);
+		}
+		assertTrue(GameDriver.shows("\u667A\u7A7A\uFF1A\u76EE\u524D"));
 		GameDriver.confirmWhile(4);
 		// The first steps teach the keys and wait for each.
 		int step = SaveManager.storyStep;
