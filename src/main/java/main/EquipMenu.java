@@ -156,7 +156,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				// empties the buffer, so only the last segment before the final '|' is kept as the
 				// name.
 				while ((ch = stream.read()) != -1) {
-					if ((char) ch != 124)
+					if (ch != '|')
 						sb.append((char) ch);
 					else {
 						promoName = sb.toString();
@@ -1185,11 +1185,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                     updateState();
                     break;
                 case 4:
-                    EquipMenu self = this;
                     // cursorX = 过场动画编号, cursorY = 动画内的分镜步骤
                     switch (cursorX) {
                         case 1: {
-                            EquipMenu sub = self;
                             Draw.clear(GameBase.graphics, 0);
                             switch (cursorY) {
                                 case 0:
@@ -1207,11 +1205,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // line; confirming that one jumps to 151, which the check
                                     // after the switch treats as the end of the scene.
                                     if (cursorY <= 50) {
-                                        Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 16, sub.animFrame);
+                                        Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 16, this.animFrame);
                                         // animFrame is capped at 11 here and at 23 in the later
                                         // branch, so the panel stops moving at those offsets.
-                                        if (Input.wasHeld(5) && sub.animFrame < 11) {
-                                            sub.animFrame++;
+                                        if (Input.wasHeld(5) && this.animFrame < 11) {
+                                            this.animFrame++;
                                         }
                                         Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u8fd9\u2026\u2026\u8fd9\u7a76\u7adf\u53d1\u751f\u4e86\u4ec0\u4e48\uff1f\u4e3a\u4f55\u5982\u6b64\u4e4b\u591a\u7684\u5c38\u4f53\uff1f\u5230\u5e95\u662f\u8c01\u6b8b\u5bb3\u6211\u6b66\u6797\u540c\u9053\uff1f", 16777215, 0, 128, 176, 80);
                                         if (isKeyPressed(49184) && Dialog.isDone()) {
@@ -1220,9 +1218,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     } else {
                                         GameBase.graphics.setColor(4152);
                                         GameBase.graphics.fillRect(0, 44, 176, 73);
-                                        Draw.drawRegion(GameBase.graphics, storyImage, 21 + sub.animFrame, 44, 154, 73, 176, 90);
-                                        if (Input.wasHeld(5) && sub.animFrame < 23) {
-                                            sub.animFrame++;
+                                        Draw.drawRegion(GameBase.graphics, storyImage, 21 + this.animFrame, 44, 154, 73, 176, 90);
+                                        if (Input.wasHeld(5) && this.animFrame < 23) {
+                                            this.animFrame++;
                                         }
                                         Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u76ee\u524d\u770b\u6765\uff0c\u8fd9\u6279\u8fdb\u5165\u6f5c\u9f99\u8c37\u7684\u4eba\uff0c\u5e78\u5b58\u4e0b\u6765\u7684\u4e0d\u591a\u4e86\uff0c\u8fd9\u6f5c\u9f99\u8c37\u4f20\u8bf4\u786e\u5b9e\u662f\u4e00\u4e2a\u9634\u8c0b\uff0c\u6211\u4e00\u5b9a\u8981\u627e\u5230\u771f\u51f6\uff0c\u8fd8\u6b66\u6797\u4e00\u4e2a\u6e05\u767d\uff01", 16777215, 0, 128, 176, 80);
                                         if (isKeyPressed(49184) && Dialog.isDone()) {
@@ -1242,12 +1240,12 @@ public final class EquipMenu extends GameBase implements Drawable {
                             // released before the stage images load. Entities are updated only
                             // after their images are loaded, and the map layout is rebuilt last.
                             if (cursorY > 150) {
-                                sub.animFrame = 0;
+                                this.animFrame = 0;
                                 Dialog.reset(false);
                                 cursorY = 0;
                                 SaveManager.advance();
-                                sub.releaseImages(false);
-                                sub.loadStageImages(GameBase.stageId);
+                                this.releaseImages(false);
+                                this.loadStageImages(GameBase.stageId);
                                 for (int i = 0; i < GameBase.animations.length; i++) {
                                     GameBase.animations[i].reset();
                                 }
@@ -1256,7 +1254,6 @@ public final class EquipMenu extends GameBase implements Drawable {
                             break;
                         }
                         case 2: {
-                            EquipMenu sub = self;
                             Draw.clear(GameBase.graphics, 0);
                             if (cursorY == 0) {
                                 Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 0, 157 + (cursorY % 4) * 74);
@@ -1296,10 +1293,10 @@ public final class EquipMenu extends GameBase implements Drawable {
                             if (cursorY >= 10) {
                                 // comboSteps is indexed by animFrame, which the wrap below keeps
                                 // in 0..3, so comboSteps needs at least 4 entries.
-                                Draw.drawRegion(GameBase.graphics, storyImage, 116, 44, 61, 73, 330, 90 + sub.comboSteps[sub.animFrame]);
+                                Draw.drawRegion(GameBase.graphics, storyImage, 116, 44, 61, 73, 330, 90 + this.comboSteps[this.animFrame]);
                                 Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u8fd9\u91cc\u5230\u5e95\u662f\u4ec0\u4e48\u9b3c\u5730\u65b9\uff01\u5feb\uff01\u6211\u8981\u5c3d\u5feb\u627e\u5230\u6b8b\u5bb3\u6211\u6b66\u6797\u540c\u9053\u7684\u771f\u51f6\uff01", 16777215, 0, 128, 176, 80);
                                 if (isKeyPressed(49184) && Dialog.isDone()) {
-                                    sub.animFrame = 0;
+                                    this.animFrame = 0;
                                     Dialog.reset(false);
                                     cursorY = 0;
                                     // Unlike scenes 1 and 3, this scene ends with advanceTo(2) and
@@ -1315,30 +1312,29 @@ public final class EquipMenu extends GameBase implements Drawable {
                             GameBase.graphics.fillRect(176, 0, 0, 208);
                             if (Input.wasHeld(3)) {
                                 if (cursorY >= 10) {
-                                    sub.animFrame = (1 + sub.animFrame) % 4;
+                                    this.animFrame = (1 + this.animFrame) % 4;
                                 }
                                 cursorY++;
                             }
                             break;
                         }
                         case 3: {
-                            EquipMenu sub = self;
                             Draw.clear(GameBase.graphics, 0);
                             switch (cursorY) {
                                 case 0:
                                     // animFrame runs 0..17 over 18 ticks, so the strip slides
                                     // until its y offset reaches 0. Step 1 redraws exactly this
                                     // end pose: 39+17=56 and 27+17=44.
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 192, 17 - sub.animFrame);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 32, 39 + sub.animFrame, 30, 23, 328, 442);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 66, 27 + sub.animFrame, 16, 19, 374, 362);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 192, 17 - this.animFrame);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 32, 39 + this.animFrame, 30, 23, 328, 442);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 66, 27 + this.animFrame, 16, 19, 374, 362);
                                     GameBase.graphics.setColor(0);
                                     GameBase.graphics.fillRect(0, 27, 176, 17);
                                     if (Input.wasHeld(3)) {
-                                        sub.animFrame++;
-                                        if (sub.animFrame > 17) {
+                                        this.animFrame++;
+                                        if (this.animFrame > 17) {
                                             cursorY = 1;
-                                            sub.animFrame = 0;
+                                            this.animFrame = 0;
                                         }
                                     }
                                     break;
@@ -1396,7 +1392,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
                                     // animFrame advances only in step 7. Here it is still the 0
                                     // left by step 5, so the picture starts unshifted.
-                                    int srcX = 0 + sub.animFrame;
+                                    int srcX = 0 + this.animFrame;
                                     Draw.drawRegion(GameBase.graphics, storyImage, 16 + srcX, 44, 87, 73, 176, 236);
                                     int shift = 16 + srcX;
                                     Draw.drawRegion(GameBase.graphics, storyImage, 28 + shift, 73, 53, 13, 0, 452);
@@ -1411,18 +1407,18 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 case 7: {
                                     GameBase.graphics.setColor(4152);
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
-                                    int srcX = 0 + sub.animFrame;
+                                    int srcX = 0 + this.animFrame;
                                     Draw.drawRegion(GameBase.graphics, storyImage, 16 + srcX, 44, 87, 73, 176, 236);
                                     int wSx = 16 + srcX;
                                     Draw.drawRegion(GameBase.graphics, storyImage, 28 + wSx, 73, 53, 13, 0, 452);
                                     if (Input.wasHeld(3)) {
-                                        sub.animFrame++;
+                                        this.animFrame++;
                                         // The pan runs animFrame 0..41. Its end offset 16+41=57 is
                                         // the x that steps 8 and 9 draw from, and 28+57=85 is the
                                         // base of step 10's moving layer.
-                                        if (sub.animFrame > 41) {
+                                        if (this.animFrame > 41) {
                                             cursorY = 8;
-                                            sub.animFrame = 0;
+                                            this.animFrame = 0;
                                         }
                                     }
                                     break;
@@ -1450,9 +1446,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
                                     // animFrame is 0 on entering this step and never changes here,
                                     // so the offsets match step 9's still frame.
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 47 - sub.animFrame, 58, 81, 59, 307, 382);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 57 + sub.animFrame, 44, 87, 73, 176, 236);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 85 + sub.animFrame, 73, 53, 13, 54, 452);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 47 - this.animFrame, 58, 81, 59, 307, 382);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 57 + this.animFrame, 44, 87, 73, 176, 236);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 85 + this.animFrame, 73, 53, 13, 54, 452);
                                     Dialog.showText(GameBase.graphics,
                                             "\u4e03\u661f\u9053\u4eba\uff1a\u88ab\u4eba\u8fd9\u4e48\u8f7b\u6613\u7684\u7ad9\u5728\u80cc\u540e\uff0c\u5c11\u6797\u9ad8\u50e7\u4e5f\u4e0d\u8fc7\u5982\u6b64\u3002",
                                             16777215, 0, 128, 176, 80);
@@ -1475,16 +1471,16 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     if (isKeyPressed(49184)) {
                                         if (Dialog.isDone()) {
                                             cursorY = 12;
-                                            sub.animFrame = 0;
+                                            this.animFrame = 0;
                                         }
                                     } else {
                                         // Even animFrame values show the sprite and odd values
                                         // hide it, so it blinks once per two wasHeld(3) ticks.
-                                        if (sub.animFrame % 2 == 0) {
+                                        if (this.animFrame % 2 == 0) {
                                             Draw.drawRegion(GameBase.graphics, storyImage, 95, 77, 21, 11, 108, 453);
                                         }
                                         if (Input.wasHeld(3)) {
-                                            sub.animFrame++;
+                                            this.animFrame++;
                                         }
                                     }
                                     break;
@@ -1512,20 +1508,20 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     if (isKeyPressed(49184)) {
                                         if (Dialog.isDone()) {
                                             SaveManager.advance();
-                                            sub.animFrame = 0;
-                                            sub.releaseImages(false);
-                                            sub.loadStageImages(GameBase.stageId);
+                                            this.animFrame = 0;
+                                            this.releaseImages(false);
+                                            this.loadStageImages(GameBase.stageId);
                                             for (int i = 0; i < GameBase.animations.length; i++) {
                                                 GameBase.animations[i].reset();
                                             }
                                             updateMapLayout();
                                         }
                                     } else {
-                                        if (sub.animFrame % 2 == 0) {
+                                        if (this.animFrame % 2 == 0) {
                                             Draw.drawRegion(GameBase.graphics, storyImage, 95, 77, 21, 11, 108, 453);
                                         }
                                         if (Input.wasHeld(3)) {
-                                            sub.animFrame++;
+                                            this.animFrame++;
                                         }
                                     }
                                     break;
@@ -1541,7 +1537,6 @@ public final class EquipMenu extends GameBase implements Drawable {
                             break;
                         }
                         case 4: {
-                            EquipMenu sub = self;
                             Draw.clear(GameBase.graphics, 0);
                             // The steps in this scene do not run in numeric order: 0 fades in,
                             // then 9, 1, 2, 3, 4, 5, 6, 7, 8.
@@ -1549,7 +1544,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 case 0:
                                     GameBase.graphics.setColor(0x4F0000);
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 83 + sub.animFrame, 44, 118, 73, 263, 236);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 83 + this.animFrame, 44, 118, 73, 263, 236);
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
                                         // After the fade-in, step 9 continues with the same panel
                                         // and offset, so the picture does not change.
@@ -1559,43 +1554,43 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 case 1:
                                     GameBase.graphics.setColor(0x4F0000);
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
-                                    Draw.drawRegionFlipped(GameBase.graphics, storyImage, -97 + sub.animFrame, 44, 152, 73, 63, 163);
+                                    Draw.drawRegionFlipped(GameBase.graphics, storyImage, -97 + this.animFrame, 44, 152, 73, 63, 163);
                                     Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u5e9f\u8bdd\u5c11\u8bf4\uff0c\u6709\u672c\u4e8b\u5c31\u4f7f\u51fa\u6765\uff01\u6211\u4eca\u5929\u8981\u5c06\u4f60\u8fd9\u5996\u4eba\u94f2\u9664\uff0c\u8fd8\u6b66\u6797\u4e00\u4e2a\u5b89\u5b81\uff01", 16777215, 0, 128, 176, 80);
                                     // The flipped panel scrolls from source x -97 to 0, one pixel
                                     // per frame, and then holds.
-                                    if (sub.animFrame < 97) {
-                                        sub.animFrame++;
+                                    if (this.animFrame < 97) {
+                                        this.animFrame++;
                                     }
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
-                                        sub.animFrame = 0;
+                                        this.animFrame = 0;
                                         cursorY = 2;
                                     }
                                     break;
                                 case 2:
                                     GameBase.graphics.setColor(0x4F0000);
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, -63 + sub.animFrame, 44, 100, 73, 176, 309);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 142 - sub.animFrame, 44, 97, 73, 276, 309);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, -63 + this.animFrame, 44, 100, 73, 176, 309);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 142 - this.animFrame, 44, 97, 73, 276, 309);
                                     // animFrame goes up by 2 per frame from 0. Values 0..28 show
                                     // the first line (15 frames). 30 resets the dialog for one
                                     // frame, 32..62 show the second line (16 frames), and 64 ends
                                     // the step. animFrame must start even, or the == 30 reset is
                                     // never reached.
-                                    if (sub.animFrame < 30) {
+                                    if (this.animFrame < 30) {
                                         Dialog.showText(GameBase.graphics, "\u4e03\u661f\u9053\u4eba\uff1a\u79c3\u9a74\u63a5\u62db\uff01", 16777215, 0, 128, 176, 80);
                                         Dialog.showAll();
-                                    } else if (sub.animFrame == 30) {
+                                    } else if (this.animFrame == 30) {
                                         Dialog.reset(false);
                                     } else {
                                         Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u5996\u4eba\uff01\u62ff\u547d\u6765\uff01", 16777215, 0, 128, 176, 80);
                                         Dialog.showAll();
                                     }
 
-                                    sub.animFrame += 2;
-                                    if (sub.animFrame > 63) {
+                                    this.animFrame += 2;
+                                    if (this.animFrame > 63) {
                                         Dialog.reset(false);
                                         cursorY = 3;
-                                        sub.animFrame = 0;
+                                        this.animFrame = 0;
                                     }
                                     break;
                                 case 3:
@@ -1671,21 +1666,21 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         System.gc();
                                         // initGame runs before loadGame, and archiveCursor picks
                                         // the save slot to load.
-                                        sub.initGame(true);
-                                        sub.loadGame(archiveCursor);
+                                        this.initGame(true);
+                                        this.loadGame(archiveCursor);
                                     }
                                     break;
                                 case 9:
                                     GameBase.graphics.setColor(0x4F0000);
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
-                                    Draw.drawRegion(GameBase.graphics, storyImage, 83 + sub.animFrame, 44, 118, 73, 263, 236);
+                                    Draw.drawRegion(GameBase.graphics, storyImage, 83 + this.animFrame, 44, 118, 73, 263, 236);
                                     Dialog.showText(GameBase.graphics, "\u4e03\u661f\u9053\u4eba\uff1a\u81ed\u79c3\u9a74\uff01\u7ed9\u4f60\u8138\u4e0d\u8981\uff0c\u90a3\u5c31\u8ba9\u4f60\u5c1d\u5c1d\u9053\u7237\u7684\u7edd\u6280\uff01", 16777215, 0, 128, 176, 80);
                                     // The cap of 93 stops the panel at source x 83+93 = 176.
-                                    if (sub.animFrame < 93) {
-                                        sub.animFrame++;
+                                    if (this.animFrame < 93) {
+                                        this.animFrame++;
                                     }
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
-                                        sub.animFrame = 0;
+                                        this.animFrame = 0;
                                         cursorY = 1;
                                     }
                                     break;
@@ -1701,7 +1696,6 @@ public final class EquipMenu extends GameBase implements Drawable {
                             break;
                         }
                         case 5: {
-                            EquipMenu sub = self;
                             switch (cursorY) {
                                 case 0: {
                                     Draw.clear(GameBase.graphics, 0);
@@ -1709,83 +1703,83 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // with heights from attributes, so attributes needs at least 6
                                     // entries.
                                     for (int i = 0; i < 6; i++) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[1], 3 + i * 30, 34, 20, sub.attributes[i], i * 20, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, this.attributes[i], i * 20, 0);
                                     }
                                     // The post-increment makes this fire on every 4th frame (the
                                     // old value 3 passes > 2). Each firing grows the current
                                     // column by 20. A column starting at 0 passes 140 after 8
                                     // steps, which is 32 frames, and then maxLevel moves down one
                                     // column.
-                                    if (sub.enemyCount++ > 2) {
-                                        sub.attributes[sub.maxLevel] += 20;
-                                        sub.enemyCount = 0;
-                                        if (sub.attributes[sub.maxLevel] > 140) {
-                                            sub.maxLevel--;
+                                    if (this.enemyCount++ > 2) {
+                                        this.attributes[this.maxLevel] += 20;
+                                        this.enemyCount = 0;
+                                        if (this.attributes[this.maxLevel] > 140) {
+                                            this.maxLevel--;
                                             // The intro step ends once columns 5, 4 and 3 have
                                             // filled, that is, when maxLevel drops below 3.
-                                            if (sub.maxLevel < 3) {
+                                            if (this.maxLevel < 3) {
                                                 cursorY = 1;
                                             }
                                         }
                                     }
-                                    sub.updateEffects();
+                                    this.updateEffects();
                                     break;
                                 }
                                 case 1: {
                                     Draw.clear(GameBase.graphics, 0);
-                                    sub.drawAnimation();
+                                    this.drawAnimation();
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
                                         cursorY = 2;
                                     }
 
                                     for (int i = 0; i < 6; i++) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[1], 3 + i * 30, 34, 20, sub.attributes[i], i * 20, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, this.attributes[i], i * 20, 0);
                                     }
 
-                                    if (sub.enemyCount++ > 2) {
-                                        sub.attributes[sub.maxLevel] += 20;
-                                        sub.enemyCount = 0;
-                                        if (sub.attributes[sub.maxLevel] > 140) {
-                                            sub.maxLevel--;
+                                    if (this.enemyCount++ > 2) {
+                                        this.attributes[this.maxLevel] += 20;
+                                        this.enemyCount = 0;
+                                        if (this.attributes[this.maxLevel] > 140) {
+                                            this.maxLevel--;
                                             // When the leftmost column fills, all six heights are
                                             // cleared and filling restarts at column 5, so the
                                             // columns keep cycling during the fade.
-                                            if (sub.maxLevel < 0) {
-                                                sub.maxLevel = 5;
-                                                sub.attributes[0] = 0;
-                                                sub.attributes[1] = 0;
-                                                sub.attributes[2] = 0;
-                                                sub.attributes[3] = 0;
-                                                sub.attributes[4] = 0;
-                                                sub.attributes[5] = 0;
+                                            if (this.maxLevel < 0) {
+                                                this.maxLevel = 5;
+                                                this.attributes[0] = 0;
+                                                this.attributes[1] = 0;
+                                                this.attributes[2] = 0;
+                                                this.attributes[3] = 0;
+                                                this.attributes[4] = 0;
+                                                this.attributes[5] = 0;
                                             }
                                         }
                                     }
-                                    sub.updateEffects();
+                                    this.updateEffects();
 
                                     break;
                                 }
                                 case 2: {
                                     Draw.clear(GameBase.graphics, 0);
-                                    sub.drawAnimation();
+                                    this.drawAnimation();
 
                                     for (int i = 0; i < 6; i++) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[1], 3 + i * 30, 34, 20, sub.attributes[i], i * 20, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, this.attributes[i], i * 20, 0);
                                     }
 
-                                    if (sub.enemyCount++ > 2) {
-                                        sub.attributes[sub.maxLevel] += 20;
-                                        sub.enemyCount = 0;
-                                        if (sub.attributes[sub.maxLevel] > 140) {
-                                            sub.maxLevel--;
-                                            if (sub.maxLevel < 0) {
-                                                sub.maxLevel = 5;
-                                                sub.attributes[0] = 0;
-                                                sub.attributes[1] = 0;
-                                                sub.attributes[2] = 0;
-                                                sub.attributes[3] = 0;
-                                                sub.attributes[4] = 0;
-                                                sub.attributes[5] = 0;
+                                    if (this.enemyCount++ > 2) {
+                                        this.attributes[this.maxLevel] += 20;
+                                        this.enemyCount = 0;
+                                        if (this.attributes[this.maxLevel] > 140) {
+                                            this.maxLevel--;
+                                            if (this.maxLevel < 0) {
+                                                this.maxLevel = 5;
+                                                this.attributes[0] = 0;
+                                                this.attributes[1] = 0;
+                                                this.attributes[2] = 0;
+                                                this.attributes[3] = 0;
+                                                this.attributes[4] = 0;
+                                                this.attributes[5] = 0;
                                                 // This step ends only when a full cycle wraps, so
                                                 // the columns are all empty at the moment step 3
                                                 // begins.
@@ -1793,27 +1787,27 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             }
                                         }
                                     }
-                                    sub.updateEffects();
+                                    this.updateEffects();
 
                                     break;
                                 }
                                 case 3:
                                     Draw.clear(GameBase.graphics, 0);
-                                    sub.drawAnimation();
+                                    this.drawAnimation();
 
                                     for (int i = 0; i < 6; i++) {
                                         // Every column is drawn at the fixed height 140 here,
                                         // independent of attributes.
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[1], 3 + i * 30, 34, 20, 140, i * 20, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, 140, i * 20, 0);
                                     }
-                                    sub.updateEffects();
+                                    this.updateEffects();
                                     // saveCount++ > 20 first passes on the step's 22nd frame. From
                                     // then on the fade runs every frame until it finishes, and the
                                     // sequence continues at step 7.
-                                    if (sub.saveCount++ > 20) {
+                                    if (this.saveCount++ > 20) {
                                         if (Draw.fade(GameBase.graphics, true, 2, 1)) {
                                             cursorY = 7;
-                                            sub.saveCount = 0;
+                                            this.saveCount = 0;
                                             Input.wasHeld(0);
                                             Input.elapsed(0);
                                         }
@@ -1824,13 +1818,13 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     GameBase.graphics.setColor(9926);
                                     GameBase.graphics.fillRect(0, 73, 176, 63);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[5], 153, 101, 70, 76, 0, 0);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[5], 152, 177, 93, 76, 142, 29);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 153, 101, 70, 76, 0, 0);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 152, 177, 93, 76, 142, 29);
 
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
                                         cursorY = 5;
-                                        sub.saveCount = 0;
-                                        sub.animFrame = 0;
+                                        this.saveCount = 0;
+                                        this.animFrame = 0;
                                     }
 
                                     break;
@@ -1838,12 +1832,12 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     GameBase.graphics.setColor(9926);
                                     GameBase.graphics.fillRect(0, 73, 176, 63);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[5], 153 - sub.animFrame, 101, 70, 76, 0, 0);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[5], 152 - sub.animFrame, 177, 93, 76, 142, 29);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 153 - this.animFrame, 101, 70, 76, 0, 0);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 152 - this.animFrame, 177, 93, 76, 142, 29);
 
-                                    sub.animFrame++;
-                                    if (sub.animFrame > 99) {
-                                        sub.animFrame = 0;
+                                    this.animFrame++;
+                                    if (this.animFrame > 99) {
+                                        this.animFrame = 0;
                                         cursorY = 6;
                                     }
                                     break;
@@ -1854,19 +1848,19 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // Step 6 starts at x 53 = 153 - 100, which is exactly where
                                     // step 5's pan would be after its 100 frames. animFrame is
                                     // reset at the switch so the pan continues without a jump.
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[5], 53 - sub.animFrame, 102, 70, 76, 71, 0);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[5], 53 - sub.animFrame, 177, 93, 76, 142, 29);
-                                    sub.animFrame++;
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 53 - this.animFrame, 102, 70, 76, 71, 0);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 53 - this.animFrame, 177, 93, 76, 142, 29);
+                                    this.animFrame++;
                                     if (Draw.fade(GameBase.graphics, true, 2, 1)) {
-                                        sub.animFrame = 0;
+                                        this.animFrame = 0;
                                         cursorY = 7;
                                     }
                                     break;
                                 case 7:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, sub.animFrames[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, sub.animFrames[7], 35, 68);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
+                                    Draw.drawImage(GameBase.graphics, this.animFrames[7], 35, 68);
                                     if (Draw.fade(GameBase.graphics, true, 2, 5)) {
                                         cursorY = 8;
                                     }
@@ -1874,11 +1868,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     break;
                                 case 8:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, sub.animFrames[6], 89, 22, 89, 163, 0, 0);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
                                     // Steps 8, 9 and 10 each draw animFrames[cursorY], so
                                     // renumbering these steps changes which frame image is shown.
-                                    Draw.drawImage(GameBase.graphics, sub.animFrames[cursorY], 38, 29);
+                                    Draw.drawImage(GameBase.graphics, this.animFrames[cursorY], 38, 29);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
                                         cursorY++;
                                     }
@@ -1886,9 +1880,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     break;
                                 case 9:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, sub.animFrames[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, sub.animFrames[cursorY], 0, 33);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
+                                    Draw.drawImage(GameBase.graphics, this.animFrames[cursorY], 0, 33);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
                                         cursorY++;
                                     }
@@ -1896,12 +1890,12 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     break;
                                 case 10:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, sub.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, sub.animFrames[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, sub.animFrames[cursorY], 0, 25);
+                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
+                                    Draw.drawImage(GameBase.graphics, this.animFrames[cursorY], 0, 25);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
                                         cursorY++;
-                                        sub.animFrame = 0;
+                                        this.animFrame = 0;
                                     }
 
                                     break;
@@ -1911,52 +1905,52 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // animFrames[11], so animFrames needs at least 12 entries. It
                                     // advances each time Input.elapsed(3) is true and moves on to
                                     // step 12 after layout 10.
-                                    if (sub.animFrame == 0) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 100, 50, 13, 37, 0, 0);
-                                    } else if (sub.animFrame == 1) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 92, 40, 22, 91, 0, 37);
-                                    } else if (sub.animFrame == 2) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 87, 28, 35, 137, 22, 0);
-                                    } else if (sub.animFrame == 3) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 92, 40, 22, 91, 0, 37);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 114, 50, 13, 37, 0, 0);
-                                    } else if (sub.animFrame == 4) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 100, 50, 13, 37, 0, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 106, 40, 22, 91, 0, 37);
-                                    } else if (sub.animFrame == 5) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 101, 28, 35, 137, 22, 0);
-                                    } else if (sub.animFrame == 6) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 106, 40, 22, 91, 0, 37);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 128, 50, 13, 37, 0, 0);
-                                    } else if (sub.animFrame == 7) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 114, 50, 13, 37, 0, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 120, 40, 22, 91, 0, 37);
-                                    } else if (sub.animFrame == 8) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 115, 28, 35, 137, 22, 0);
-                                    } else if (sub.animFrame == 9) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 120, 40, 22, 91, 0, 37);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 123, 39, 16, 95, 57, 0);
-                                    } else if (sub.animFrame == 10) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 123, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 128, 50, 13, 37, 0, 0);
+                                    if (this.animFrame == 0) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 100, 50, 13, 37, 0, 0);
+                                    } else if (this.animFrame == 1) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 92, 40, 22, 91, 0, 37);
+                                    } else if (this.animFrame == 2) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 87, 28, 35, 137, 22, 0);
+                                    } else if (this.animFrame == 3) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 92, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 114, 50, 13, 37, 0, 0);
+                                    } else if (this.animFrame == 4) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 100, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 106, 40, 22, 91, 0, 37);
+                                    } else if (this.animFrame == 5) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 101, 28, 35, 137, 22, 0);
+                                    } else if (this.animFrame == 6) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 106, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 128, 50, 13, 37, 0, 0);
+                                    } else if (this.animFrame == 7) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 114, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 120, 40, 22, 91, 0, 37);
+                                    } else if (this.animFrame == 8) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 115, 28, 35, 137, 22, 0);
+                                    } else if (this.animFrame == 9) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 120, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 57, 0);
+                                    } else if (this.animFrame == 10) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 128, 50, 13, 37, 0, 0);
                                     }
                                     if (Input.elapsed(3)) {
-                                        sub.animFrame++;
-                                        if (sub.animFrame > 10) {
-                                            sub.animFrame = 0;
+                                        this.animFrame++;
+                                        if (this.animFrame > 10) {
+                                            this.animFrame = 0;
                                             cursorY = 12;
                                         }
                                     }
@@ -1966,23 +1960,23 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     // animFrame 3 matches none of these branches, so one interval
                                     // is drawn as a plain cleared screen before step 13.
-                                    if (sub.animFrame == 0) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 73, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 73, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 123, 39, 16, 95, 73, 0);
-                                    } else if (sub.animFrame == 1) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 89, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 89, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 123, 39, 16, 95, 89, 0);
-                                    } else if (sub.animFrame == 2) {
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 95, 39, 16, 95, 105, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 109, 39, 16, 95, 105, 0);
-                                        Draw.drawRegion(GameBase.graphics, sub.animFrames[11], 123, 39, 16, 95, 105, 0);
+                                    if (this.animFrame == 0) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 73, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 73, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 73, 0);
+                                    } else if (this.animFrame == 1) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 89, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 89, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 89, 0);
+                                    } else if (this.animFrame == 2) {
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 105, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 105, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 105, 0);
                                     }
                                     if (Input.elapsed(3)) {
-                                        sub.animFrame++;
-                                        if (sub.animFrame > 3) {
-                                            sub.animFrame = 0;
+                                        this.animFrame++;
+                                        if (this.animFrame > 3) {
+                                            this.animFrame = 0;
                                             cursorY = 13;
                                         }
                                     }
@@ -2001,11 +1995,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // The default case runs after step 14 (cursorY 15) and also
                                     // after a skip (cursorY -1). It drops every frame image before
                                     // System.gc and then loads the next resources.
-                                    for (int i = 0; i < sub.animFrames.length; i++) {
-                                        sub.animFrames[i] = null;
+                                    for (int i = 0; i < this.animFrames.length; i++) {
+                                        this.animFrames[i] = null;
                                     }
                                     System.gc();
-                                    sub.returnToTitle();
+                                    this.returnToTitle();
                                     break;
                                 }
                             }
@@ -2022,7 +2016,6 @@ public final class EquipMenu extends GameBase implements Drawable {
                     }
                     break;
                 case 5:
-                    EquipMenu me = this;
                     // 主菜单
                     Draw.clear(GameBase.graphics, 16711680);
                     Draw.setClip(GameBase.graphics, 0, 0, 176, 208);
@@ -2050,17 +2043,15 @@ public final class EquipMenu extends GameBase implements Drawable {
                         switch (GameBase.menuIndex) {
                             case 1:
                                 // 先记下各存档槽是否已被占用
-                                for (int i = 0; i < me.archiveUsed.length; i++) me.archiveUsed[i] = me.hasSave(i);
+                                for (int i = 0; i < this.archiveUsed.length; i++) this.archiveUsed[i] = this.hasSave(i);
                                 GameBase.screen = 18;
                                 break;
                             case 2:
                             case 3:
                             case 4:
-                                // chapterIndex ends up equal to menuIndex: menuIndex 3 gives
-                                // _cursorX 4 and chapterIndex 3.
-                                int _cursorX = 1 + GameBase.menuIndex;
+                                // The page shown is the menu index: index 3 shows page 3.
                                 GameBase.stateFrame = 0;
-                                subPage = (byte) (_cursorX - 1);
+                                subPage = (byte) GameBase.menuIndex;
                                 GameBase.screen = 11;
                                 break;
                             case 5:
@@ -2079,9 +2070,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                     // entry shown this frame. The index wraps from 1 to the label count and back.
                     if (isKeyPressed(5140)) {
                         if (--GameBase.menuIndex < 1) {
-                            GameBase.menuIndex = me.mainMenuLabels.length;
+                            GameBase.menuIndex = this.mainMenuLabels.length;
                         }
-                    } else if (isKeyPressed(10560) && ++GameBase.menuIndex > me.mainMenuLabels.length) {
+                    } else if (isKeyPressed(10560) && ++GameBase.menuIndex > this.mainMenuLabels.length) {
                         GameBase.menuIndex = 1;
                     }
 
@@ -2090,7 +2081,6 @@ public final class EquipMenu extends GameBase implements Drawable {
                     updateLoading();
                     break;
                 case 7:
-                    EquipMenu self2 = this;
                     // Only the first matching branch runs each frame, and the order sets priority:
                     // debug fade, start, save prompt, intro overlay, exit, back, normal play.
                     if (debugMode) {
@@ -2099,10 +2089,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                             SaveManager.advance();
                         }
                     } else if (GameBase.startPressed) {
-                        EquipMenu sub = self2;
                         // Images are released before the splashes load. Indexes 1 and 4 are read
                         // by the main menu (screen 5) and index 2 by screen 16.
-                        self2.releaseImages(true);
+                        this.releaseImages(true);
                         loadSplashImage(1, "/splash1.png");
                         loadSplashImage(4, "/splash4.png");
                         loadSplashImage(2, "/splash2.png");
@@ -2111,22 +2100,21 @@ public final class EquipMenu extends GameBase implements Drawable {
                         // The menu track plays only when music is on, but playSong and the return
                         // to screen 5 happen either way.
                         if (GameBase.soundOn) {
-                            sub.audio.play("menu", true, 1);
+                            this.audio.play("menu", true, 1);
                         }
 
                         SaveManager.playSong(Assets.songs[1]);
                         GameBase.returnScreen = 5;
 
                     } else if (chapterUnlocked) {
-                        EquipMenu sub = self2;
                         GameState.drawMap(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
                         Animator.drawAll();
-                        sub.drawHud();
+                        this.drawHud();
                         int choice;
                         if (GameBase.stageId == 101) {
-                            choice = sub.showConfirmDialog("\u5b58\u50a8\u6e38\u620f\u8bb0\u5f55\uff1f", "\u662f", "\u5426");
+                            choice = this.showConfirmDialog("\u5b58\u50a8\u6e38\u620f\u8bb0\u5f55\uff1f", "\u662f", "\u5426");
                         } else {
-                            choice = sub.showConfirmDialog("\u82b1\u8d39500\u91d1\u5e01\u5b58\u50a8\u6e38\u620f\u8bb0\u5f55\uff1f", "\u662f", "\u5426");
+                            choice = this.showConfirmDialog("\u82b1\u8d39500\u91d1\u5e01\u5b58\u50a8\u6e38\u620f\u8bb0\u5f55\uff1f", "\u662f", "\u5426");
                         }
 
                         // Choice 1 saves and 2 declines. Any other value keeps chapterUnlocked
@@ -2138,13 +2126,13 @@ public final class EquipMenu extends GameBase implements Drawable {
                             if (GameBase.stageId != 101) {
                                 if (Assets.gold >= 500) {
                                     Assets.gold -= 500;
-                                    sub.saveGame(archiveCursor);
+                                    this.saveGame(archiveCursor);
                                     addMessage("\u6e38\u620f\u5b58\u50a8\u6210\u529f\u3002");
                                 } else {
                                     addMessage("\u5b58\u50a8\u5931\u8d25\u91d1\u5e01\u4e0d\u8db3\u3002");
                                 }
                             } else {
-                                sub.saveGame(archiveCursor);
+                                this.saveGame(archiveCursor);
                                 addMessage("\u6e38\u620f\u5b58\u50a8\u6210\u529f\u3002");
                                 // At stage 101, saving moves flag 15 from 2 to 3. Resetting
                                 // countdown to 0 brings the countdown < 30 branch back, unless an
@@ -2165,20 +2153,20 @@ public final class EquipMenu extends GameBase implements Drawable {
                         animator.update(true);
                         GameState.drawMap(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
                         Animator.drawAll();
-                        self2.drawHud();
-                        self2.drawNotice();
+                        this.drawHud();
+                        this.drawNotice();
                     } else if (hasMessages) {
                         GameState.drawMap(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
                         Animator.drawAll();
-                        self2.drawHud();
+                        this.drawHud();
                         updateMessages();
                     } else if (GameBase.popupOpen) {
                         GameState.drawMap(GameBase.cameraX, GameBase.cameraY, GameBase.graphics);
                         Animator.drawAll();
-                        self2.drawHud();
-                        self2.drawDialog();
+                        this.drawHud();
+                        this.drawDialog();
                     } else {
-                        self2.updateGame();
+                        this.updateGame();
                     }
                     break;
                 case 8:
@@ -2273,7 +2261,7 @@ public final class EquipMenu extends GameBase implements Drawable {
         // ends in state 7, and shrinking below 0 ends in state 8.
         if (direction == 1) {
             tipY++;
-            if (tipY > '\u0010') {
+            if (tipY > 16) {
                 idleCount = 7;
                 return;
             }
@@ -2483,7 +2471,7 @@ public final class EquipMenu extends GameBase implements Drawable {
     static boolean isFire(boolean pressed) {
         // Every input query returns false while hp is negative, input is locked or loaded is set.
         // 0x4020 = 16416 is the fire key or '5'.
-        return Assets.hp < 0 || inputLocked || loaded ? false : ((pressed ? keysPressed : keys) & '\u4020') != 0;
+        return Assets.hp < 0 || inputLocked || loaded ? false : ((pressed ? keysPressed : keys) & 16416) != 0;
     }
 
     static boolean isDown(boolean pressed) {
@@ -2518,7 +2506,7 @@ public final class EquipMenu extends GameBase implements Drawable {
     }
 
     static boolean isKey7Held(boolean pressed) {
-        return Assets.hp < 0 || inputLocked || loaded ? false : (keys & '\u0080') != 0;
+        return Assets.hp < 0 || inputLocked || loaded ? false : (keys & 128) != 0;
     }
 
     static boolean isKey9Held(boolean pressed) {
@@ -3993,47 +3981,46 @@ public final class EquipMenu extends GameBase implements Drawable {
 	 */
 	private void updateMenu2()
 	{
-		final EquipMenu menu = this; 
 		int i;
 
 		Draw.drawImage(graphics, splashImages[2], 0, 0);
-		switch (menu.state) {
+		switch (this.state) {
 		case 0:
-			menu.drawMenu(menu.equipMenuItems, menu.cursor,
+			drawMenu(this.equipMenuItems, this.cursor,
 					true, true, -1);
 			if (isKeyPressed(49184)) { // 确定
-				if (menu.equipMenuItems.length == 5) {
+				if (this.equipMenuItems.length == 5) {
 					// In the five-entry layout, cursor 0..3 maps straight to states 101..104.
 					// State 104 is crafting, so it skips the list-loading step and goes directly
 					// to state 4.
-					menu.state = menu.cursor + 1 + 100;
-					if (menu.state == 104) {
+					this.state = this.cursor + 1 + 100;
+					if (this.state == 104) {
 						Assets.loadList(15); 
-						menu.state=4;
+						this.state=4;
 					}
-				} else if (menu.cursor == 0) {
+				} else if (this.cursor == 0) {
 					// The entries are dropped and state and cursor reset before screen 12 opens,
 					// so this menu restarts from the top.
-					menu.equipMenuItems = null;
-					menu.cursor = 0;
-					menu.state = 0;
+					this.equipMenuItems = null;
+					this.cursor = 0;
+					this.state = 0;
 					Dialog.reset(false);
 					openScreen(12);
-				} else if (menu.cursor == 1) {
-					menu.state = 101;
-				} else if (menu.cursor == 2) {
-					menu.state = 102;
-				} else if (menu.cursor == 3) {
-					menu.state = 103;
-				} else if (menu.cursor == 4) { // 合成							
+				} else if (this.cursor == 1) {
+					this.state = 101;
+				} else if (this.cursor == 2) {
+					this.state = 102;
+				} else if (this.cursor == 3) {
+					this.state = 103;
+				} else if (this.cursor == 4) { // 合成							
 					Assets.loadList(15); 
-					menu.state=4;
+					this.state=4;
 				}
 			} else if (isKeyPressed(65536)) { // 返回
-				menu.equipMenuItems = null;
-				menu.cursor = 0;
+				this.equipMenuItems = null;
+				this.cursor = 0;
 				Dialog.reset(false);
-				menu.loadStageImages(stageId);
+				this.loadStageImages(stageId);
 				for (i = 0; i < animations.length; i++) {
 					animations[i].reset(); 
 				}
@@ -4043,14 +4030,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 			} else if (isKeyPressed(5140)) { // 上
 				// The cursor wraps within 0..length-2, so the last entry is never selectable.
 				// Titles elsewhere read entry cursor+1.
-				menu.cursor--;
-				if (menu.cursor < 0) {
-					menu.cursor = menu.equipMenuItems.length - 2;
+				this.cursor--;
+				if (this.cursor < 0) {
+					this.cursor = this.equipMenuItems.length - 2;
 				}
 			} else if (isKeyPressed(10560)) { // 下
-				menu.cursor++;				
-				if (menu.cursor > menu.equipMenuItems.length - 2) {
-					menu.cursor = 0;
+				this.cursor++;				
+				if (this.cursor > this.equipMenuItems.length - 2) {
+					this.cursor = 0;
 				}
 			}			
 			
@@ -4061,7 +4048,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			Dialog.drawSoftKeys(graphics, "确定", "返回");
 			Dialog.drawOutlinedText(
 					graphics,
-					menu.equipMenuItems[menu.cursor + 1],
+					this.equipMenuItems[this.cursor + 1],
 					-1,
 					(30 - Drawable.fontHeight) >> 1, 15597476,
 					6764371, 20);
@@ -4069,7 +4056,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, menu.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.bannerImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0);			
 		
@@ -4090,8 +4077,8 @@ public final class EquipMenu extends GameBase implements Drawable {
 			if (isKeyPressed(65536)) { // 返回
 				// Returning to the top menu clears the purchase count, the list selection and the
 				// loaded list.
-				menu.state = 0;
-				menu.buyCount = 0;				
+				this.state = 0;
+				this.buyCount = 0;				
 				Dialog.resetSelection();
 				Assets.clearList();
 				Dialog.reset(false);
@@ -4099,7 +4086,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				if (Assets.listItems[Dialog.selectedIndex()] >= 0) {
 					// Negative list entries cannot be opened. Adding 10 turns list view 1, 2 or 3
 					// into detail state 11 (upgrade), 12 (buy) or 13 (sell).
-					menu.state = menu.state + 10;
+					this.state = this.state + 10;
 					Dialog.reset(false);
 				}
 			} else if (isKeyPressed(1028)) { // 上
@@ -4117,7 +4104,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, menu.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.bannerImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0); //货币
 			Dialog.drawList(graphics, Assets.listNames, null,
@@ -4140,12 +4127,12 @@ public final class EquipMenu extends GameBase implements Drawable {
 						Assets.clearList();
 						Dialog.reset(false);
 						Dialog.resetSelection();		
-						menu.state = 0;
+						this.state = 0;
 					} else if (isKeyPressed(49184)) { // 确定
 						// Confirming a recipe hands control to updateCraftMenu in state 14,
 						// starting at confirmStep 1.
-						menu.state = 14;
-						menu.confirmStep = 1;
+						this.state = 14;
+						this.confirmStep = 1;
 						Dialog.reset(false);
 					} else if (isKeyPressed(1028)) { // 上
 						Dialog.reset(false);
@@ -4163,14 +4150,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 				14658680);
 		Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 				16708041);
-		Draw.drawImage(graphics, menu.bannerImage, 50, 188);
+		Draw.drawImage(graphics, this.bannerImage, 50, 188);
 		Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 				7, 0); //货币
 		if (GameBase.popupOpen) {
 			drawPopup(164, 2);
 		}else{
-			if (menu.confirmStep == 1) {
-				int i_ = menu.showConfirmDialog(
+			if (this.confirmStep == 1) {
+				int i_ = this.showConfirmDialog(
 						"确定升级"
 								+ Assets.listNames[Dialog.selectedIndex()]
 								+ "吗？",
@@ -4180,11 +4167,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 					if (Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 6,
 							true) >= 10) {
 						lastSave = "此物品已是满级无法提升。";
-						menu.confirmStep = 0;
+						this.confirmStep = 0;
 					} else {
 						if (!Assets.canAfford(Assets.upgradeCost(Assets.listItems[Dialog.selectedIndex()])) || !Assets.hasItem(33) || !Assets.hasItem(34)) {
 							lastSave = "升级失败，金钱或材料不足。";
-							menu.confirmStep = 2;
+							this.confirmStep = 2;
 						}else{
 							// Money and one each of items 33 and 34 are spent before the roll. A
 							// failed roll therefore still costs them, and the item also drops one
@@ -4208,7 +4195,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 								Assets
 										.downgradeItem(Assets.listItems[Dialog.selectedIndex()]);
 							}
-							menu.confirmStep = 0;
+							this.confirmStep = 0;
 						}
 					}
 					Dialog.reset(false);
@@ -4216,13 +4203,13 @@ public final class EquipMenu extends GameBase implements Drawable {
 					// frames.
 					GameBase.popupOpen = true;
 				} else if (i_ == 2) {
-					menu.confirmStep = 0;
+					this.confirmStep = 0;
 				}
 
 			}
-			else if (menu.confirmStep == 2) {
+			else if (this.confirmStep == 2) {
 				Effects.show(0);
-				menu.confirmStep = 0;
+				this.confirmStep = 0;
 			}
 			else {
 				if (Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 6, true) >= 10) {
@@ -4263,9 +4250,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 				if (isKeyPressed(65536)) { // 返回
 					Dialog.reset(false);
 					if (GameBase.screen == 20) {
-						menu.state -= 10;
+						this.state -= 10;
 					} else {
-						menu.statusPage -= 10;
+						this.statusPage -= 10;
 					}					
 				} else if (isKeyPressed(49184)) { // 确定
 					if (Dialog.isDone()) {
@@ -4274,7 +4261,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						// is still below level 10.
 						if (!Dialog.nextPage()&& Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 6, true)< 10) {
 							Dialog.reset(false);
-							menu.confirmStep = 1;
+							this.confirmStep = 1;
 						}
 					} else {
 						Dialog.showAll();
@@ -4288,7 +4275,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			Dialog.drawSoftKeys(graphics, "确定", "返回");
 			Dialog.drawOutlinedText(
 					graphics,
-					menu.equipMenuItems[menu.cursor + 1],
+					this.equipMenuItems[this.cursor + 1],
 					-1,
 					(30 - Drawable.fontHeight) >> 1, 15597476,
 					6764371, 20);
@@ -4296,7 +4283,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, menu.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.bannerImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0);
 
@@ -4306,10 +4293,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 				// screen return to its list view.
 				if (!GameBase.popupOpen) {
 					Dialog.reset(false);
-					menu.state -= 10;
+					this.state -= 10;
 				}
 			} else {
-				int i_ = menu.showConfirmDialog(
+				int i_ = this.showConfirmDialog(
 						new StringBuffer()
 								.append(
 										Assets.getAttribute(Assets.listItems[Dialog
@@ -4336,7 +4323,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					Dialog.reset(false);
 				} else if (i_ == 2) {
 					Dialog.reset(false);
-					menu.state -= 10;
+					this.state -= 10;
 				}
 
 			}
@@ -4345,7 +4332,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			Dialog.drawSoftKeys(graphics, "确定", "返回");
 			Dialog.drawOutlinedText(
 					graphics,
-					menu.equipMenuItems[menu.cursor + 1],
+					this.equipMenuItems[this.cursor + 1],
 					-1,
 					(30 - Drawable.fontHeight) >> 1, 15597476,
 					6764371, 20);
@@ -4353,7 +4340,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, menu.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.bannerImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0);
 
@@ -4361,10 +4348,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 				drawPopup(164, 2);
 				if (!GameBase.popupOpen) {
 					Dialog.reset(false);
-					menu.state -= 10;
+					this.state -= 10;
 				}
 			} else {
-				int i_ = menu.showConfirmDialog(
+				int i_ = this.showConfirmDialog(
 						new StringBuffer()
 								.append(
 										Assets.getAttribute(Assets.listItems[Dialog
@@ -4395,7 +4382,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					Assets.addGold(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()],8, false) / 2);
 					Assets.removeItem(Assets.listItems[Dialog.selectedIndex()]); 
 					Dialog.reset(false);
-					menu.state -= 10;
+					this.state -= 10;
 					// The list is rebuilt from list 9 so the sold item no longer appears. The
 					// state has already dropped back to list view 3.
 					Assets.clearList();
@@ -4403,41 +4390,41 @@ public final class EquipMenu extends GameBase implements Drawable {
 				
 				} else if (i_ == 2) {
 					Dialog.reset(false);
-					menu.state -= 10;
+					this.state -= 10;
 				}
 
 			}
 			break;
 		case 14: // 合成	
-			menu.updateCraftMenu();
+			this.updateCraftMenu();
 			break;
 		// States 101..103 last one frame. They load the list and subtract 100 to reach list view
 		// 1..3. The middle entry loads list 12 and its neighbours load list 9.
 		case 101:
 		case 102:
 		case 103:
-			if (menu.equipMenuItems.length == 5) {
-				if (menu.cursor == 1) {
+			if (this.equipMenuItems.length == 5) {
+				if (this.cursor == 1) {
 					Assets.loadList(12);
-					menu.state -= 100;
+					this.state -= 100;
 					Dialog.reset(false);
-				} else if (menu.cursor == 0 || menu.cursor == 2) {
+				} else if (this.cursor == 0 || this.cursor == 2) {
 					Assets.loadList(9); 
-						menu.state -= 100;
+						this.state -= 100;
 						Dialog.reset(false);
 						return;
 					}
 			} else {
 				// Without five entries, cursor 0 opens screen 12, so the same lists sit one cursor
 				// position later.
-				if (menu.cursor == 2) {
+				if (this.cursor == 2) {
 					Assets.loadList(12);
-					menu.state -= 100;
+					this.state -= 100;
 					Dialog.reset(false);
 				}
-				else if (menu.cursor == 1 || menu.cursor == 3) {
+				else if (this.cursor == 1 || this.cursor == 3) {
 					Assets.loadList(9); 
-					menu.state -= 100;
+					this.state -= 100;
 					Dialog.reset(false);
 					return;
 			}
@@ -6506,7 +6493,6 @@ public final class EquipMenu extends GameBase implements Drawable {
 		// The speaker is looked up once per line; portraitLoaded is cleared when the line advances
 		// so the next line looks again.
 		if(!portraitLoaded) {
-			EquipMenu menu = this;
 			String speaker = "";
 
 			// the speaker's name is the text up to and including the full-width colon
@@ -6517,11 +6503,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 			} while(dialogLines[keyState].charAt(charIndex++) != '\uFF1A' && charIndex < dialogLines[keyState].length());
 
 			String portraitFile = "";
-			menu.portraitLoaded = true;
-			menu.fullScreen = false;
+			this.portraitLoaded = true;
+			this.fullScreen = false;
 			if(speaker.equals("\u609F\u7F18\uFF1A")) {
 				portraitFile = "head1.png";
-				menu.fullScreen = true;
+				this.fullScreen = true;
 			} else if(speaker.equals("\u65B9\u4E08\uFF1A")) {
 				portraitFile = "head2.png";
 			} else if(speaker.equals("\u8FBE\u6469\u9662\u9996\u5EA7\uFF1A")) {
@@ -6543,12 +6529,12 @@ public final class EquipMenu extends GameBase implements Drawable {
 			} else if(speaker.equals("\u6155\u5BB9\u901A\u5929\uFF1A")) {
 				portraitFile = "head11.png";
 			} else {
-				menu.portraitLoaded = false;
+				this.portraitLoaded = false;
 			}
 
 			try {
-				if(menu.portraitLoaded) {
-					menu.arrowImage = Image.createImage((new StringBuffer("/")).append(portraitFile).toString());
+				if(this.portraitLoaded) {
+					this.arrowImage = Image.createImage((new StringBuffer("/")).append(portraitFile).toString());
 				}
 			} catch(Exception ignored) {
 			}
