@@ -29,18 +29,18 @@ public final class AnimFrame {
 	 */
 	static Image imageOf(int id) {
 		if (id < 10) {
-			return id < 5 ? EquipMenu.frameImages[id] : null;
+			return id < 5 ? EquipMenu.heroImages[id] : null;
 		}
 		if (id < 20) {
-			return EquipMenu.itemIcons[id - 10];
+			return EquipMenu.enemyImages[id - 10];
 		}
 		if (id < 30) {
-			return id < 27 ? EquipMenu.skillIcons[id - 20] : null;
+			return id < 27 ? EquipMenu.npcImages[id - 20] : null;
 		}
-		Image[] others = {EquipMenu.bossImage, EquipMenu.bannerImage3, EquipMenu.highlightImage, EquipMenu.attackImage,
-				EquipMenu.buttonImage2, EquipMenu.arrowImage3, EquipMenu.badgeImage, EquipMenu.lockImage, EquipMenu.ballImage,
-				EquipMenu.bannerImage2, EquipMenu.frameImage, EquipMenu.panelImage, EquipMenu.attackProImage,
-				EquipMenu.bulletImage, EquipMenu.numFlashImage, EquipMenu.armorImage};
+		Image[] others = {EquipMenu.bossImage, EquipMenu.spikeImage, EquipMenu.bridgeImage, EquipMenu.dartImage,
+				EquipMenu.platformImage, EquipMenu.gunImage, EquipMenu.spearImage, EquipMenu.tabletImage, EquipMenu.ballImage,
+				EquipMenu.doorImage, EquipMenu.ceoImage, EquipMenu.foodImage, EquipMenu.attackProImage,
+				EquipMenu.bulletImage, EquipMenu.numFlashImage, EquipMenu.arrowPadImage};
 		return id - 30 < others.length ? others[id - 30] : null;
 	}
 }

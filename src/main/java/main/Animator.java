@@ -412,7 +412,7 @@ public final class Animator {
 		EquipMenu game = cMIDlet.canvas;
 		switch (npc) {
 		case 12:
-			game.setEquipMenu(true);
+			game.buildSmithMenu(true);
 			break;
 		case 13:
 			game.buildSkillMenu(true);

@@ -39,7 +39,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 	private String[] tips;
 	private static int frameCounter = 0;
 	private static boolean loadedFlag = false;
-	private int maxLevel;
+	private int fillingColumn;
 	/**
 	 * Index-aligned with mapIds and mapStates; all three hold 31 entries. Adding or reordering a
 	 * map means changing all three together.
@@ -89,14 +89,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 				"不要放过关卡中掉落的任何物品哦，在神农那里可以买个好价钱。",};
 		this.cursorIndex = 0;
 		byte[] keyOrder = {1, 2, 3, 5, 5, 6, 7, 8,};
-		this.animFrames = new Image[12];
+		this.cgImages = new Image[12];
 		this.archiveStorePrefix = "shaolin3";
 		this.selectedItem = 0;
 		this.newsTitles = new String[]{"精品游戏推荐", "《少林II》", "《情剑天涯》",};
-		this.attributes = new int[6];
-		this.maxLevel = 5;
-		this.enemyCount = 0;
-		this.saveCount = 0;
+		this.columnHeights = new int[6];
+		this.fillingColumn = 5;
+		this.columnTicks = 0;
+		this.stepFrames = 0;
 		this.bossIndex = 0;
 		this.effectSlots = new int[20][7];
 		this.comboSteps = new byte[]{1, 2, 3, 2,};
@@ -111,16 +111,16 @@ public final class EquipMenu extends GameBase implements Drawable {
 				147, 91, 136, 91, 155, 121, 153, 120, 135, 137, 132, 147, 153, 131, 164};
 		this.state = 0;
 		this.cursor = 0;
-		this.level = 0;
-		this.craftSlots = new int[]{8, 8, 8, 9, 9, 9, 0, 0, 0, 1, 1, 1,};
+		this.lotteryStep = 0;
+		this.reelSymbols = new int[]{8, 8, 8, 9, 9, 9, 0, 0, 0, 1, 1, 1,};
 		this.reelOffsets = new int[6];
 		// Index 0 is null, so the menu labels start at index 1.
-		this.menuItems3 = new String[]{null, "人物信息", "特殊技能", "装备", "道具", "任务查询", "天降财神", "金币对换",};
-		this.bagPage = 0;
+		this.statusMenuItems = new String[]{null, "人物信息", "特殊技能", "装备", "道具", "任务查询", "天降财神", "金币对换",};
+		this.statusCursor = 0;
 		this.statusPage = 0;
 		this.buyCount = 0;
 		this.confirmStep = 0;
-		this.cooldowns = new int[4];
+		this.pendingPoints = new int[4];
 		this.cursorPos = 0;
 		this.blinkFrame = 0;
 		this.equipSlotNames = new String[]{"武器", "护腕", "衣服", "鞋",};
@@ -196,38 +196,38 @@ public final class EquipMenu extends GameBase implements Drawable {
     /**
      * This class fills slots 0, 1, 3 and 4 in loadStageImages; slot 2 is only ever cleared here.
      */
-    public static Image[] frameImages = new Image[5];
+    public static Image[] heroImages = new Image[5];
     private Image bgImage;
     private Image buttonImage;
     private Image iconImage;
     private Image glowImage;
-    public static Image panelImage;
+    public static Image foodImage;
     public static Image attackProImage;
     public static Image bulletImage;
-    public static Image[] arrowImages2 = new Image[2];
-    private static Image[] enemyImages = new Image[2];
+    public static Image[] numberImages = new Image[2];
+    private static Image[] hitNumberImages = new Image[2];
     public static Image numFlashImage;
-    public static Image armorImage;
-    private static Image barImage;
-    public static Image[] skillIcons = new Image[7];
-    public static Image bannerImage2;
-    public static Image frameImage;
-    public static Image[] itemIcons = new Image[10];
+    public static Image arrowPadImage;
+    private static Image bossBarImage;
+    public static Image[] npcImages = new Image[7];
+    public static Image doorImage;
+    public static Image ceoImage;
+    public static Image[] enemyImages = new Image[10];
     /**
      * Of the ten slots, this class loads only index 1, from gameLoop.
      */
     private static Image flashCheckImage;
     private static Image flashImageB;
     private static Image dialogBar;
-    public static Image bannerImage3;
-    public static Image highlightImage;
-    public static Image attackImage;
-    public static Image buttonImage2;
-    public static Image arrowImage3;
-    public static Image badgeImage;
+    public static Image spikeImage;
+    public static Image bridgeImage;
+    public static Image dartImage;
+    public static Image platformImage;
+    public static Image gunImage;
+    public static Image spearImage;
     public static Image bossImage;
-    public static Image lockImage;
-    private static Image[] arrowImages = new Image[3];
+    public static Image tabletImage;
+    private static Image[] waveImages = new Image[3];
     public static Image ballImage;
 
     /**
@@ -241,14 +241,14 @@ public final class EquipMenu extends GameBase implements Drawable {
             if (dialogBar == null) {
                 dialogBar = Image.createImage("/dalog.png");
             }
-            if (frameImage == null) {
-                frameImage = Image.createImage("/ceo.png");
+            if (ceoImage == null) {
+                ceoImage = Image.createImage("/ceo.png");
             }
             if (iconImage == null) {
                 iconImage = Image.createImage("/res.png");
             }
-            if (panelImage == null) {
-                panelImage = Image.createImage("/eat.png");
+            if (foodImage == null) {
+                foodImage = Image.createImage("/eat.png");
             }
             if (slotImage == null) {
                 slotImage = Image.createImage("/key.png");
@@ -278,21 +278,21 @@ public final class EquipMenu extends GameBase implements Drawable {
             if (glowImage == null) {
                 glowImage = Image.createImage("/win.png");
             }
-            if (frameImages[0] == null) {
-                frameImages[0] = Image.createImage("/zhujiao1.png");
+            if (heroImages[0] == null) {
+                heroImages[0] = Image.createImage("/zhujiao1.png");
             }
             // Slots 1 and 4 and bulletImage are cleared every call so the null checks below reload
             // them for the current Assets.equipSlots[1]. Without this, sheets from an earlier
             // variant would stay in place. bulletImage is reloaded only for variants 2, 5 and 8,
             // so any other variant leaves it null.
-            frameImages[1] = null;
-            frameImages[4] = null;
+            heroImages[1] = null;
+            heroImages[4] = null;
             bulletImage = null;
             // Asks for a collection of the sheets just dropped before their replacements are
             // created, so old and new need not be held in memory at the same time.
             System.gc();
             // This block has its own try, so a failure while loading the variant sheets is
-            // swallowed here. Loading then continues with frameImages[3] instead of ending the
+            // swallowed here. Loading then continues with heroImages[3] instead of ending the
             // whole method.
             try {
                 // Variants fall into three groups by value mod 3. For example, variant 7 gives 7 %
@@ -303,11 +303,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                     case 0:
                     case 3:
                     case 6:
-                        if (frameImages[1] == null) {
-                            frameImages[1] = Image.createImage("/zhujiao2.png");
+                        if (heroImages[1] == null) {
+                            heroImages[1] = Image.createImage("/zhujiao2.png");
                         }
-                        if (frameImages[4] == null) {
-                            frameImages[4] = Image.createImage("/zhujiao5.png");
+                        if (heroImages[4] == null) {
+                            heroImages[4] = Image.createImage("/zhujiao5.png");
                         }
                         animations[1].reset();
                         animations[4].reset();
@@ -316,11 +316,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                     case 1:
                     case 4:
                     case 7:
-                        if (frameImages[1] == null) {
-                            frameImages[1] = Image.createImage("/zhujiao3.png");
+                        if (heroImages[1] == null) {
+                            heroImages[1] = Image.createImage("/zhujiao3.png");
                         }
-                        if (frameImages[4] == null) {
-                            frameImages[4] = Image.createImage("/zhujiao7.png");
+                        if (heroImages[4] == null) {
+                            heroImages[4] = Image.createImage("/zhujiao7.png");
                         }
                         animations[36].reset();
                         animations[38].reset();
@@ -329,11 +329,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                     case 2:
                     case 5:
                     case 8:
-                        if (frameImages[1] == null) {
-                            frameImages[1] = Image.createImage("/zhujiao4.png");
+                        if (heroImages[1] == null) {
+                            heroImages[1] = Image.createImage("/zhujiao4.png");
                         }
-                        if (frameImages[4] == null) {
-                            frameImages[4] = Image.createImage("/zhujiao8.png");
+                        if (heroImages[4] == null) {
+                            heroImages[4] = Image.createImage("/zhujiao8.png");
                         }
                         if (bulletImage == null) {
                             bulletImage = Image.createImage("/Bullet.png");
@@ -346,8 +346,8 @@ public final class EquipMenu extends GameBase implements Drawable {
             }
             // Slot 3 is loaded whatever the variant block did and is not cleared at the top like
             // slots 1 and 4, so it persists until releaseImages.
-            if (frameImages[3] == null) {
-                frameImages[3] = Image.createImage("/zhujiao6.png");
+            if (heroImages[3] == null) {
+                heroImages[3] = Image.createImage("/zhujiao6.png");
             }
             if (dialogBar == null) {
                 dialogBar = Image.createImage("/dalog.png");
@@ -355,17 +355,17 @@ public final class EquipMenu extends GameBase implements Drawable {
             if (attackProImage == null) {
                 attackProImage = Image.createImage("/attackpro.png");
             }
-            if (arrowImages2[0] == null) {
-                arrowImages2[0] = Image.createImage("/num2.png");
+            if (numberImages[0] == null) {
+                numberImages[0] = Image.createImage("/num2.png");
             }
-            if (arrowImages2[1] == null) {
-                arrowImages2[1] = Image.createImage("/num3.png");
+            if (numberImages[1] == null) {
+                numberImages[1] = Image.createImage("/num3.png");
             }
-            if (enemyImages[0] == null) {
-                enemyImages[0] = Image.createImage("/hitnum1.png");
+            if (hitNumberImages[0] == null) {
+                hitNumberImages[0] = Image.createImage("/hitnum1.png");
             }
-            if (enemyImages[1] == null) {
-                enemyImages[1] = Image.createImage("/hitnum2.png");
+            if (hitNumberImages[1] == null) {
+                hitNumberImages[1] = Image.createImage("/hitnum2.png");
             }
             if (numFlashImage == null) {
                 numFlashImage = Image.createImage("/numflash.png");
@@ -381,29 +381,29 @@ public final class EquipMenu extends GameBase implements Drawable {
             // Stage-specific images; stages that break out also load the shared set below the switch
             switch (stage) {
                 case 1: {
-                    if (armorImage == null) {
-                        armorImage = Image.createImage("/contrlLR.png");
+                    if (arrowPadImage == null) {
+                        arrowPadImage = Image.createImage("/contrlLR.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (itemIcons[1] == null) {
-                        itemIcons[1] = Image.createImage("/enemy2.png");
+                    if (enemyImages[1] == null) {
+                        enemyImages[1] = Image.createImage("/enemy2.png");
                     }
-                    if (arrowImages[0] == null) {
-                        arrowImages[0] = Image.createImage("/suny1.png");
+                    if (waveImages[0] == null) {
+                        waveImages[0] = Image.createImage("/suny1.png");
                     }
-                    if (arrowImages[1] == null) {
-                        arrowImages[1] = Image.createImage("/suny2.png");
+                    if (waveImages[1] == null) {
+                        waveImages[1] = Image.createImage("/suny2.png");
                     }
-                    if (arrowImages[2] == null) {
-                        arrowImages[2] = Image.createImage("/suny3.png");
+                    if (waveImages[2] == null) {
+                        waveImages[2] = Image.createImage("/suny3.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
                     return;
                 }
@@ -415,193 +415,193 @@ public final class EquipMenu extends GameBase implements Drawable {
                     if (bossImage == null) {
                         bossImage = Image.createImage("/boss1.png");
                     }
-                    if (barImage == null) {
-                        barImage = Image.createImage("/bossBlood.png");
+                    if (bossBarImage == null) {
+                        bossBarImage = Image.createImage("/bossBlood.png");
                     }
-                    if (arrowImages[0] == null) {
-                        arrowImages[0] = Image.createImage("/suny1.png");
+                    if (waveImages[0] == null) {
+                        waveImages[0] = Image.createImage("/suny1.png");
                     }
-                    if (arrowImages[1] == null) {
-                        arrowImages[1] = Image.createImage("/suny2.png");
+                    if (waveImages[1] == null) {
+                        waveImages[1] = Image.createImage("/suny2.png");
                     }
-                    if (arrowImages[2] == null) {
-                        arrowImages[2] = Image.createImage("/suny3.png");
+                    if (waveImages[2] == null) {
+                        waveImages[2] = Image.createImage("/suny3.png");
                     }
                     return;
                 }
                 case 3: {
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (itemIcons[2] == null) {
-                        itemIcons[2] = Image.createImage("/enemy3.png");
+                    if (enemyImages[2] == null) {
+                        enemyImages[2] = Image.createImage("/enemy3.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (armorImage == null) {
-                        armorImage = Image.createImage("/contrlLR.png");
+                    if (arrowPadImage == null) {
+                        arrowPadImage = Image.createImage("/contrlLR.png");
                     }
-                    if (lockImage == null) {
-                        lockImage = Image.createImage("/shibei.png");
+                    if (tabletImage == null) {
+                        tabletImage = Image.createImage("/shibei.png");
                     }
                     return;
                 }
                 case 101: {
                     // The loop stops one short of the array. With 7 slots it loads npc1 to npc6
                     // into indices 0 to 5; index 6 (npc7) is loaded only by stage 301.
-                    for (int i = 0; i < skillIcons.length - 1; i++) {
-                        if (skillIcons[i] == null) {
-                            skillIcons[i] = Image.createImage(new StringBuffer("/npc").append(i + 1).append(".png").toString());
+                    for (int i = 0; i < npcImages.length - 1; i++) {
+                        if (npcImages[i] == null) {
+                            npcImages[i] = Image.createImage(new StringBuffer("/npc").append(i + 1).append(".png").toString());
                         }
                     }
                     return;
                 }
                 case 201: {
-                    if (itemIcons[0] == null) {
-                        itemIcons[0] = Image.createImage("/enemy1.png");
+                    if (enemyImages[0] == null) {
+                        enemyImages[0] = Image.createImage("/enemy1.png");
                     }
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (buttonImage2 == null) {
-                        buttonImage2 = Image.createImage("/futai.png");
+                    if (platformImage == null) {
+                        platformImage = Image.createImage("/futai.png");
                     }
                     return;
                 }
                 case 202: {
-                    if (itemIcons[0] == null) {
-                        itemIcons[0] = Image.createImage("/enemy1.png");
+                    if (enemyImages[0] == null) {
+                        enemyImages[0] = Image.createImage("/enemy1.png");
                     }
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (badgeImage == null) {
-                        badgeImage = Image.createImage("/qiangci.png");
+                    if (spearImage == null) {
+                        spearImage = Image.createImage("/qiangci.png");
                     }
                     return;
                 }
 
                 case 203: {
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (badgeImage == null) {
-                        badgeImage = Image.createImage("/qiangci.png");
+                    if (spearImage == null) {
+                        spearImage = Image.createImage("/qiangci.png");
                     }
-                    if (buttonImage2 == null) {
-                        buttonImage2 = Image.createImage("/futai.png");
+                    if (platformImage == null) {
+                        platformImage = Image.createImage("/futai.png");
                     }
                     return;
                 }
 
                 case 301: {
-                    if (itemIcons[0] == null) {
-                        itemIcons[0] = Image.createImage("/enemy1.png");
+                    if (enemyImages[0] == null) {
+                        enemyImages[0] = Image.createImage("/enemy1.png");
                     }
-                    if (skillIcons[6] == null) {
-                        skillIcons[6] = Image.createImage("/npc7.png");
+                    if (npcImages[6] == null) {
+                        npcImages[6] = Image.createImage("/npc7.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (badgeImage == null) {
-                        badgeImage = Image.createImage("/qiangci.png");
+                    if (spearImage == null) {
+                        spearImage = Image.createImage("/qiangci.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
                     return;
                 }
 
                 case 302: {
-                    if (itemIcons[0] == null) {
-                        itemIcons[0] = Image.createImage("/enemy1.png");
+                    if (enemyImages[0] == null) {
+                        enemyImages[0] = Image.createImage("/enemy1.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
                     return;
                 }
                 case 303:
                 case 305: {
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
                     return;
                 }
                 case 304: {
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (armorImage == null) {
-                        armorImage = Image.createImage("/contrlLR.png");
+                    if (arrowPadImage == null) {
+                        arrowPadImage = Image.createImage("/contrlLR.png");
                     }
                     return;
                 }
@@ -609,159 +609,159 @@ public final class EquipMenu extends GameBase implements Drawable {
                     if (bossImage == null) {
                         bossImage = Image.createImage("/boss2.png");
                     }
-                    if (barImage == null) {
-                        barImage = Image.createImage("/bossBlood.png");
+                    if (bossBarImage == null) {
+                        bossBarImage = Image.createImage("/bossBlood.png");
                     }
                     return;
                 }
                 case 401: {
-                    if (itemIcons[0] == null) {
-                        itemIcons[0] = Image.createImage("/enemy1.png");
+                    if (enemyImages[0] == null) {
+                        enemyImages[0] = Image.createImage("/enemy1.png");
                     }
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
                     return;
                 }
                 case 501:
                 case 502: {
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
-                    if (badgeImage == null) {
-                        badgeImage = Image.createImage("/qiangci.png");
+                    if (spearImage == null) {
+                        spearImage = Image.createImage("/qiangci.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
                     return;
                 }
                 case 601: {
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (itemIcons[2] == null) {
-                        itemIcons[2] = Image.createImage("/enemy3.png");
+                    if (enemyImages[2] == null) {
+                        enemyImages[2] = Image.createImage("/enemy3.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
-                    if (badgeImage == null) {
-                        badgeImage = Image.createImage("/qiangci.png");
+                    if (spearImage == null) {
+                        spearImage = Image.createImage("/qiangci.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
                     return;
                 }
                 case 701: {
-                    if (itemIcons[2] == null) {
-                        itemIcons[2] = Image.createImage("/enemy3.png");
+                    if (enemyImages[2] == null) {
+                        enemyImages[2] = Image.createImage("/enemy3.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (badgeImage == null) {
-                        badgeImage = Image.createImage("/qiangci.png");
+                    if (spearImage == null) {
+                        spearImage = Image.createImage("/qiangci.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
                     return;
                 }
                 case 801: {
-                    if (itemIcons[2] == null) {
-                        itemIcons[2] = Image.createImage("/enemy3.png");
+                    if (enemyImages[2] == null) {
+                        enemyImages[2] = Image.createImage("/enemy3.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
-                    if (highlightImage == null) {
-                        highlightImage = Image.createImage("/duanqiao.png");
+                    if (bridgeImage == null) {
+                        bridgeImage = Image.createImage("/duanqiao.png");
                     }
-                    if (lockImage == null) {
-                        lockImage = Image.createImage("/shibei.png");
+                    if (tabletImage == null) {
+                        tabletImage = Image.createImage("/shibei.png");
                     }
-                    if (armorImage == null) {
-                        armorImage = Image.createImage("/contrlLR.png");
+                    if (arrowPadImage == null) {
+                        arrowPadImage = Image.createImage("/contrlLR.png");
                     }
                     return;
                 }
                 case 802: {
-                    if (itemIcons[2] == null) {
-                        itemIcons[2] = Image.createImage("/enemy3.png");
+                    if (enemyImages[2] == null) {
+                        enemyImages[2] = Image.createImage("/enemy3.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (armorImage == null) {
-                        armorImage = Image.createImage("/contrlLR.png");
+                    if (arrowPadImage == null) {
+                        arrowPadImage = Image.createImage("/contrlLR.png");
                     }
-                    if (lockImage == null) {
-                        lockImage = Image.createImage("/shibei.png");
+                    if (tabletImage == null) {
+                        tabletImage = Image.createImage("/shibei.png");
                     }
                     return;
                 }
                 case 901: {
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (lockImage == null) {
-                        lockImage = Image.createImage("/shibei.png");
+                    if (tabletImage == null) {
+                        tabletImage = Image.createImage("/shibei.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
                     return;
                 }
@@ -769,26 +769,26 @@ public final class EquipMenu extends GameBase implements Drawable {
                     if (ballImage == null) {
                         ballImage = Image.createImage("/ball.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (itemIcons[2] == null) {
-                        itemIcons[2] = Image.createImage("/enemy3.png");
+                    if (enemyImages[2] == null) {
+                        enemyImages[2] = Image.createImage("/enemy3.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (itemIcons[4] == null) {
-                        itemIcons[4] = Image.createImage("/enemy5.png");
+                    if (enemyImages[4] == null) {
+                        enemyImages[4] = Image.createImage("/enemy5.png");
                     }
-                    if (armorImage == null) {
-                        armorImage = Image.createImage("/contrlLR.png");
+                    if (arrowPadImage == null) {
+                        arrowPadImage = Image.createImage("/contrlLR.png");
                     }
-                    if (lockImage == null) {
-                        lockImage = Image.createImage("/shibei.png");
+                    if (tabletImage == null) {
+                        tabletImage = Image.createImage("/shibei.png");
                     }
                     return;
                 }
@@ -802,26 +802,26 @@ public final class EquipMenu extends GameBase implements Drawable {
                 }
                 case 1002:
                 case 1003: {
-                    if (itemIcons[3] == null) {
-                        itemIcons[3] = Image.createImage("/enemy4.png");
+                    if (enemyImages[3] == null) {
+                        enemyImages[3] = Image.createImage("/enemy4.png");
                     }
-                    if (itemIcons[1] == null) {
-                        itemIcons[1] = Image.createImage("/enemy2.png");
+                    if (enemyImages[1] == null) {
+                        enemyImages[1] = Image.createImage("/enemy2.png");
                     }
-                    if (highlightImage == null) {
-                        highlightImage = Image.createImage("/duanqiao.png");
+                    if (bridgeImage == null) {
+                        bridgeImage = Image.createImage("/duanqiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
                     return;
                 }
@@ -833,47 +833,47 @@ public final class EquipMenu extends GameBase implements Drawable {
                 case 1005:
                 case 1006:
                 case 1007: {
-                    if (itemIcons[1] == null) {
-                        itemIcons[1] = Image.createImage("/enemy2.png");
+                    if (enemyImages[1] == null) {
+                        enemyImages[1] = Image.createImage("/enemy2.png");
                     }
-                    if (highlightImage == null) {
-                        highlightImage = Image.createImage("/duanqiao.png");
+                    if (bridgeImage == null) {
+                        bridgeImage = Image.createImage("/duanqiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
                     return;
                 }
                 case 1008: {
-                    if (itemIcons[1] == null) {
-                        itemIcons[1] = Image.createImage("/enemy2.png");
+                    if (enemyImages[1] == null) {
+                        enemyImages[1] = Image.createImage("/enemy2.png");
                     }
-                    if (highlightImage == null) {
-                        highlightImage = Image.createImage("/duanqiao.png");
+                    if (bridgeImage == null) {
+                        bridgeImage = Image.createImage("/duanqiao.png");
                     }
-                    if (highlightImage == null) {
-                        highlightImage = Image.createImage("/duanqiao.png");
+                    if (bridgeImage == null) {
+                        bridgeImage = Image.createImage("/duanqiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
                     return;
                 }
@@ -881,59 +881,59 @@ public final class EquipMenu extends GameBase implements Drawable {
                     if (bossImage == null) {
                         bossImage = Image.createImage("/boss1.png");
                     }
-                    if (barImage == null) {
-                        barImage = Image.createImage("/bossBlood.png");
+                    if (bossBarImage == null) {
+                        bossBarImage = Image.createImage("/bossBlood.png");
                     }
                     return;
                 }
                 case 1102: {
-                    if (itemIcons[1] == null) {
-                        itemIcons[1] = Image.createImage("/enemy2.png");
+                    if (enemyImages[1] == null) {
+                        enemyImages[1] = Image.createImage("/enemy2.png");
                     }
-                    if (highlightImage == null) {
-                        highlightImage = Image.createImage("/duanqiao.png");
+                    if (bridgeImage == null) {
+                        bridgeImage = Image.createImage("/duanqiao.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
                     return;
                 }
                 case 1103: {
-                    if (itemIcons[1] == null) {
-                        itemIcons[1] = Image.createImage("/enemy2.png");
+                    if (enemyImages[1] == null) {
+                        enemyImages[1] = Image.createImage("/enemy2.png");
                     }
-                    if (bannerImage2 == null) {
-                        bannerImage2 = Image.createImage("/door.png");
+                    if (doorImage == null) {
+                        doorImage = Image.createImage("/door.png");
                     }
-                    if (bannerImage3 == null) {
-                        bannerImage3 = Image.createImage("/dici.png");
+                    if (spikeImage == null) {
+                        spikeImage = Image.createImage("/dici.png");
                     }
-                    if (attackImage == null) {
-                        attackImage = Image.createImage("/feibiao.png");
+                    if (dartImage == null) {
+                        dartImage = Image.createImage("/feibiao.png");
                     }
-                    if (arrowImage3 == null) {
-                        arrowImage3 = Image.createImage("/jiguanqiang.png");
+                    if (gunImage == null) {
+                        gunImage = Image.createImage("/jiguanqiang.png");
                     }
                     return;
                 }
                 case 1104: {
-                    if (itemIcons[1] == null) {
-                        itemIcons[1] = Image.createImage("/enemy2.png");
+                    if (enemyImages[1] == null) {
+                        enemyImages[1] = Image.createImage("/enemy2.png");
                     }
                     if (bossImage == null) {
                         bossImage = Image.createImage("/boss3.png");
                     }
-                    if (barImage == null) {
-                        barImage = Image.createImage("/bossBlood.png");
+                    if (bossBarImage == null) {
+                        bossBarImage = Image.createImage("/bossBlood.png");
                     }
                     return;
                 }
@@ -944,26 +944,26 @@ public final class EquipMenu extends GameBase implements Drawable {
             }
             // This point is reached only from stages 1001 and 1004; every other case returns
             // before it.
-            if (itemIcons[4] == null) {
-                itemIcons[4] = Image.createImage("/enemy5.png");
+            if (enemyImages[4] == null) {
+                enemyImages[4] = Image.createImage("/enemy5.png");
             }
-            if (itemIcons[1] == null) {
-                itemIcons[1] = Image.createImage("/enemy2.png");
+            if (enemyImages[1] == null) {
+                enemyImages[1] = Image.createImage("/enemy2.png");
             }
-            if (highlightImage == null) {
-                highlightImage = Image.createImage("/duanqiao.png");
+            if (bridgeImage == null) {
+                bridgeImage = Image.createImage("/duanqiao.png");
             }
-            if (bannerImage2 == null) {
-                bannerImage2 = Image.createImage("/door.png");
+            if (doorImage == null) {
+                doorImage = Image.createImage("/door.png");
             }
-            if (bannerImage3 == null) {
-                bannerImage3 = Image.createImage("/dici.png");
+            if (spikeImage == null) {
+                spikeImage = Image.createImage("/dici.png");
             }
-            if (attackImage == null) {
-                attackImage = Image.createImage("/feibiao.png");
+            if (dartImage == null) {
+                dartImage = Image.createImage("/feibiao.png");
             }
-            if (arrowImage3 == null) {
-                arrowImage3 = Image.createImage("/jiguanqiang.png");
+            if (gunImage == null) {
+                gunImage = Image.createImage("/jiguanqiang.png");
             }
         } catch (Exception e) {
         }
@@ -971,43 +971,43 @@ public final class EquipMenu extends GameBase implements Drawable {
 
     /**
      * Drops references to most images so they can be collected before another stage loads.
-     * panelImage, buttonImage, bulletImage, ballImage, lockImage, highlightImage and the splash
+     * foodImage, buttonImage, bulletImage, ballImage, tabletImage, bridgeImage and the splash
      * images are kept. loadStageImages will not reload them while they stay non-null.
      */
     private void releaseImages(boolean clearXor) {
-        frameImages[0] = null;
-        frameImages[1] = null;
-        frameImages[2] = null;
-        frameImages[3] = null;
-        frameImages[4] = null;
-        arrowImages[0] = null;
-        arrowImages[1] = null;
-        arrowImages[2] = null;
+        heroImages[0] = null;
+        heroImages[1] = null;
+        heroImages[2] = null;
+        heroImages[3] = null;
+        heroImages[4] = null;
+        waveImages[0] = null;
+        waveImages[1] = null;
+        waveImages[2] = null;
         flashImages[0] = null;
         flashImages[1] = null;
         flashImages[2] = null;
         glowImage = null;
-        bannerImage2 = null;
-        armorImage = null;
-        buttonImage2 = null;
-        bannerImage3 = null;
-        badgeImage = null;
-        attackImage = null;
-        arrowImage3 = null;
-        arrowImages2[0] = null;
-        arrowImages2[1] = null;
-        enemyImages[0] = null;
-        enemyImages[1] = null;
+        doorImage = null;
+        arrowPadImage = null;
+        platformImage = null;
+        spikeImage = null;
+        spearImage = null;
+        dartImage = null;
+        gunImage = null;
+        numberImages[0] = null;
+        numberImages[1] = null;
+        hitNumberImages[0] = null;
+        hitNumberImages[1] = null;
         bgImage = null;
         bgImage = null;
         iconImage = null;
-        frameImage = null;
-        barImage = null;
-        for (int i = 0; i < skillIcons.length; i++) {
-            skillIcons[i] = null;
+        ceoImage = null;
+        bossBarImage = null;
+        for (int i = 0; i < npcImages.length; i++) {
+            npcImages[i] = null;
         }
-        for (int i = 0; i < itemIcons.length; i++) {
-            itemIcons[i] = null;
+        for (int i = 0; i < enemyImages.length; i++) {
+            enemyImages[i] = null;
         }
         // This must be cleared for the next boss stage to load its own file, since loadStageImages
         // only fills bossImage when it is null.
@@ -1114,13 +1114,13 @@ public final class EquipMenu extends GameBase implements Drawable {
     private static boolean chapterUnlocked = false;
 
     // 开场动画的序列帧
-    private Image[] animFrames;
+    private Image[] cgImages;
     // 当前过场动画编号与其中的分镜步骤
     static int cursorX = 0;
     static int cursorY = 0;
-    private int[] attributes;
-    private int enemyCount;
-    private int saveCount;
+    private int[] columnHeights;
+    private int columnTicks;
+    private int stepFrames;
     private byte[] comboSteps;
     private int animFrame;
     public static boolean debugMode;
@@ -1182,7 +1182,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     }
                     break;
                 case 2:
-                    updateState();
+                    updateStageLoad();
                     break;
                 case 4:
                     // cursorX = 过场动画编号, cursorY = 动画内的分镜步骤
@@ -1699,25 +1699,25 @@ public final class EquipMenu extends GameBase implements Drawable {
                             switch (cursorY) {
                                 case 0: {
                                     Draw.clear(GameBase.graphics, 0);
-                                    // Six columns, 30 pixels apart, are drawn from animFrames[1]
-                                    // with heights from attributes, so attributes needs at least 6
+                                    // Six columns, 30 pixels apart, are drawn from cgImages[1]
+                                    // with heights from columnHeights, so columnHeights needs at least 6
                                     // entries.
                                     for (int i = 0; i < 6; i++) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, this.attributes[i], i * 20, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[1], 3 + i * 30, 34, 20, this.columnHeights[i], i * 20, 0);
                                     }
                                     // The post-increment makes this fire on every 4th frame (the
                                     // old value 3 passes > 2). Each firing grows the current
                                     // column by 20. A column starting at 0 passes 140 after 8
-                                    // steps, which is 32 frames, and then maxLevel moves down one
+                                    // steps, which is 32 frames, and then fillingColumn moves down one
                                     // column.
-                                    if (this.enemyCount++ > 2) {
-                                        this.attributes[this.maxLevel] += 20;
-                                        this.enemyCount = 0;
-                                        if (this.attributes[this.maxLevel] > 140) {
-                                            this.maxLevel--;
+                                    if (this.columnTicks++ > 2) {
+                                        this.columnHeights[this.fillingColumn] += 20;
+                                        this.columnTicks = 0;
+                                        if (this.columnHeights[this.fillingColumn] > 140) {
+                                            this.fillingColumn--;
                                             // The intro step ends once columns 5, 4 and 3 have
-                                            // filled, that is, when maxLevel drops below 3.
-                                            if (this.maxLevel < 3) {
+                                            // filled, that is, when fillingColumn drops below 3.
+                                            if (this.fillingColumn < 3) {
                                                 cursorY = 1;
                                             }
                                         }
@@ -1733,25 +1733,25 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     }
 
                                     for (int i = 0; i < 6; i++) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, this.attributes[i], i * 20, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[1], 3 + i * 30, 34, 20, this.columnHeights[i], i * 20, 0);
                                     }
 
-                                    if (this.enemyCount++ > 2) {
-                                        this.attributes[this.maxLevel] += 20;
-                                        this.enemyCount = 0;
-                                        if (this.attributes[this.maxLevel] > 140) {
-                                            this.maxLevel--;
+                                    if (this.columnTicks++ > 2) {
+                                        this.columnHeights[this.fillingColumn] += 20;
+                                        this.columnTicks = 0;
+                                        if (this.columnHeights[this.fillingColumn] > 140) {
+                                            this.fillingColumn--;
                                             // When the leftmost column fills, all six heights are
                                             // cleared and filling restarts at column 5, so the
                                             // columns keep cycling during the fade.
-                                            if (this.maxLevel < 0) {
-                                                this.maxLevel = 5;
-                                                this.attributes[0] = 0;
-                                                this.attributes[1] = 0;
-                                                this.attributes[2] = 0;
-                                                this.attributes[3] = 0;
-                                                this.attributes[4] = 0;
-                                                this.attributes[5] = 0;
+                                            if (this.fillingColumn < 0) {
+                                                this.fillingColumn = 5;
+                                                this.columnHeights[0] = 0;
+                                                this.columnHeights[1] = 0;
+                                                this.columnHeights[2] = 0;
+                                                this.columnHeights[3] = 0;
+                                                this.columnHeights[4] = 0;
+                                                this.columnHeights[5] = 0;
                                             }
                                         }
                                     }
@@ -1764,22 +1764,22 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     this.drawAnimation();
 
                                     for (int i = 0; i < 6; i++) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, this.attributes[i], i * 20, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[1], 3 + i * 30, 34, 20, this.columnHeights[i], i * 20, 0);
                                     }
 
-                                    if (this.enemyCount++ > 2) {
-                                        this.attributes[this.maxLevel] += 20;
-                                        this.enemyCount = 0;
-                                        if (this.attributes[this.maxLevel] > 140) {
-                                            this.maxLevel--;
-                                            if (this.maxLevel < 0) {
-                                                this.maxLevel = 5;
-                                                this.attributes[0] = 0;
-                                                this.attributes[1] = 0;
-                                                this.attributes[2] = 0;
-                                                this.attributes[3] = 0;
-                                                this.attributes[4] = 0;
-                                                this.attributes[5] = 0;
+                                    if (this.columnTicks++ > 2) {
+                                        this.columnHeights[this.fillingColumn] += 20;
+                                        this.columnTicks = 0;
+                                        if (this.columnHeights[this.fillingColumn] > 140) {
+                                            this.fillingColumn--;
+                                            if (this.fillingColumn < 0) {
+                                                this.fillingColumn = 5;
+                                                this.columnHeights[0] = 0;
+                                                this.columnHeights[1] = 0;
+                                                this.columnHeights[2] = 0;
+                                                this.columnHeights[3] = 0;
+                                                this.columnHeights[4] = 0;
+                                                this.columnHeights[5] = 0;
                                                 // This step ends only when a full cycle wraps, so
                                                 // the columns are all empty at the moment step 3
                                                 // begins.
@@ -1797,17 +1797,17 @@ public final class EquipMenu extends GameBase implements Drawable {
 
                                     for (int i = 0; i < 6; i++) {
                                         // Every column is drawn at the fixed height 140 here,
-                                        // independent of attributes.
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[1], 3 + i * 30, 34, 20, 140, i * 20, 0);
+                                        // independent of columnHeights.
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[1], 3 + i * 30, 34, 20, 140, i * 20, 0);
                                     }
                                     this.updateEffects();
-                                    // saveCount++ > 20 first passes on the step's 22nd frame. From
+                                    // stepFrames++ > 20 first passes on the step's 22nd frame. From
                                     // then on the fade runs every frame until it finishes, and the
                                     // sequence continues at step 7.
-                                    if (this.saveCount++ > 20) {
+                                    if (this.stepFrames++ > 20) {
                                         if (Draw.fade(GameBase.graphics, true, 2, 1)) {
                                             cursorY = 7;
-                                            this.saveCount = 0;
+                                            this.stepFrames = 0;
                                             Input.wasHeld(0);
                                             Input.elapsed(0);
                                         }
@@ -1818,12 +1818,12 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     GameBase.graphics.setColor(9926);
                                     GameBase.graphics.fillRect(0, 73, 176, 63);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 153, 101, 70, 76, 0, 0);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 152, 177, 93, 76, 142, 29);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[5], 153, 101, 70, 76, 0, 0);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[5], 152, 177, 93, 76, 142, 29);
 
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
                                         cursorY = 5;
-                                        this.saveCount = 0;
+                                        this.stepFrames = 0;
                                         this.animFrame = 0;
                                     }
 
@@ -1832,8 +1832,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     GameBase.graphics.setColor(9926);
                                     GameBase.graphics.fillRect(0, 73, 176, 63);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 153 - this.animFrame, 101, 70, 76, 0, 0);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 152 - this.animFrame, 177, 93, 76, 142, 29);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[5], 153 - this.animFrame, 101, 70, 76, 0, 0);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[5], 152 - this.animFrame, 177, 93, 76, 142, 29);
 
                                     this.animFrame++;
                                     if (this.animFrame > 99) {
@@ -1848,8 +1848,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // Step 6 starts at x 53 = 153 - 100, which is exactly where
                                     // step 5's pan would be after its 100 frames. animFrame is
                                     // reset at the switch so the pan continues without a jump.
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 53 - this.animFrame, 102, 70, 76, 71, 0);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[5], 53 - this.animFrame, 177, 93, 76, 142, 29);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[5], 53 - this.animFrame, 102, 70, 76, 71, 0);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[5], 53 - this.animFrame, 177, 93, 76, 142, 29);
                                     this.animFrame++;
                                     if (Draw.fade(GameBase.graphics, true, 2, 1)) {
                                         this.animFrame = 0;
@@ -1858,9 +1858,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     break;
                                 case 7:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, this.animFrames[7], 35, 68);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
+                                    Draw.drawImage(GameBase.graphics, this.cgImages[7], 35, 68);
                                     if (Draw.fade(GameBase.graphics, true, 2, 5)) {
                                         cursorY = 8;
                                     }
@@ -1868,11 +1868,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     break;
                                 case 8:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
-                                    // Steps 8, 9 and 10 each draw animFrames[cursorY], so
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
+                                    // Steps 8, 9 and 10 each draw cgImages[cursorY], so
                                     // renumbering these steps changes which frame image is shown.
-                                    Draw.drawImage(GameBase.graphics, this.animFrames[cursorY], 38, 29);
+                                    Draw.drawImage(GameBase.graphics, this.cgImages[cursorY], 38, 29);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
                                         cursorY++;
                                     }
@@ -1880,9 +1880,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     break;
                                 case 9:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, this.animFrames[cursorY], 0, 33);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
+                                    Draw.drawImage(GameBase.graphics, this.cgImages[cursorY], 0, 33);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
                                         cursorY++;
                                     }
@@ -1890,9 +1890,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     break;
                                 case 10:
                                     Draw.clear(GameBase.graphics, 0);
-                                    Draw.drawRegion(GameBase.graphics, this.animFrames[6], 0, 22, 89, 163, 0, 0);
-                                    Draw.drawRegionFlipped(GameBase.graphics, this.animFrames[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, this.animFrames[cursorY], 0, 25);
+                                    Draw.drawRegion(GameBase.graphics, this.cgImages[6], 0, 22, 89, 163, 0, 0);
+                                    Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
+                                    Draw.drawImage(GameBase.graphics, this.cgImages[cursorY], 0, 25);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
                                         cursorY++;
                                         this.animFrame = 0;
@@ -1902,50 +1902,50 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 case 11:
                                     Draw.clear(GameBase.graphics, 0);
                                     // animFrame picks one of 11 sprite layouts from
-                                    // animFrames[11], so animFrames needs at least 12 entries. It
+                                    // cgImages[11], so cgImages needs at least 12 entries. It
                                     // advances each time Input.elapsed(3) is true and moves on to
                                     // step 12 after layout 10.
                                     if (this.animFrame == 0) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 100, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 100, 50, 13, 37, 0, 0);
                                     } else if (this.animFrame == 1) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 92, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 92, 40, 22, 91, 0, 37);
                                     } else if (this.animFrame == 2) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 87, 28, 35, 137, 22, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 87, 28, 35, 137, 22, 0);
                                     } else if (this.animFrame == 3) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 92, 40, 22, 91, 0, 37);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 114, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 92, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 114, 50, 13, 37, 0, 0);
                                     } else if (this.animFrame == 4) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 100, 50, 13, 37, 0, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 106, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 100, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 106, 40, 22, 91, 0, 37);
                                     } else if (this.animFrame == 5) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 101, 28, 35, 137, 22, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 101, 28, 35, 137, 22, 0);
                                     } else if (this.animFrame == 6) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 106, 40, 22, 91, 0, 37);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 128, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 106, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 128, 50, 13, 37, 0, 0);
                                     } else if (this.animFrame == 7) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 114, 50, 13, 37, 0, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 120, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 114, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 120, 40, 22, 91, 0, 37);
                                     } else if (this.animFrame == 8) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 115, 28, 35, 137, 22, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 115, 28, 35, 137, 22, 0);
                                     } else if (this.animFrame == 9) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 120, 40, 22, 91, 0, 37);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 120, 40, 22, 91, 0, 37);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 123, 39, 16, 95, 57, 0);
                                     } else if (this.animFrame == 10) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 57, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 128, 50, 13, 37, 0, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 123, 39, 16, 95, 57, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 128, 50, 13, 37, 0, 0);
                                     }
                                     if (Input.elapsed(3)) {
                                         this.animFrame++;
@@ -1961,17 +1961,17 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // animFrame 3 matches none of these branches, so one interval
                                     // is drawn as a plain cleared screen before step 13.
                                     if (this.animFrame == 0) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 73, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 73, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 73, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 73, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 73, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 123, 39, 16, 95, 73, 0);
                                     } else if (this.animFrame == 1) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 89, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 89, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 89, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 89, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 89, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 123, 39, 16, 95, 89, 0);
                                     } else if (this.animFrame == 2) {
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 95, 39, 16, 95, 105, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 109, 39, 16, 95, 105, 0);
-                                        Draw.drawRegion(GameBase.graphics, this.animFrames[11], 123, 39, 16, 95, 105, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 95, 39, 16, 95, 105, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 109, 39, 16, 95, 105, 0);
+                                        Draw.drawRegion(GameBase.graphics, this.cgImages[11], 123, 39, 16, 95, 105, 0);
                                     }
                                     if (Input.elapsed(3)) {
                                         this.animFrame++;
@@ -1995,8 +1995,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // The default case runs after step 14 (cursorY 15) and also
                                     // after a skip (cursorY -1). It drops every frame image before
                                     // System.gc and then loads the next resources.
-                                    for (int i = 0; i < this.animFrames.length; i++) {
-                                        this.animFrames[i] = null;
+                                    for (int i = 0; i < this.cgImages.length; i++) {
+                                        this.cgImages[i] = null;
                                     }
                                     System.gc();
                                     this.returnToTitle();
@@ -2190,16 +2190,16 @@ public final class EquipMenu extends GameBase implements Drawable {
                     }
                     break;
                 case 17:
-                    updateState2();
+                    updateStatusMenu();
                     break;
                 case 18:
                     updateArchiveMenu();
                     break;
                 case 19:
-                    updateAndDraw();
+                    updateNpcMenu();
                     break;
                 case 20:
-                    updateMenu2();
+                    updateSmithMenu();
                     break;
                 case 22:
                     updateMap();
@@ -2241,15 +2241,15 @@ public final class EquipMenu extends GameBase implements Drawable {
     private Menu audio = new Menu();
     private static Animator animator = new Animator();
     public static boolean loaded = false;
-    private int idleCount;
-    private int tipY;
+    private int stageLoadStep;
+    private int transitionWidth;
     private int cursorIndex;
     private String archiveStorePrefix;
     private int selectedItem;
     private String[] newsTitles;
     private String[] helpTexts;
-    private String[] menuItems;
-    private String[] menuItems2;
+    private String[] storageMenuItems;
+    private String[] skillMenuItems;
     public static boolean[] flags = new boolean[5];
 
     // Grows or shrinks the vertical bars of the stage transition.
@@ -2260,32 +2260,32 @@ public final class EquipMenu extends GameBase implements Drawable {
         // The 11 bars sit 16 px apart, so bars wider than 16 cover the full 176-px width. Growing
         // ends in state 7, and shrinking below 0 ends in state 8.
         if (direction == 1) {
-            tipY++;
-            if (tipY > 16) {
-                idleCount = 7;
+            transitionWidth++;
+            if (transitionWidth > 16) {
+                stageLoadStep = 7;
                 return;
             }
         } else {
-            tipY--;
-            if (tipY < 0) {
-                idleCount = 8;
+            transitionWidth--;
+            if (transitionWidth < 0) {
+                stageLoadStep = 8;
                 return;
             }
         }
 
         for (int column = 0; column < 11; column++) {
-            graphics.fillRect(column << 4, 0, tipY, 208);
+            graphics.fillRect(column << 4, 0, transitionWidth, 208);
         }
 
     }
 
     /**
-     * The stage load runs as a state machine in idleCount. State 0 resets, 1 shows the loading
+     * The stage load runs as a state machine in stageLoadStep. State 0 resets, 1 shows the loading
      * text, 2 loads, 6 closes the bars, 7 draws the stage while the bars open, and 8 starts music
      * and story. Values 3 to 5 are never set here.
      */
-    private void updateState() {
-        if (idleCount == 0) {
+    private void updateStageLoad() {
+        if (stageLoadStep == 0) {
             this.audio.stop();
             stageTick = 0;
             loaded = false;
@@ -2309,17 +2309,17 @@ public final class EquipMenu extends GameBase implements Drawable {
             if (loadMode == 0) {
                 loadMode = 1;
             }
-            idleCount = 1;
-        } else if (idleCount == 1) {
+            stageLoadStep = 1;
+        } else if (stageLoadStep == 1) {
             Draw.clear(graphics, 0);
             Dialog.drawOutlinedText(graphics, "\u88c5\u8f7d\u4e2d......", -1, 163, 16777215, 0, 20);
             // The loading text is drawn on at least one frame before state 2 runs the loads.
             if (Input.elapsed(20)) {
-                idleCount = 2;
+                stageLoadStep = 2;
             }
 
         } else {
-            if (idleCount == 2) {
+            if (stageLoadStep == 2) {
                 // Old images are released before the new stage's images are loaded.
                 releaseImages(true);
                 loadStageImages(stageId);
@@ -2327,17 +2327,17 @@ public final class EquipMenu extends GameBase implements Drawable {
                 SaveManager.loadStageEvents(stageId);
                 animator.load();
                 updateMapLayout();
-                idleCount = 6;
-            } else if (idleCount == 6) {
+                stageLoadStep = 6;
+            } else if (stageLoadStep == 6) {
                 drawTransition(11, 1);
-            } else if (idleCount == 7) {
+            } else if (stageLoadStep == 7) {
                 animator.update(false);
                 GameState.drawMap(cameraX, cameraY, graphics);
                 Animator.drawAll();
                 drawHud();
                 drawTransition(11, 2);
-            } else if (idleCount == 8) {
-                idleCount = 0;
+            } else if (stageLoadStep == 8) {
+                stageLoadStep = 0;
                 loadMode = 0;
                 // The first stage of a new game begins with full hp and mp.
                 if (freshStart) {
@@ -2398,7 +2398,7 @@ public final class EquipMenu extends GameBase implements Drawable {
         paused = false;
         interrupted = false;
         // Resuming on screen 7 opens the pause menu unless Effects is showing. Screen 17 only
-        // restarts the music, chosen by stage as in updateState.
+        // restarts the music, chosen by stage as in updateStageLoad.
         if (screen == 7 && !Effects.showing) {
             openPauseMenu();
             resetSelection(2);
@@ -2826,7 +2826,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 
     public static void setAnimStep(int step) {
         // Only the first request since animStep was last 0 is kept. Later calls are ignored until
-        // updateState clears it.
+        // updateStageLoad clears it.
         if (flashFrame == 0) {
             flashFrame = step;
         }
@@ -2949,14 +2949,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 
     public final void buildStorageMenu(boolean withTask) {
         if (withTask) {
-            menuItems = new String[3];
-            menuItems[0] = "\u6e38\u620f\u5b58\u50a8NPC";
-            menuItems[1] = "   \u4efb\u52a1   ";
-            menuItems[2] = "\u5b58\u50a8\u6e38\u620f";
+            storageMenuItems = new String[3];
+            storageMenuItems[0] = "\u6e38\u620f\u5b58\u50a8NPC";
+            storageMenuItems[1] = "   \u4efb\u52a1   ";
+            storageMenuItems[2] = "\u5b58\u50a8\u6e38\u620f";
         } else {
-            menuItems = new String[2];
-            menuItems[0] = "\u6e38\u620f\u5b58\u50a8NPC";
-            menuItems[1] = "\u5b58\u50a8\u6e38\u620f";
+            storageMenuItems = new String[2];
+            storageMenuItems[0] = "\u6e38\u620f\u5b58\u50a8NPC";
+            storageMenuItems[1] = "\u5b58\u50a8\u6e38\u620f";
         }
 
         Dialog.reset(false);
@@ -2966,9 +2966,9 @@ public final class EquipMenu extends GameBase implements Drawable {
     }
 
     private void updateStorageMenu() {
-        this.drawMenu(menuItems, cursor, true, true, -1);
+        this.drawMenu(storageMenuItems, cursor, true, true, -1);
         if (isKeyPressed(49184)) {
-            if (menuItems.length == 3 && cursor == 0) {
+            if (storageMenuItems.length == 3 && cursor == 0) {
                 Dialog.reset(false);
                 openScreen(16);
             } else {
@@ -2976,7 +2976,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 // Confirming the storage entry sets chapterUnlocked and then returns to the stage
                 // the same way Back does.
                 chapterUnlocked = true;
-                menuItems = null;
+                storageMenuItems = null;
                 cursor = 0;
                 Dialog.reset(false);
                 loadStageImages(stageId);
@@ -2990,7 +2990,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 screen = 7;
             }
         } else if (isKeyPressed(65536)) {
-            menuItems = null;
+            storageMenuItems = null;
             cursor = 0;
             Dialog.reset(false);
             loadStageImages(stageId);
@@ -3005,11 +3005,11 @@ public final class EquipMenu extends GameBase implements Drawable {
         } else if (isKeyPressed(5140)) {
             cursor--;
             if (cursor < 0) {
-                cursor = menuItems.length - 2;
+                cursor = storageMenuItems.length - 2;
             }
         } else if (isKeyPressed(10560)) {
             cursor++;
-            if (cursor > menuItems.length - 2) {
+            if (cursor > storageMenuItems.length - 2) {
                 cursor = 0;
             }
         }
@@ -3018,14 +3018,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 
     public final void buildSkillMenu(boolean withTask) {
         if (withTask) {
-            menuItems2 = new String[3];
-            menuItems2[0] = "\u6280\u80fdNPC";
-            menuItems2[1] = "   \u4efb\u52a1   ";
-            menuItems2[2] = "\u5b66\u4e60\u6280\u80fd";
+            skillMenuItems = new String[3];
+            skillMenuItems[0] = "\u6280\u80fdNPC";
+            skillMenuItems[1] = "   \u4efb\u52a1   ";
+            skillMenuItems[2] = "\u5b66\u4e60\u6280\u80fd";
         } else {
-            menuItems2 = new String[2];
-            menuItems2[0] = "\u6280\u80fdNPC";
-            menuItems2[1] = "\u5b66\u4e60\u6280\u80fd";
+            skillMenuItems = new String[2];
+            skillMenuItems[0] = "\u6280\u80fdNPC";
+            skillMenuItems[1] = "\u5b66\u4e60\u6280\u80fd";
         }
 
         Dialog.reset(false);
@@ -3080,12 +3080,12 @@ public final class EquipMenu extends GameBase implements Drawable {
             case 0:
                 // The cursor covers entries 0 to length-2 and wraps at both ends. With 4 entries
                 // it runs 0..2.
-                drawMenu(this.menuItems2, this.cursor, true, true, -1);
+                drawMenu(this.skillMenuItems, this.cursor, true, true, -1);
                 if (isKeyPressed(49184)) {
                     this.state = 1;
                     // With a three-entry list, the first entry leaves for screen 13 instead of the
                     // skill list. The state is set back to 0 so the list shows again on return.
-                    if (this.menuItems2.length == 3 && this.cursor == 0) {
+                    if (this.skillMenuItems.length == 3 && this.cursor == 0) {
                         this.equipMenuItems = null;
                         this.cursor = 0;
                         this.state = 0;
@@ -3096,7 +3096,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     this.state = 1;
                     Assets.refreshList();
                 } else if (isKeyPressed(65536)) {
-                    this.menuItems2 = null;
+                    this.skillMenuItems = null;
                     this.cursor = 0;
                     Dialog.reset(false);
                     loadStageImages(GameBase.stageId);
@@ -3109,11 +3109,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                 } else if (isKeyPressed(5140)) {
                     this.cursor--;
                     if (this.cursor < 0) {
-                        this.cursor = this.menuItems2.length - 2;
+                        this.cursor = this.skillMenuItems.length - 2;
                     }
                 } else if (isKeyPressed(10560)) {
                     this.cursor++;
-                    if (this.cursor > this.menuItems2.length - 2) {
+                    if (this.cursor > this.skillMenuItems.length - 2) {
                         this.cursor = 0;
                     }
                 }
@@ -3123,7 +3123,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 Draw.drawImage(GameBase.graphics, splashImages[9], 0, 0);
                 Draw.drawBox(GameBase.graphics, 80, 290, 78, 21, 7299920, 14658680);
                 Draw.drawBox(GameBase.graphics, 82, 291, 74, 19, 14658680, 16708041);
-                Draw.drawImage(GameBase.graphics, this.bannerImage, 82, 292);
+                Draw.drawImage(GameBase.graphics, this.moneyImage, 82, 292);
                 Draw.drawNumber(GameBase.graphics, digitImage, Assets.gold, 102, 297, 7, 7, 0);
                 // Subtraction binds tighter than the shift, so y is (30 - fontHeight) / 2. A
                 // 12-pixel font gives 9, centring the title in a 30-pixel band.
@@ -3154,17 +3154,17 @@ public final class EquipMenu extends GameBase implements Drawable {
                         return;
                     }
                     if (isKeyPressed(49184)) {
-                        // Below max level, the cost and level requirement go into lastSave and the
+                        // Below max level, the cost and level requirement go into popupText and the
                         // state moves to confirmation. At max level, only the popup message is
                         // shown.
                         if (Assets.skillLevels[Assets.listItems[Dialog.selectedIndex()]] < Assets.skillMaxLevels[Assets.listItems[Dialog.selectedIndex()]]) {
-                            lastSave = new StringBuffer("学习此技能需:").append(Assets.skillCost(Assets.listItems[Dialog.selectedIndex()])).append("金币，并需人物等级达到").append(Assets.skillReqLevel(Assets.listItems[Dialog.selectedIndex()])).append("级。").toString();
+                            popupText = new StringBuffer("学习此技能需:").append(Assets.skillCost(Assets.listItems[Dialog.selectedIndex()])).append("金币，并需人物等级达到").append(Assets.skillReqLevel(Assets.listItems[Dialog.selectedIndex()])).append("级。").toString();
                             this.state = 2;
                             // State 2 keeps drawing the popup and skips the confirm dialog for as
                             // long as learnPending stays true. This method never clears it.
                             GameBase.popupOpen = true;
                         } else {
-                            lastSave = "此技能已升至满级。";
+                            popupText = "此技能已升至满级。";
                             this.learned = true;
                         }
                         Dialog.reset(false);
@@ -3189,7 +3189,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 Draw.drawImage(GameBase.graphics, splashImages[9], 0, 0);
                 Draw.drawBox(GameBase.graphics, 80, 290, 78, 21, 7299920, 14658680);
                 Draw.drawBox(GameBase.graphics, 82, 291, 74, 19, 14658680, 16708041);
-                Draw.drawImage(GameBase.graphics, this.bannerImage, 82, 292);
+                Draw.drawImage(GameBase.graphics, this.moneyImage, 82, 292);
                 Draw.drawNumber(GameBase.graphics, digitImage, Assets.gold, 102, 297, 7, 7, 0);
                 Dialog.drawOutlinedText(GameBase.graphics, "技能信息", -1, 30 - Drawable.fontHeight >> 1, 15597476, 6764371, 20);
                 Dialog.drawList(GameBase.graphics, Assets.listNames, null, Assets.skillDescs, 6, 35, 164, 4);
@@ -3205,7 +3205,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     // returns to the list, and no gold is taken.
                     if (Assets.canAfford(Assets.skillCost(Assets.listItems[Dialog.selectedIndex()])) && Assets.level >= Assets.skillReqLevel(Assets.listItems[Dialog.selectedIndex()])) {
                         this.learned = true;
-                        lastSave = "学习成功";
+                        popupText = "学习成功";
                         // Gold is taken before learnSkill runs, using the cost for the same
                         // selected id.
                         Assets.gold -= Assets.skillCost(Assets.listItems[Dialog.selectedIndex()]);
@@ -3220,7 +3220,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                         Assets.refreshList();
                     } else {
                         this.learned = true;
-                        lastSave = "学习失败，不符合技能学习条件。";
+                        popupText = "学习失败，不符合技能学习条件。";
                     }
                     this.state = 1;
                     Dialog.reset(false);
@@ -3263,24 +3263,24 @@ public final class EquipMenu extends GameBase implements Drawable {
         // Even and odd frames swap the background and the upper sprite strip. The lower strip
         // cycles through four regions using frame % 4.
         if (this.animFrame % 2 == 0) {
-            Draw.drawImage(GameBase.graphics, this.animFrames[2], 0, 22);
-            Draw.drawRegion(GameBase.graphics, this.animFrames[4], 65, 81, 118, 69, 0, 0);
+            Draw.drawImage(GameBase.graphics, this.cgImages[2], 0, 22);
+            Draw.drawRegion(GameBase.graphics, this.cgImages[4], 65, 81, 118, 69, 0, 0);
         } else {
-            Draw.drawImage(GameBase.graphics, this.animFrames[3], 0, 22);
-            Draw.drawRegion(GameBase.graphics, this.animFrames[4], 65, 81, 120, 69, 118, 0);
+            Draw.drawImage(GameBase.graphics, this.cgImages[3], 0, 22);
+            Draw.drawRegion(GameBase.graphics, this.cgImages[4], 65, 81, 120, 69, 118, 0);
         }
         switch (this.animFrame % 4) {
             case 0:
-                Draw.drawRegion(GameBase.graphics, this.animFrames[4], 65, 147, 118, 95, 0, 69);
+                Draw.drawRegion(GameBase.graphics, this.cgImages[4], 65, 147, 118, 95, 0, 69);
                 break;
             case 1:
-                Draw.drawRegion(GameBase.graphics, this.animFrames[4], 65, 147, 120, 95, 0, 69);
+                Draw.drawRegion(GameBase.graphics, this.cgImages[4], 65, 147, 120, 95, 0, 69);
                 break;
             case 2:
-                Draw.drawRegion(GameBase.graphics, this.animFrames[4], 65, 147, 118, 95, 0, 164);
+                Draw.drawRegion(GameBase.graphics, this.cgImages[4], 65, 147, 118, 95, 0, 164);
                 break;
             case 3:
-                Draw.drawRegion(GameBase.graphics, this.animFrames[4], 65, 147, 120, 95, 0, 164);
+                Draw.drawRegion(GameBase.graphics, this.cgImages[4], 65, 147, 120, 95, 0, 164);
                 break;
         }
         // bossIndex serves as the tick counter here. The post-increment test fires on the fourth
@@ -3343,16 +3343,16 @@ public final class EquipMenu extends GameBase implements Drawable {
                 if (this.effectSlots[i2][0] == 2) {
                     switch (this.effectSlots[i2][2]) {
                         case 0:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 10, 6, 0, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 10, 6, 0, 22);
                             break;
                         case 1:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 14, 6, 10, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 14, 6, 10, 22);
                             break;
                         case 2:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 10, 5, 24, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 10, 5, 24, 22);
                             break;
                         case 3:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 5, 2, 36, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 5, 2, 36, 22);
                             break;
                     }
                     // The post-increment makes the frame advance on every 7th call. Type 2 cycles
@@ -3367,24 +3367,24 @@ public final class EquipMenu extends GameBase implements Drawable {
                 } else {
                     switch (this.effectSlots[i2][2]) {
                         case 0:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 30, 9, 0, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 30, 9, 0, 0);
                             break;
                         case 1:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 26, 19, 30, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 26, 19, 30, 0);
                             break;
                         case 2:
                             // This frame is taller than the others, so it is shifted 10 right and
                             // 10 up.
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1] + 10, this.effectSlots[i2][6] - 10, 12, 28, 56, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1] + 10, this.effectSlots[i2][6] - 10, 12, 28, 56, 0);
                             break;
                         case 3:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 31, 15, 68, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 31, 15, 68, 0);
                             break;
                         case 4:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 29, 7, 99, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 29, 7, 99, 0);
                             break;
                         case 5:
-                            Draw.drawRegion(GameBase.graphics, this.animFrames[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 24, 23, 128, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 24, 23, 128, 0);
                             break;
                     }
                     if (this.effectSlots[i2][3]++ > 5) {
@@ -3701,7 +3701,7 @@ public final class EquipMenu extends GameBase implements Drawable {
      * Redraws the whole screen from splash image 2 every call, then handles at most one key for
      * the current state.
      */
-    private void updateAndDraw()
+    private void updateNpcMenu()
     {
         Draw.drawImage(graphics, splashImages[2], 0, 0);
         switch(state)
@@ -3799,7 +3799,7 @@ public final class EquipMenu extends GameBase implements Drawable {
             Dialog.drawOutlinedText(graphics, npcOptions[cursor + 1], -1, 30 - fontHeight >> 1, 15597476, 6764371, 20);
             Draw.drawBox(graphics, 48, 186, 78, 21, 7299920, 14658680);
             Draw.drawBox(graphics, 50, 187, 74, 19, 14658680, 16708041);
-            Draw.drawImage(graphics, bannerImage, 50, 188);
+            Draw.drawImage(graphics, moneyImage, 50, 188);
             Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7, 7, 0);
             Dialog.drawList(graphics, Assets.listNames, null, Assets.skillDescs, 6, 25, 164, 4);
             // While the result popup shows, nothing below runs, so no key reaches the list.
@@ -3865,16 +3865,16 @@ public final class EquipMenu extends GameBase implements Drawable {
                         // failed purchase only sets the message.
                         if(Assets.canAfford(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) * buyCount))
                         {
-                            lastSave = new StringBuffer(String.valueOf(Assets.listNames[Dialog.selectedIndex()])).append("\u8D2D\u4E70\u6210\u529F\u3002").toString();
+                            popupText = new StringBuffer(String.valueOf(Assets.listNames[Dialog.selectedIndex()])).append("\u8D2D\u4E70\u6210\u529F\u3002").toString();
                             Assets.addItem(Assets.listItems[Dialog.selectedIndex()], buyCount);
                             Assets.gold -= Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) * buyCount;
                         } else
                         {
-                            lastSave = "\u8D2D\u4E70\u5931\u8D25\uFF0C\u91D1\u94B1\u4E0D\u8DB3\u3002";
+                            popupText = "\u8D2D\u4E70\u5931\u8D25\uFF0C\u91D1\u94B1\u4E0D\u8DB3\u3002";
                         }
                     } else
                     {
-                        lastSave = new StringBuffer(String.valueOf(Assets.listNames[Dialog.selectedIndex()])).append("\u51FA\u552E\u6210\u529F\u3002").toString();
+                        popupText = new StringBuffer(String.valueOf(Assets.listNames[Dialog.selectedIndex()])).append("\u51FA\u552E\u6210\u529F\u3002").toString();
                         // The item is removed before the zero checks below, so an equipped item is
                         // unequipped only when this sale leaves none.
                         Assets.addItem(Assets.listItems[Dialog.selectedIndex()], -buyCount);
@@ -3939,11 +3939,11 @@ public final class EquipMenu extends GameBase implements Drawable {
         }
     }
 
-    public final void setEquipMenu(boolean flag1)
+    public final void buildSmithMenu(boolean withTask)
     {
-        // With flag1 an extra entry is inserted at index 1, so every later entry moves down by
+        // With a task, an extra entry is inserted at index 1, so every later entry moves down by
         // one. Code that reads a choice from this array must allow for both layouts.
-        if(flag1)
+        if(withTask)
         {
             equipMenuItems = new String[6];
             equipMenuItems[0] = "\u88C5\u5907NPC";
@@ -3971,7 +3971,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 /**
  * Equipment shop screen covering upgrade, buy, sell and crafting.
  */
-	private Image bannerImage;
+	private Image moneyImage;
 	private int state;
 
 	/**
@@ -3979,7 +3979,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 	 * the top menu, 1..4 are lists, 11..14 are per-item actions, and 101..103 are list-loading
 	 * steps.
 	 */
-	private void updateMenu2()
+	private void updateSmithMenu()
 	{
 		int i;
 
@@ -4056,7 +4056,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, this.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.moneyImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0);			
 		
@@ -4104,7 +4104,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, this.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.moneyImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0); //货币
 			Dialog.drawList(graphics, Assets.listNames, null,
@@ -4150,7 +4150,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				14658680);
 		Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 				16708041);
-		Draw.drawImage(graphics, this.bannerImage, 50, 188);
+		Draw.drawImage(graphics, this.moneyImage, 50, 188);
 		Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 				7, 0); //货币
 		if (GameBase.popupOpen) {
@@ -4166,11 +4166,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 					
 					if (Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 6,
 							true) >= 10) {
-						lastSave = "此物品已是满级无法提升。";
+						popupText = "此物品已是满级无法提升。";
 						this.confirmStep = 0;
 					} else {
 						if (!Assets.canAfford(Assets.upgradeCost(Assets.listItems[Dialog.selectedIndex()])) || !Assets.hasItem(33) || !Assets.hasItem(34)) {
-							lastSave = "升级失败，金钱或材料不足。";
+							popupText = "升级失败，金钱或材料不足。";
 							this.confirmStep = 2;
 						}else{
 							// Money and one each of items 33 and 34 are spent before the roll. A
@@ -4180,7 +4180,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 							Assets.consumeItem(33, 1);
 							Assets.consumeItem(34, 1);
 							if (Assets.rollUpgrade(Assets.listItems[Dialog.selectedIndex()])) {
-								lastSave = Assets.listNames[Dialog.selectedIndex()]
+								popupText = Assets.listNames[Dialog.selectedIndex()]
 										+ "升级成功。";
 								Assets
 										.upgradeItem(Assets.listItems[Dialog.selectedIndex()]);
@@ -4191,7 +4191,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 									countdown = 0;
 								}
 							} else {
-								lastSave = "升级失败,运气不佳，物品品质下降1级。";
+								popupText = "升级失败,运气不佳，物品品质下降1级。";
 								Assets
 										.downgradeItem(Assets.listItems[Dialog.selectedIndex()]);
 							}
@@ -4199,7 +4199,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						}
 					}
 					Dialog.reset(false);
-					// The outcome stored in lastSave is shown through the popup on the following
+					// The outcome stored in popupText is shown through the popup on the following
 					// frames.
 					GameBase.popupOpen = true;
 				} else if (i_ == 2) {
@@ -4283,7 +4283,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, this.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.moneyImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0);
 
@@ -4314,10 +4314,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 										8, false);
 						Assets.addItem(Assets.listItems[Dialog
 								.selectedIndex()], 1);
-						lastSave = "购买成功。";
+						popupText = "购买成功。";
 						GameBase.popupOpen = true;
 					} else {
-						lastSave = "购买失败，金钱不足。";
+						popupText = "购买失败，金钱不足。";
 						GameBase.popupOpen = true;
 					}
 					Dialog.reset(false);
@@ -4340,7 +4340,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					14658680);
 			Draw.drawBox(graphics, 50, 187, 74, 19, 14658680,
 					16708041);
-			Draw.drawImage(graphics, this.bannerImage, 50, 188);
+			Draw.drawImage(graphics, this.moneyImage, 50, 188);
 			Draw.drawNumber(graphics, digitImage, Assets.gold, 70, 193, 7,
 					7, 0);
 
@@ -4365,7 +4365,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					// The item held in equipped[1] cannot be sold. The return ends this frame, and
 					// the popup shows on the next one.
 					if (Assets.listItems[Dialog.selectedIndex()] == Assets.equipSlots[1]) {
-						lastSave = "正在使用物品不可出售。";
+						popupText = "正在使用物品不可出售。";
 						Dialog.reset(false);
 						GameBase.popupOpen = true;
 						return;
@@ -4374,7 +4374,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					if (Assets
 							.getAttribute(Assets.listItems[Dialog.selectedIndex()],
 									8, false) == 0) {
-						lastSave = "此物品不可出售。";
+						popupText = "此物品不可出售。";
 						Dialog.reset(false);
 						GameBase.popupOpen = true;
 						return;
@@ -4441,18 +4441,18 @@ public final class EquipMenu extends GameBase implements Drawable {
 	private static Image digitImage;
 	// current in-game menu page
 	// lottery step
-	private int level;
+	private int lotteryStep;
 	// digits shown on the lottery reels, three columns per row
-	private int[] craftSlots;
+	private int[] reelSymbols;
 	// reel scroll offsets (first half) and speeds (second half)
 	private int[] reelOffsets;
-	private String[] menuItems3;
+	private String[] statusMenuItems;
 	// selected entry of the main menu
-	private int bagPage;
+	private int statusCursor;
 	// selected entry of a sub menu
 	private int buyCount;
 	// attribute points assigned but not yet confirmed
-	private int[] cooldowns;
+	private int[] pendingPoints;
 	/**
 	 * Attribute page cursor, 0..7.
 	 */
@@ -4462,17 +4462,17 @@ public final class EquipMenu extends GameBase implements Drawable {
 	 */
 	private int blinkFrame;
 	// message shown in the popup
-	private static String lastSave;
+	private static String popupText;
 
 	/**
 	 * Runs one frame of the pause menu, drawing the current page and handling its keys. State 0 is
 	 * the main list, and entry n opens state n + 1.
 	 */
-	private void updateState2() {
+	private void updateStatusMenu() {
 		switch (state) {
 			case 0:
 				{
-					drawMenu(menuItems3, bagPage, true, true, -1);
+					drawMenu(statusMenuItems, statusCursor, true, true, -1);
 					if (isKeyPressed(65536)) {
 						cursor = 0;
 						buyCount = 0;
@@ -4491,10 +4491,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 					if (isKeyPressed(49184)) {
 						// Entries 0..5 map to states 1..6. Entry 6 keeps state 0 and switches
 						// screen instead.
-						if (bagPage < 6) {
-							state = bagPage + 1;
+						if (statusCursor < 6) {
+							state = statusCursor + 1;
 						}
-						switch (bagPage) {
+						switch (statusCursor) {
 							case 1:
 								// The skill and task pages read Assets.listNames and listIds, so
 								// these lists must be built before the page is first drawn.
@@ -4511,17 +4511,17 @@ public final class EquipMenu extends GameBase implements Drawable {
 						}
 					}
 					if (isKeyPressed(1028)) {
-						bagPage--;
-						// Selection wraps within 0..length-2, so the last entry of menuItems3 is
+						statusCursor--;
+						// Selection wraps within 0..length-2, so the last entry of statusMenuItems is
 						// never reached with the cursor keys.
-						if (bagPage < 0) {
-							bagPage = menuItems3.length - 2;
+						if (statusCursor < 0) {
+							statusCursor = statusMenuItems.length - 2;
 							break;
 						}
 					} else if (isKeyPressed(2304)) {
-						bagPage++;
-						if (bagPage > menuItems3.length - 2) {
-							bagPage = 0;
+						statusCursor++;
+						if (statusCursor > statusMenuItems.length - 2) {
+							statusCursor = 0;
 						}
 					}
 					return;
@@ -4558,7 +4558,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						if (Assets.freePoints > 0) {
 							Draw.drawRegion(GameBase.graphics, pointButtonImage, 142, 37 + row * 20, 11, 11, 0, 24);
 						}
-						if (cooldowns[row] > 0) {
+						if (pendingPoints[row] > 0) {
 							Draw.drawRegion(GameBase.graphics, pointButtonImage, 158, 37 + row * 20, 11, 11, 11, 24);
 						}
 					}
@@ -4589,13 +4589,13 @@ public final class EquipMenu extends GameBase implements Drawable {
 					Draw.drawRegion(GameBase.graphics, attrImage, 5, 118, 25, 13, 0, 78);
 					Draw.drawNumber(GameBase.graphics, digitImage, Assets.getAgility(), 75, 122, 7, 7, 2);
 					Dialog.drawSoftKeys(GameBase.graphics, null, "\u8fd4\u56de");
-					if (cooldowns[0] > 0 || cooldowns[1] > 0 || cooldowns[2] > 0 || cooldowns[3] > 0) {
+					if (pendingPoints[0] > 0 || pendingPoints[1] > 0 || pendingPoints[2] > 0 || pendingPoints[3] > 0) {
 						Dialog.drawSoftKeys(GameBase.graphics, "\u786e\u5b9a", null);
 					}
 					// The cursor moves and keys act only while there is something to add or
 					// remove.
-					if (Assets.freePoints > 0 || cooldowns[0] > 0 || cooldowns[1] > 0 || cooldowns[2] > 0
-							|| cooldowns[3] > 0) {
+					if (Assets.freePoints > 0 || pendingPoints[0] > 0 || pendingPoints[1] > 0 || pendingPoints[2] > 0
+							|| pendingPoints[3] > 0) {
 						// blinking cursor over the +/- buttons: even positions add, odd positions remove
 						Draw.drawRegion(GameBase.graphics, pointButtonImage, 140 + (cursorPos % 2 << 4),
 								35 + cursorPos / 2 * 20, 15, 15, 22 + blinkFrame * 15, 13);
@@ -4626,11 +4626,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 									// Points move between freePoints and the pending row at once,
 									// so freePoints plus all pending points stays constant until
 									// back or confirm.
-									cooldowns[cursorPos / 2]++;
+									pendingPoints[cursorPos / 2]++;
 									Assets.freePoints--;
 								}
-							} else if (cooldowns[cursorPos / 2] > 0) {
-								cooldowns[cursorPos / 2]--;
+							} else if (pendingPoints[cursorPos / 2] > 0) {
+								pendingPoints[cursorPos / 2]--;
 								Assets.freePoints++;
 							}
 						}
@@ -4638,18 +4638,18 @@ public final class EquipMenu extends GameBase implements Drawable {
 					if (isKeyPressed(65536)) {
 						// leaving gives back the unconfirmed points
 						state = 0;
-						for (int index = 0; index < cooldowns.length; index++) {
-							Assets.freePoints += cooldowns[index];
-							cooldowns[index] = 0;
+						for (int index = 0; index < pendingPoints.length; index++) {
+							Assets.freePoints += pendingPoints[index];
+							pendingPoints[index] = 0;
 						}
 						break;
 					}
 					if (isKeyPressed(32768)) {
 						// Pending points are committed to Assets.attributes; with nothing pending
 						// this adds zeros.
-						for (int index = 0; index < cooldowns.length; index++) {
-							Assets.attributes[index] += cooldowns[index];
-							cooldowns[index] = 0;
+						for (int index = 0; index < pendingPoints.length; index++) {
+							Assets.attributes[index] += pendingPoints[index];
+							pendingPoints[index] = 0;
 						}
 						return;
 					}
@@ -4758,7 +4758,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					}
 					// Entries with a negative id cannot be opened.
 					if (isKeyPressed(49184) && Assets.listItems[Dialog.selectedIndex()] >= 0) {
-						lastSave = Assets.getTaskInfo(Assets.listItems[Dialog.selectedIndex()]);
+						popupText = Assets.getTaskInfo(Assets.listItems[Dialog.selectedIndex()]);
 						GameBase.popupOpen = true;
 						Dialog.reset(false);
 						break;
@@ -4824,20 +4824,20 @@ public final class EquipMenu extends GameBase implements Drawable {
 					// refuses.
 					if (isKeyPressed(49184) && Assets.listItems[Dialog.selectedIndex()] > -2) {
 						if (Assets.listItems[Dialog.selectedIndex()] < 0 && buyCount == 0) {
-							lastSave = "\u65e0\u6cd5\u5378\u4e0b\uff0c\u6b66\u5668\u53ea\u80fd\u66f4\u6362\u3002";
+							popupText = "\u65e0\u6cd5\u5378\u4e0b\uff0c\u6b66\u5668\u53ea\u80fd\u66f4\u6362\u3002";
 						} else if (GameBase.actors[0].animation == 0 && GameBase.actors[0].frame == 0
 								|| GameBase.actors[0].animation == 19 && GameBase.actors[0].frame == 0
 								|| GameBase.actors[0].animation == 36 && GameBase.actors[0].frame == 0) {
 							// equipment can only be changed while the hero is in a normal state
 							Assets.equipSlots[buyCount + 1] = Assets.listItems[Dialog.selectedIndex()];
 							if (Assets.equipSlots[buyCount + 1] < 0) {
-								lastSave = "\u88c5\u5907\u5df2\u5378\u4e0b\u3002";
+								popupText = "\u88c5\u5907\u5df2\u5378\u4e0b\u3002";
 							} else {
-								lastSave = String.valueOf(Assets.itemNames[Assets.equipSlots[buyCount + 1]])
+								popupText = String.valueOf(Assets.itemNames[Assets.equipSlots[buyCount + 1]])
 										+ "\u5df2\u88c5\u5907\u3002";
 							}
 						} else {
-							lastSave = "\u4eba\u7269\u5728\u7279\u6b8a\u72b6\u6001\uff0c\u6682\u65f6\u65e0\u6cd5\u5207\u6362\u6b66\u5668\u3002";
+							popupText = "\u4eba\u7269\u5728\u7279\u6b8a\u72b6\u6001\uff0c\u6682\u65f6\u65e0\u6cd5\u5207\u6362\u6b66\u5668\u3002";
 						}
 						GameBase.popupOpen = true;
 						Dialog.reset(false);
@@ -4863,23 +4863,23 @@ public final class EquipMenu extends GameBase implements Drawable {
 	}
 
 	private void updateLottery() {
-		switch (level) {
+		switch (lotteryStep) {
 			case 0:
 				{
 					String rules = "\u6e38\u620f\u8bf4\u660e\uff1a\u6309\u5f00\u5956\u952e\u542f\u52a8\u6447\u5956\u673a\u3002\u6447\u5956\u673a\u505c\u6b62\u540e\uff0c\u51fa\u73b0\u4e09\u4e2a\u4e3b\u89d2\u5934\u50cf\u4e3a\u7279\u7b49\u5956\uff0c50000\u91d1\u5e01\u3002\u51fa\u73b0\u5176\u5b83\u4e09\u4e2a\u76f8\u540c\u5934\u50cf\u4e3a\u7279\u522b\u5956\uff0c5000\u91d1\u5e01\u3002\u6bcf\u6b21\u542f\u52a8\u6447\u5956\u673a\u9700\u8981200\u91d1\u5e01\u3002";
 					GameBase.popupOpen = true;
-					lastSave = rules;
+					popupText = rules;
 					// Level 0 lasts one frame; level 1 keeps the rules popup up until it is
 					// dismissed.
-					level = 1;
+					lotteryStep = 1;
 					return;
 				}
 			case 1:
 				drawPopup(160, 8);
 				if (!GameBase.popupOpen) {
-					level = 2;
+					lotteryStep = 2;
 					Dialog.reset(false);
-					lastSave = "\u542f\u52a8\u673a\u5668\uff0c\u4e0b\u4e00\u4e2a\u5e78\u8fd0\u7684\u4eba\u53ef\u80fd\u5c31\u662f\u4f60\uff01";
+					popupText = "\u542f\u52a8\u673a\u5668\uff0c\u4e0b\u4e00\u4e2a\u5e78\u8fd0\u7684\u4eba\u53ef\u80fd\u5c31\u662f\u4f60\uff01";
 					return;
 				}
 				break;
@@ -4893,12 +4893,12 @@ public final class EquipMenu extends GameBase implements Drawable {
 					// restored for the next frame.
 					if (!GameBase.popupOpen) {
 						Dialog.reset(false);
-						lastSave = "\u542f\u52a8\u673a\u5668\uff0c\u4e0b\u4e00\u4e2a\u5e78\u8fd0\u7684\u4eba\u53ef\u80fd\u5c31\u662f\u4f60\uff01";
+						popupText = "\u542f\u52a8\u673a\u5668\uff0c\u4e0b\u4e00\u4e2a\u5e78\u8fd0\u7684\u4eba\u53ef\u80fd\u5c31\u662f\u4f60\uff01";
 					}
 					return;
 				}
 				Draw.resetClip(GameBase.graphics);
-				Dialog.showText(GameBase.graphics, lastSave, 15597476, 4, 135, 168, 44);
+				Dialog.showText(GameBase.graphics, popupText, 15597476, 4, 135, 168, 44);
 				Dialog.drawSoftKeys(GameBase.graphics, "\u5f00\u5956", "\u8fd4\u56de");
 				if (isKeyPressed(49184)) {
 					// each spin costs 200 gold
@@ -4906,7 +4906,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						Assets.gold -= 200;
 						Effects.startSpin();
 						Dialog.reset(false);
-						level = 3;
+						lotteryStep = 3;
 						return;
 					}
 					break;
@@ -4915,8 +4915,8 @@ public final class EquipMenu extends GameBase implements Drawable {
 					Dialog.reset(false);
 					state = 0;
 					// Going back to level 0 makes the rules popup show again on the next visit.
-					level = 0;
-					lastSave = null;
+					lotteryStep = 0;
+					popupText = null;
 					return;
 				}
 				break;
@@ -4927,7 +4927,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				drawLotteryReels(-32, -50);
 				// Each lever frame is held until everyFrames(2) fires.
 				if (Input.wasHeld(2)) {
-					level++;
+					lotteryStep++;
 					return;
 				}
 				break;
@@ -4937,7 +4937,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				Draw.drawRegion(GameBase.graphics, lotterySprite, 154, 80, 21, 17, 0, 33);
 				drawLotteryReels(-32, -50);
 				if (Input.wasHeld(2)) {
-					level++;
+					lotteryStep++;
 					// Only positive speeds move a reel, and level 5 raises every speed by one per
 					// frame, so reel 1 starts two frames and reel 2 four frames after reel 0.
 					reelOffsets[3] = 2;
@@ -4959,10 +4959,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 							// The cells of one reel sit three apart (reel, reel+3, reel+6,
 							// reel+9). Every 42 pixels scrolled, the whole column steps down one
 							// digit, with 0 wrapping to 9.
-							for (int cell = reel; cell < craftSlots.length; cell += 3) {
-								craftSlots[cell]--;
-								if (craftSlots[cell] < 0) {
-									craftSlots[cell] = 9;
+							for (int cell = reel; cell < reelSymbols.length; cell += 3) {
+								reelSymbols[cell]--;
+								if (reelSymbols[cell] < 0) {
+									reelSymbols[cell] = 9;
 								}
 							}
 							reelOffsets[reel] -= 42;
@@ -4976,21 +4976,21 @@ public final class EquipMenu extends GameBase implements Drawable {
 				if (Input.wasHeld(60)) {
 					// pick the result row and fill the rows around it
 					for (int reel = 0; reel < 3; reel++) {
-						craftSlots[reel + 6] = Input.randomInt(10);
-						craftSlots[reel + 3] = craftSlots[reel + 6] - 1;
-						if (craftSlots[reel + 3] < 0) {
-							craftSlots[reel + 3] = 9;
+						reelSymbols[reel + 6] = Input.randomInt(10);
+						reelSymbols[reel + 3] = reelSymbols[reel + 6] - 1;
+						if (reelSymbols[reel + 3] < 0) {
+							reelSymbols[reel + 3] = 9;
 						}
-						craftSlots[reel] = craftSlots[reel + 3] - 1;
-						if (craftSlots[reel] < 0) {
-							craftSlots[reel] = 9;
+						reelSymbols[reel] = reelSymbols[reel + 3] - 1;
+						if (reelSymbols[reel] < 0) {
+							reelSymbols[reel] = 9;
 						}
-						craftSlots[reel + 9] = craftSlots[reel + 6] + 1;
-						if (craftSlots[reel + 9] > 9) {
-							craftSlots[reel + 9] = 0;
+						reelSymbols[reel + 9] = reelSymbols[reel + 6] + 1;
+						if (reelSymbols[reel + 9] > 9) {
+							reelSymbols[reel + 9] = 0;
 						}
 					}
-					level++;
+					lotteryStep++;
 					return;
 				}
 				break;
@@ -5006,10 +5006,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 						if (reelOffsets[reel + 3] > 0) {
 							reelOffsets[reel] += reelOffsets[reel + 3];
 							if (reelOffsets[reel] >= 42) {
-								for (int cell = reel; cell < craftSlots.length; cell += 3) {
-									craftSlots[cell]--;
-									if (craftSlots[cell] < 0) {
-										craftSlots[cell] = 9;
+								for (int cell = reel; cell < reelSymbols.length; cell += 3) {
+									reelSymbols[cell]--;
+									if (reelSymbols[cell] < 0) {
+										reelSymbols[cell] = 9;
 									}
 								}
 								reelOffsets[reel] -= 42;
@@ -5027,7 +5027,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						motion += reelOffsets[reel] + reelOffsets[reel + 3];
 					}
 					if (motion == 0) {
-						level = 7;
+						lotteryStep = 7;
 						return;
 					}
 					break;
@@ -5037,12 +5037,12 @@ public final class EquipMenu extends GameBase implements Drawable {
 				// else pays nothing.
 				if (getMatchState() == 1) {
 					Assets.gold += 50000;
-					lastSave = "\u606d\u559c\u4e2d\u7279\u7b49\u5956\uff0150000\u91d1\u5e01\u3002";
+					popupText = "\u606d\u559c\u4e2d\u7279\u7b49\u5956\uff0150000\u91d1\u5e01\u3002";
 				} else if (getMatchState() == 2) {
 					Assets.gold += 5000;
-					lastSave = "\u606d\u559c\u4e2d\u7279\u522b\u5956\uff015000\u91d1\u5e01\u3002";
+					popupText = "\u606d\u559c\u4e2d\u7279\u522b\u5956\uff015000\u91d1\u5e01\u3002";
 				} else {
-					lastSave = "\u5dee\u4e00\u70b9\u5c31\u4e2d\u4e86\uff0c\u518d\u63a5\u518d\u5389\u5427\u3002";
+					popupText = "\u5dee\u4e00\u70b9\u5c31\u4e2d\u4e86\uff0c\u518d\u63a5\u518d\u5389\u5427\u3002";
 				}
 				// Offsets and speeds are cleared but the digits are kept, so the next spin starts
 				// from the shown result.
@@ -5050,7 +5050,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					reelOffsets[index] = 0;
 				}
 				Dialog.reset(false);
-				level = 2;
+				lotteryStep = 2;
 				break;
 			default:
 				break;
@@ -5058,7 +5058,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 	}
 
 
-	private Image dialogImage;
+	private Image lotteryIconImage;
 	private static int archiveMode;
 	private int confirmStep;
 	private int equipPage;
@@ -5068,10 +5068,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 	// 中间一行三个图案相同时：都为0返回1，否则返回2；不相同返回0
 	private int getMatchState() {
-		// craftSlots is row-major, three per row and four rows, so 6..8 is the third row, the one
+		// reelSymbols is row-major, three per row and four rows, so 6..8 is the third row, the one
 		// drawn at reelOffsets + 46 inside the window.
-		if (craftSlots[6] == craftSlots[7] && craftSlots[7] == craftSlots[8]) {
-			if (craftSlots[6] == 0) {
+		if (reelSymbols[6] == reelSymbols[7] && reelSymbols[7] == reelSymbols[8]) {
+			if (reelSymbols[6] == 0) {
 				return 1;
 			} else {
 				return 2;
@@ -5085,14 +5085,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 	private void drawLotteryReels(int x, int y) {
 		for (int i = 0; i < 3; ++i) {
 			Draw.setClip(GameBase.graphics, 23 + i * 41, 38, 30, 58);
-			// Rows sit 42 px apart and each symbol is a 30 px cell of dialogImage, so x shifts
+			// Rows sit 42 px apart and each symbol is a 30 px cell of lotteryIconImage, so x shifts
 			// left by symbol * 30. For example, symbol 2 in column 1 draws at 64 - 60 = 4, which
 			// puts its third cell in the 64..94 clip. With reelOffsets 0 the four rows land at y
 			// -38, 4, 46 and 88, and only what overlaps the 38..96 clip shows.
-			GameBase.graphics.drawImage(dialogImage, 23 + i * 41 - craftSlots[i] * 30, -50 + reelOffsets[i] - 84 + 88 + 8, 20);
-			GameBase.graphics.drawImage(dialogImage, 23 + i * 41 - craftSlots[i + 3] * 30, -50 + reelOffsets[i] - 42 + 88 + 8, 20);
-			GameBase.graphics.drawImage(dialogImage, 23 + i * 41 - craftSlots[i + 6] * 30, -50 + reelOffsets[i] + 88 + 8, 20);
-			GameBase.graphics.drawImage(dialogImage, 23 + i * 41 - craftSlots[i + 9] * 30, -50 + reelOffsets[i] + 42 + 88 + 8, 20);
+			GameBase.graphics.drawImage(lotteryIconImage, 23 + i * 41 - reelSymbols[i] * 30, -50 + reelOffsets[i] - 84 + 88 + 8, 20);
+			GameBase.graphics.drawImage(lotteryIconImage, 23 + i * 41 - reelSymbols[i + 3] * 30, -50 + reelOffsets[i] - 42 + 88 + 8, 20);
+			GameBase.graphics.drawImage(lotteryIconImage, 23 + i * 41 - reelSymbols[i + 6] * 30, -50 + reelOffsets[i] + 88 + 8, 20);
+			GameBase.graphics.drawImage(lotteryIconImage, 23 + i * 41 - reelSymbols[i + 9] * 30, -50 + reelOffsets[i] + 42 + 88 + 8, 20);
 		}
 
 	}
@@ -5102,7 +5102,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		Draw.drawImage(GameBase.graphics, luckBackground, 7, 18);
 		Draw.drawBox(GameBase.graphics, 48, 186, 78, 21, 7299920, 14658680);
 		Draw.drawBox(GameBase.graphics, 50, 187, 74, 19, 14658680, 16708041);
-		Draw.drawImage(GameBase.graphics, bannerImage, 50, 188);
+		Draw.drawImage(GameBase.graphics, moneyImage, 50, 188);
 		Draw.drawNumber(GameBase.graphics, digitImage, Assets.gold, 70, 193, 7, 7, 0);
 		Draw.drawBox(GameBase.graphics, 0, 132, 176, 48, 6907220, 14593146);
 		Draw.drawBox(GameBase.graphics, 2, 134, 172, 44, 9600109, 8020827);
@@ -5118,7 +5118,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		Draw.drawBox(GameBase.graphics, 8, 37, 160, 140, 9600109, 8020827);
 		Draw.drawBox(GameBase.graphics, 48, 186, 78, 21, 7299920, 14658680);
 		Draw.drawBox(GameBase.graphics, 50, 187, 74, 19, 14658680, 16708041);
-		Draw.drawImage(GameBase.graphics, bannerImage, 50, 188);
+		Draw.drawImage(GameBase.graphics, moneyImage, 50, 188);
 		Draw.drawNumber(GameBase.graphics, digitImage, Assets.gold, 70, 193, 7, 7, 0);
 		// While popupOpen is set only the popup is drawn and no step runs, so the result message
 		// from step 3 or 4 shows before step 5 or 6 acts.
@@ -5174,7 +5174,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						// Attribute 7 of the item feeds the material text, check and consumption;
 						// attribute 8 is the gold cost that is checked and subtracted.
 						if (Assets.hasMaterials(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 7, false)) && Assets.canAfford(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false))) {
-							lastSave = Assets.listNames[Dialog.selectedIndex()] + "合成成功。";
+							popupText = Assets.listNames[Dialog.selectedIndex()] + "合成成功。";
 							Assets.addItem(Assets.listItems[Dialog.selectedIndex()], 1);
 							Assets.consumeMaterials(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 7, false));
 							Assets.gold -= Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false);
@@ -5186,7 +5186,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 								}
 							}
 						} else {
-							lastSave = "合成失败，材料不足。";
+							popupText = "合成失败，材料不足。";
 						}
 
 						Dialog.reset(false);
@@ -5203,7 +5203,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					if ((result = showConfirmDialog("合成" + Assets.listNames[Dialog.selectedIndex()] + "？", "确定", "取消")) == 1) {
 						if (Assets.canAfford(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false))) {
 							Assets.gold -= Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false);
-							lastSave = Assets.listNames[Dialog.selectedIndex()] + "合成成功。";
+							popupText = Assets.listNames[Dialog.selectedIndex()] + "合成成功。";
 							Assets.addItem(Assets.listItems[Dialog.selectedIndex()], 1);
 							for (int j = 1; j < Assets.equipSlots.length; j++) {
 								if (!Assets.isFinished(Assets.equipSlots[j])) {
@@ -5214,7 +5214,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 							}
 							confirmStep = 6;
 						} else {
-							lastSave = "合成失败，金币不足。";
+							popupText = "合成失败，金币不足。";
 							confirmStep = 5;
 						}
 
@@ -5432,7 +5432,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						Dialog.reset(false);
 						GameBase.popupOpen = false;
 						learned = true;
-						lastSave = "快捷键设置成功";
+						popupText = "快捷键设置成功";
 						equipPage = 0;
 						// Flag 4 at 2 advances to 3 and countdown restarts at 0.
 						if (Assets.getSkillLevel(4) == 2) {
@@ -5448,7 +5448,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						Dialog.reset(false);
 						GameBase.popupOpen = false;
 						learned = true;
-						lastSave = "快捷键设置成功";
+						popupText = "快捷键设置成功";
 						equipPage = 0;
 						if (Assets.getSkillLevel(4) == 2) {
 							Assets.setTaskState(4, 3);
@@ -5775,7 +5775,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			// On the failure screen the game reloads the save in the current slot when one exists,
 			// and returns to the title otherwise.
 			if (isKeyPressed(65536)){
-				idleCount=0;
+				stageLoadStep=0;
 				if (hasSave(archiveCursor)){
 					initGame(true);
 					loadGame(archiveCursor);
@@ -5839,22 +5839,22 @@ public final class EquipMenu extends GameBase implements Drawable {
 						pointImage=Image.createImage("/point.png");
 					if (digitImage==null)
 						digitImage=Image.createImage("/num.png");
-					if (bannerImage==null)
-						bannerImage=Image.createImage("/money.png");
+					if (moneyImage==null)
+						moneyImage=Image.createImage("/money.png");
 					if (attrImage==null)
 						attrImage=Image.createImage("/shuxing.png");
 					if (tashImage==null)
 						tashImage=Image.createImage("/tash.png");
 					if (coolImage==null)
 						coolImage=Image.createImage("/cool2.png");
-					if (arrowImage==null)
-						arrowImage=Image.createImage("/head1.png");
+					if (portraitImage==null)
+						portraitImage=Image.createImage("/head1.png");
 					if (luckBackground==null)
 						luckBackground=Image.createImage("/goodluckBK.png");
 					if (lotterySprite==null)
 						lotterySprite=Image.createImage("/goddluckkey.png");
-					if (dialogImage==null)
-						dialogImage=Image.createImage("/goodluckico.png");
+					if (lotteryIconImage==null)
+						lotteryIconImage=Image.createImage("/goodluckico.png");
 				}catch (Exception e){}
 			}else if (loadStep==3){
 				loadAnimations();
@@ -5865,9 +5865,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 					return;
 				}
 				// cgImages must be allocated before step 15, or reading its length throws.
-				for (int i=0;i<animFrames.length;i++){
+				for (int i=0;i<cgImages.length;i++){
 					try{
-						animFrames[i]=Image.createImage("/cg/cg"+(i+1)+".png");
+						cgImages[i]=Image.createImage("/cg/cg"+(i+1)+".png");
 					}catch (Exception e){}
 				}
 			}
@@ -5932,22 +5932,22 @@ public final class EquipMenu extends GameBase implements Drawable {
 		// some poses of the hero are drawn full screen instead of the map
 		if (GameBase.actors[0].animation==4&&GameBase.actors[0].frame==0){
 			Draw.clear(GameBase.graphics,0);
-			Draw.drawRegion(GameBase.graphics,frameImages[4],0,80,127,26,0,198);
+			Draw.drawRegion(GameBase.graphics,heroImages[4],0,80,127,26,0,198);
 		}else if (GameBase.actors[0].animation==3&&GameBase.actors[0].frame==0){
 			Draw.clear(GameBase.graphics,0);
-			Draw.drawRegion(GameBase.graphics,frameImages[3],0,80,100,25,0,84);
+			Draw.drawRegion(GameBase.graphics,heroImages[3],0,80,100,25,0,84);
 		}else if (GameBase.actors[0].animation==38&&GameBase.actors[0].frame==0){
 			Draw.clear(GameBase.graphics,0);
-			Draw.drawRegion(GameBase.graphics,frameImages[4],0,80,107,26,0,145);
+			Draw.drawRegion(GameBase.graphics,heroImages[4],0,80,107,26,0,145);
 		}else if (GameBase.actors[0].animation==39&&GameBase.actors[0].frame==0){
 			Draw.clear(GameBase.graphics,0);
-			Draw.drawRegion(GameBase.graphics,frameImages[4],0,80,109,29,0,190);
+			Draw.drawRegion(GameBase.graphics,heroImages[4],0,80,109,29,0,190);
 		}else
 			GameState.drawMap(GameBase.cameraX,GameBase.cameraY,GameBase.graphics);
 		if (GameBase.screen==7){
 			Animator.drawAll();
 			if (bossHp>0){
-				Draw.drawImage(GameBase.graphics,barImage,27,177);
+				Draw.drawImage(GameBase.graphics,bossBarImage,27,177);
 				GameBase.graphics.setColor(16711680);
 				// Width scales to 100 pixels; 30 of 120 hit points gives 25.
 				GameBase.graphics.fillRect(38,181,100*bossHp/Assets.bossMaxHp(bossId),3);
@@ -5962,10 +5962,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 			}
 			drawKeyHint();
 			if (GameBase.stageId==1||GameBase.stageId==2){
-				Draw.drawImage(GameBase.graphics,arrowImages[0],0,130+waveOffset);
-				Draw.drawImage(GameBase.graphics,arrowImages[1],0,90+waveOffset/2);
-				Draw.drawImage(GameBase.graphics,arrowImages[1],0,120-waveOffset/2);
-				Draw.drawImage(GameBase.graphics,arrowImages[2],0,110-waveOffset);
+				Draw.drawImage(GameBase.graphics,waveImages[0],0,130+waveOffset);
+				Draw.drawImage(GameBase.graphics,waveImages[1],0,90+waveOffset/2);
+				Draw.drawImage(GameBase.graphics,waveImages[1],0,120-waveOffset/2);
+				Draw.drawImage(GameBase.graphics,waveImages[2],0,110-waveOffset);
 				// The offset bounces between 0 and 20 one pixel per frame; the inner layers move
 				// at half speed in the opposite direction.
 				switch (waveDirection){
@@ -6155,18 +6155,18 @@ public final class EquipMenu extends GameBase implements Drawable {
 			}
 		}
 		if (comboCount>=1){
-			Draw.drawRegion(GameBase.graphics,enemyImages[1],140,33,26,29,200,0);
+			Draw.drawRegion(GameBase.graphics,hitNumberImages[1],140,33,26,29,200,0);
 			if (comboCount/10>0)
-				Draw.drawNumber(GameBase.graphics,enemyImages[0],comboCount/10,120,40,15,14,1);
+				Draw.drawNumber(GameBase.graphics,hitNumberImages[0],comboCount/10,120,40,15,14,1);
 			// The units digit is drawn large for two frames after comboPop is reset, then small.
 			switch (comboPop){
 				case 0:
 				case 1:
-					Draw.drawNumber(GameBase.graphics,enemyImages[1],comboCount%10,120,36,20,19,0);
+					Draw.drawNumber(GameBase.graphics,hitNumberImages[1],comboCount%10,120,36,20,19,0);
 					comboPop++;
 					break;
 				default:
-					Draw.drawNumber(GameBase.graphics,enemyImages[0],comboCount%10,120,40,15,14,0);
+					Draw.drawNumber(GameBase.graphics,hitNumberImages[0],comboCount%10,120,40,15,14,0);
 					break;
 			}
 			// The combo ends when its timer reaches exactly zero.
@@ -6288,11 +6288,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 		GameBase.menuIndex=1;
 		openedInGame=false;
 		fadeX=-1;
-		idleCount=0;
+		stageLoadStep=0;
 		GameBase.screen=5;
 	}
 
-	private Image arrowImage;
+	private Image portraitImage;
 	static byte[] flagBits = new byte[31];
 	private static int dialogIndex;
 	static String[] dialogLines;
@@ -6386,7 +6386,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		GameBase.popupOpen = false;
 		GameBase.talking = false;
 		noticeState = 0;
-		idleCount = 0;
+		stageLoadStep = 0;
 		hasMessages = false;
 		keyHintVisible = false;
 		keyHintFrame = 0;
@@ -6534,7 +6534,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 			try {
 				if(this.portraitLoaded) {
-					this.arrowImage = Image.createImage((new StringBuffer("/")).append(portraitFile).toString());
+					this.portraitImage = Image.createImage((new StringBuffer("/")).append(portraitFile).toString());
 				}
 			} catch(Exception ignored) {
 			}
@@ -6544,9 +6544,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 			// The first speaker's portrait sits at the left edge, all others at the right edge;
 			// each one's bottom is at y = 160.
 			if(fullScreen) {
-				Draw.drawImage(GameBase.graphics, arrowImage, 0, 160 - arrowImage.getHeight());
+				Draw.drawImage(GameBase.graphics, portraitImage, 0, 160 - portraitImage.getHeight());
 			} else {
-				Draw.drawImage(GameBase.graphics, arrowImage, 176 - arrowImage.getWidth(), 160 - arrowImage.getHeight());
+				Draw.drawImage(GameBase.graphics, portraitImage, 176 - portraitImage.getWidth(), 160 - portraitImage.getHeight());
 			}
 		}
 
@@ -6565,7 +6565,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				++keyState;
 				// Drops the portrait before collecting so only one portrait image is held at a
 				// time.
-				arrowImage = null;
+				portraitImage = null;
 				portraitLoaded = false;
 				System.gc();
 				// Past the last line the dialog closes and its effects run once.
@@ -6695,7 +6695,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		int textBoxHeight = boxHeight - 8;
 		int textX = 176 - (width - 2 - Drawable.charWidth) + 4 >> 1;
 		int textY = 208 - textBoxHeight + 4 >> 1;
-		Dialog.showText(GameBase.graphics, lastSave, 16777215, textX, textY, textBoxWidth, textBoxHeight);
+		Dialog.showText(GameBase.graphics, popupText, 16777215, textX, textY, textBoxWidth, textBoxHeight);
 		if(isKeyPressed(114720)) {
 			if(!Dialog.isDone()) {
 				Dialog.showAll();
