@@ -123,8 +123,8 @@ public final class Animator {
 		if (isPose(hero.animation)) {
 			// A skill: its first step is the full-screen pose, then it plays out.
 			if (hero.step()) {
-				EquipMenu.applyLayoutSlot(0);
-				EquipMenu.applyLayoutSlot(1);
+				EquipMenu.setWeaponAnimation(0);
+				EquipMenu.setWeaponAnimation(1);
 			}
 			return;
 		}
@@ -203,8 +203,8 @@ public final class Animator {
 				// Going through a door opens the world map's node of the stage beyond.
 				int[] ids = cMIDlet.canvas.mapIds;
 				for (int n = 0; n < ids.length; n++) {
-					if (ids[n] == a.param && EquipMenu.flagBits[n] == 10) {
-						EquipMenu.flagBits[n] = 9;
+					if (ids[n] == a.param && EquipMenu.mapStates[n] == 10) {
+						EquipMenu.mapStates[n] = 9;
 					}
 				}
 				GameBase.stageId = a.param;
@@ -251,7 +251,7 @@ public final class Animator {
 			return;
 		}
 		a.hp -= Math.max(1, power - a.param * 3);
-		EquipMenu.startFade(0);
+		EquipMenu.countComboHit(0);
 		if (a.kind == Actor.BOSS) {
 			EquipMenu.setBossBar(Math.max(a.hp, 0), a.param);
 		}
@@ -311,7 +311,7 @@ public final class Animator {
 					a.x += step;
 				}
 			}
-			if (a.kind == Actor.BOSS && Math.abs(dx) < 176) {
+			if (a.kind == Actor.BOSS && Math.abs(dx) < Draw.WIDTH) {
 				EquipMenu.setBossBar(Math.max(a.hp, 0), a.param);
 			}
 			fall(a);
@@ -347,7 +347,7 @@ public final class Animator {
 			}
 			break;
 		case Actor.GUN:
-			if (a.cooldown == 0 && Math.abs(dx) < 176) {
+			if (a.cooldown == 0 && Math.abs(dx) < Draw.WIDTH) {
 				a.cooldown = 50;
 				spawnDart(a, dx < 0);
 			}
@@ -499,7 +499,7 @@ public final class Animator {
 	}
 
 	static int mapWidth() {
-		return GameState.cells.length == 0 ? 176 : GameState.cells[0].length * GameState.TILE;
+		return GameState.cells.length == 0 ? Draw.WIDTH : GameState.cells[0].length * GameState.TILE;
 	}
 
 	static int mapHeight() {

@@ -60,7 +60,7 @@ public final class Assets {
 	public static int taskScroll;
 	public static int taskTimer;
 	public static int taskPage;
-	public static int selectedItem;
+	public static int newsCursor;
 	public static int selectedSkill;
 
 	public static String aboutData;
@@ -394,7 +394,7 @@ public final class Assets {
 	// ---- tasks
 
 	/** The state of a task: 0 none, 1 offered, 2 accepted, 3 ready to hand in, 4 done. */
-	public static int getSkillLevel(int task) {
+	public static int getTaskState(int task) {
 		return questFlags == null || task * TASK_STRIDE >= questFlags.length ? 0 : questFlags[task * TASK_STRIDE];
 	}
 
@@ -452,7 +452,7 @@ public final class Assets {
 	public static void refreshTasks() {
 		for (int t = 0; t < TASKS; t++) {
 			int next = getNextTask(t);
-			if (getSkillLevel(t) == 4 && next > 0 && getSkillLevel(next) == 0) {
+			if (getTaskState(t) == 4 && next > 0 && getTaskState(next) == 0) {
 				setTaskState(next, 1);
 			}
 		}
@@ -492,7 +492,7 @@ public final class Assets {
 		int[] ids = new int[TASKS];
 		int n = 0;
 		for (int t = 0; t < TASKS; t++) {
-			if (getSkillLevel(t) == 2 || getSkillLevel(t) == 3) {
+			if (getTaskState(t) == 2 || getTaskState(t) == 3) {
 				ids[n++] = t;
 			}
 		}
@@ -508,7 +508,7 @@ public final class Assets {
 	}
 
 	/** The task list of NPC npc: row 0 is its heading, then the tasks that this NPC gives. */
-	public static void setScene(int npc) {
+	public static void loadTaskList(int npc) {
 		int[] ids = new int[TASKS];
 		int n = 0;
 		for (int t = 0; t < TASKS; t++) {

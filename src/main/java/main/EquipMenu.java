@@ -30,10 +30,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 
 
-	static boolean fading = false;
-	private static int fadeLength = 0;
-	private static int[] fadeColors;
-	private static int fadeX;
+	static boolean comboShowing = false;
+	private static int comboTimer = 0;
+	private static int[] pauseItemCodes;
+	private static int chosenPauseItem;
 	public static String promoUrl = null;
 	public static String promoName = null;
 	private String[] tips;
@@ -58,14 +58,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 	private String[] equipSlotNames;
 
 	/**
-	 * Every call restarts the fade from step 0 with a length of 10, even if a fade is already
-	 * running. fadeCount keeps rising with each call.
+	 * Every call counts one more hit and restarts the combo's timer at 10 frames, even if a combo is
+	 * already running, so comboCount keeps rising with each call.
 	 */
-	public static void startFade(int max) {
-		fading = true;
+	public static void countComboHit(int max) {
+		comboShowing = true;
 		comboCount++;
 		comboPop = 0;
-		fadeLength = 10;
+		comboTimer = 10;
 	}
 
 	/**
@@ -87,11 +87,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 				"装备菜单中，可更换人物身上不同类型装备。",
 				"神农处提供道具买卖。",
 				"不要放过关卡中掉落的任何物品哦，在神农那里可以买个好价钱。",};
-		this.cursorIndex = 0;
+		this.tipIndex = 0;
 		byte[] keyOrder = {1, 2, 3, 5, 5, 6, 7, 8,};
 		this.cgImages = new Image[12];
 		this.archiveStorePrefix = "shaolin3";
-		this.selectedItem = 0;
+		this.newsCursor = 0;
 		this.newsTitles = new String[]{"精品游戏推荐", "《少林II》", "《情剑天涯》",};
 		this.columnHeights = new int[6];
 		this.fillingColumn = 5;
@@ -105,7 +105,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		this.mapIds = new int[]{101, 301, 302, 201, 202, 203, 401, 501, 502, 601, 303, 304, 305, 306,
 				1102, 1103, 1104, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1101, 801, 802, 901, 902, 3,};
 		// 62 values, two for each of the 31 maps, listed in the same map order.
-		this.hitBoxes = new int[]{47, 112, 41, 67, 67, 65, 29, 48, 47, 36, 67, 42, 114,
+		this.mapPoints = new int[]{47, 112, 41, 67, 67, 65, 29, 48, 47, 36, 67, 42, 114,
 				55, 141, 69, 130, 47, 130, 28, 106, 69, 106, 92, 100, 114, 122, 112, 63, 184,
 				51, 172, 38, 160, 103, 138, 111, 144, 111, 159, 103, 168, 91, 169, 79, 160, 77,
 				147, 91, 136, 91, 155, 121, 153, 120, 135, 137, 132, 147, 153, 131, 164};
@@ -128,7 +128,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		this.learned = false;
 		String[] bookNames = {"", "秘药录", "神兵录", "头盔录", "铠甲录", "法宝录",};
 		this.archiveUsed = new boolean[3];
-		this.questIndex = 0;
+		this.soundPromptStep = 0;
 		this.messageTimer = 0;
 		this.keyHintFrame = 0;
 		this.mainMenuLabels = new String[]{"开始游戏", "游戏设置", "游戏帮助", "游戏关于", "退出游戏",};
@@ -1116,8 +1116,8 @@ public final class EquipMenu extends GameBase implements Drawable {
     // 开场动画的序列帧
     private Image[] cgImages;
     // 当前过场动画编号与其中的分镜步骤
-    static int cursorX = 0;
-    static int cursorY = 0;
+    static int cutsceneId = 0;
+    static int cutsceneStep = 0;
     private int[] columnHeights;
     private int columnTicks;
     private int stepFrames;
@@ -1138,7 +1138,7 @@ public final class EquipMenu extends GameBase implements Drawable {
         GameBase.prevKeys = GameBase.keys;
         GameBase.graphics = g;
         // Each frame starts with the clip set to the full 176x208 screen before any screen draws.
-        Draw.setClip(g, 0, 0, 176, 208);
+        Draw.setClip(g, 0, 0, Draw.WIDTH, Draw.HEIGHT);
 
         try {
             // While an effect is active, the whole screen switch is skipped for this frame. A
@@ -1160,23 +1160,23 @@ public final class EquipMenu extends GameBase implements Drawable {
                     // screen 8.
                     if (++GameBase.stateFrame < 20) {
                         GameBase.graphics.setColor(10079232);
-                        GameBase.graphics.fillRect(0, 0, 176, 208);
+                        GameBase.graphics.fillRect(0, 0, Draw.WIDTH, Draw.HEIGHT);
                         if (bboxImage != null) {
                             GameBase.graphics.drawImage(bboxImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (GameBase.stateFrame < 20 + 20) {
                         GameBase.graphics.setColor(16777215);
-                        GameBase.graphics.fillRect(0, 0, 176, 208);
+                        GameBase.graphics.fillRect(0, 0, Draw.WIDTH, Draw.HEIGHT);
                         if (flashCheckImage != null) {
                             GameBase.graphics.drawImage(flashImageB, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else {
                         GameBase.screen = 8;
-                        // cursorX 5 with cursorY 0 is the first step of the sequence that screen 4
-                        // plays for cursorX 5. It is set here together with the switch to screen
+                        // cutsceneId 5 with cutsceneStep 0 is the first step of the sequence that screen 4
+                        // plays for cutsceneId 5. It is set here together with the switch to screen
                         // 8.
-                        cursorX = 5;
-                        cursorY = 0;
+                        cutsceneId = 5;
+                        cutsceneStep = 0;
                         GameBase.stateFrame = 0;
                         archiveMode = 0;
                     }
@@ -1185,26 +1185,26 @@ public final class EquipMenu extends GameBase implements Drawable {
                     updateStageLoad();
                     break;
                 case 4:
-                    // cursorX = 过场动画编号, cursorY = 动画内的分镜步骤
-                    switch (cursorX) {
+                    // cutsceneId = 过场动画编号, cutsceneStep = 动画内的分镜步骤
+                    switch (cutsceneId) {
                         case 1: {
                             Draw.clear(GameBase.graphics, 0);
-                            switch (cursorY) {
+                            switch (cutsceneStep) {
                                 case 0:
                                     Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 16, 0);
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
-                                        cursorY++;
+                                        cutsceneStep++;
                                     }
                                     break;
                                 case 1:
                                     Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 16, 0);
-                                    cursorY++;
+                                    cutsceneStep++;
                                     break;
                                 default:
-                                    // Confirming the first line moves cursorY to 51, the second
+                                    // Confirming the first line moves cutsceneStep to 51, the second
                                     // line; confirming that one jumps to 151, which the check
                                     // after the switch treats as the end of the scene.
-                                    if (cursorY <= 50) {
+                                    if (cutsceneStep <= 50) {
                                         Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 16, this.animFrame);
                                         // animFrame is capped at 11 here and at 23 in the later
                                         // branch, so the panel stops moving at those offsets.
@@ -1213,7 +1213,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         }
                                         Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u8fd9\u2026\u2026\u8fd9\u7a76\u7adf\u53d1\u751f\u4e86\u4ec0\u4e48\uff1f\u4e3a\u4f55\u5982\u6b64\u4e4b\u591a\u7684\u5c38\u4f53\uff1f\u5230\u5e95\u662f\u8c01\u6b8b\u5bb3\u6211\u6b66\u6797\u540c\u9053\uff1f", 16777215, 0, 128, 176, 80);
                                         if (isKeyPressed(49184) && Dialog.isDone()) {
-                                            cursorY = 51;
+                                            cutsceneStep = 51;
                                         }
                                     } else {
                                         GameBase.graphics.setColor(4152);
@@ -1224,7 +1224,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         }
                                         Dialog.showText(GameBase.graphics, "\u667a\u7a7a\uff1a\u76ee\u524d\u770b\u6765\uff0c\u8fd9\u6279\u8fdb\u5165\u6f5c\u9f99\u8c37\u7684\u4eba\uff0c\u5e78\u5b58\u4e0b\u6765\u7684\u4e0d\u591a\u4e86\uff0c\u8fd9\u6f5c\u9f99\u8c37\u4f20\u8bf4\u786e\u5b9e\u662f\u4e00\u4e2a\u9634\u8c0b\uff0c\u6211\u4e00\u5b9a\u8981\u627e\u5230\u771f\u51f6\uff0c\u8fd8\u6b66\u6797\u4e00\u4e2a\u6e05\u767d\uff01", 16777215, 0, 128, 176, 80);
                                         if (isKeyPressed(49184) && Dialog.isDone()) {
-                                            cursorY = 151;
+                                            cutsceneStep = 151;
                                         }
                                     }
                                     break;
@@ -1239,26 +1239,26 @@ public final class EquipMenu extends GameBase implements Drawable {
                             // dialog are cleared before SaveManager.advance, and old images are
                             // released before the stage images load. Entities are updated only
                             // after their images are loaded, and the map layout is rebuilt last.
-                            if (cursorY > 150) {
+                            if (cutsceneStep > 150) {
                                 this.animFrame = 0;
                                 Dialog.reset(false);
-                                cursorY = 0;
+                                cutsceneStep = 0;
                                 SaveManager.advance();
                                 this.releaseImages(false);
                                 this.loadStageImages(GameBase.stageId);
                                 for (int i = 0; i < GameBase.animations.length; i++) {
                                     GameBase.animations[i].reset();
                                 }
-                                updateMapLayout();
+                                updateWeaponAnimations();
                             }
                             break;
                         }
                         case 2: {
                             Draw.clear(GameBase.graphics, 0);
-                            if (cursorY == 0) {
-                                Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 0, 157 + (cursorY % 4) * 74);
+                            if (cutsceneStep == 0) {
+                                Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 0, 157 + (cutsceneStep % 4) * 74);
                                 if (Draw.fade(GameBase.graphics, false, 0, 1)) {
-                                    cursorY++;
+                                    cutsceneStep++;
                                 }
                                 Draw.drawOverlay(GameBase.graphics);
                                 GameBase.graphics.setColor(0);
@@ -1268,8 +1268,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 GameBase.graphics.fillRect(176, 0, 0, 208);
                                 break;
                             }
-                            Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 0, 157 + (cursorY % 4) * 74);
-                            switch (cursorY) {
+                            Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 0, 157 + (cutsceneStep % 4) * 74);
+                            switch (cutsceneStep) {
                                 // Steps 6 to 9 each show one intermediate pose for a single
                                 // wasHeld(3) tick, before the looping pose used from step 10.
                                 case 6:
@@ -1287,10 +1287,10 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 default:
                                     break;
                             }
-                            // From step 10 on, cursorY keeps rising with every Input.wasHeld(3)
+                            // From step 10 on, cutsceneStep keeps rising with every Input.wasHeld(3)
                             // tick while the dialog waits. The >= test keeps this branch active
                             // the whole time.
-                            if (cursorY >= 10) {
+                            if (cutsceneStep >= 10) {
                                 // comboSteps is indexed by animFrame, which the wrap below keeps
                                 // in 0..3, so comboSteps needs at least 4 entries.
                                 Draw.drawRegion(GameBase.graphics, storyImage, 116, 44, 61, 73, 330, 90 + this.comboSteps[this.animFrame]);
@@ -1298,7 +1298,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 if (isKeyPressed(49184) && Dialog.isDone()) {
                                     this.animFrame = 0;
                                     Dialog.reset(false);
-                                    cursorY = 0;
+                                    cutsceneStep = 0;
                                     // Unlike scenes 1 and 3, this scene ends with advanceTo(2) and
                                     // does not reload stage images or entities.
                                     SaveManager.advanceTo(2);
@@ -1311,16 +1311,16 @@ public final class EquipMenu extends GameBase implements Drawable {
                             GameBase.graphics.fillRect(0, 0, 0, 208);
                             GameBase.graphics.fillRect(176, 0, 0, 208);
                             if (Input.wasHeld(3)) {
-                                if (cursorY >= 10) {
+                                if (cutsceneStep >= 10) {
                                     this.animFrame = (1 + this.animFrame) % 4;
                                 }
-                                cursorY++;
+                                cutsceneStep++;
                             }
                             break;
                         }
                         case 3: {
                             Draw.clear(GameBase.graphics, 0);
-                            switch (cursorY) {
+                            switch (cutsceneStep) {
                                 case 0:
                                     // animFrame runs 0..17 over 18 ticks, so the strip slides
                                     // until its y offset reaches 0. Step 1 redraws exactly this
@@ -1333,7 +1333,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     if (Input.wasHeld(3)) {
                                         this.animFrame++;
                                         if (this.animFrame > 17) {
-                                            cursorY = 1;
+                                            cutsceneStep = 1;
                                             this.animFrame = 0;
                                         }
                                     }
@@ -1348,7 +1348,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             "\u4f24\u8005\uff1a\u5927\u5e08\u2026\u2026\u5c0f\u5fc3\uff01\u8fd9\u91cc\u5f88\u5371\u9669\uff0c\u90a3\u4e2a\u4eba\u7684\u6b66\u529f\u5f88\u2026\u2026\u5f88\u90aa\u95e8\uff01\u5f88\u5389\u5bb3\uff01",
                                             16777215, 0, 128, 176, 80);
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
-                                        cursorY = 2;
+                                        cutsceneStep = 2;
                                     }
                                     break;
                                 case 2:
@@ -1356,7 +1356,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, storyImage, 32, 55, 32, 22, 358, 441);
                                     Draw.drawRegion(GameBase.graphics, storyImage, 66, 44, 16, 19, 374, 362);
                                     if (Input.wasHeld(3)) {
-                                        cursorY = 3;
+                                        cutsceneStep = 3;
                                     }
                                     break;
                                 case 3:
@@ -1367,7 +1367,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             "\u667a\u7a7a\uff1a\u5c0f\u65bd\u4e3b\uff01\u5c0f\u65bd\u4e3b\uff01\u4f60\u632f\u4f5c\u4e00\u70b9\uff01\u5230\u5e95\u662f\u8c01\u5bf9\u4f60\u4e0b\u7684\u6bd2\u624b\uff1f",
                                             16777215, 0, 128, 176, 80);
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
-                                        cursorY = 4;
+                                        cutsceneStep = 4;
                                     }
                                     break;
                                 case 4:
@@ -1375,7 +1375,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, storyImage, 32, 55, 32, 22, 358, 441);
                                     Draw.drawRegion(GameBase.graphics, storyImage, 65, 44, 19, 22, 307, 441);
                                     if (Draw.fade(GameBase.graphics, true, 2, 1)) {
-                                        cursorY++;
+                                        cutsceneStep++;
                                     }
                                     break;
                                 case 5:
@@ -1384,7 +1384,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, storyImage, 16, 44, 87, 73, 176, 236);
                                     Draw.drawRegion(GameBase.graphics, storyImage, 44, 73, 53, 13, 0, 452);
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
-                                        cursorY++;
+                                        cutsceneStep++;
                                     }
                                     break;
                                 case 6: {
@@ -1400,7 +1400,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             "\u667a\u7a7a\uff1a\u963f\u5f25\u9640\u4f5b\uff01\u771f\u662f\u7f6a\u5b7d\uff01\u8fd9\u6570\u5341\u4eba\u5c31\u8fd9\u6837\u547d\u4e27\u6f5c\u9f99\u8c37\u4e86\uff01",
                                             16777215, 0, 128, 176, 80);
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
-                                        cursorY = 7;
+                                        cutsceneStep = 7;
                                     }
                                     break;
                                 }
@@ -1417,7 +1417,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         // the x that steps 8 and 9 draw from, and 28+57=85 is the
                                         // base of step 10's moving layer.
                                         if (this.animFrame > 41) {
-                                            cursorY = 8;
+                                            cutsceneStep = 8;
                                             this.animFrame = 0;
                                         }
                                     }
@@ -1429,7 +1429,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, storyImage, 133, 53, 23, 25, 368, 65);
                                     Draw.drawRegion(GameBase.graphics, storyImage, 57, 44, 87, 73, 176, 236);
                                     if (Input.wasHeld(8)) {
-                                        cursorY = 9;
+                                        cutsceneStep = 9;
                                     }
                                     break;
                                 case 9:
@@ -1438,7 +1438,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, storyImage, 47, 58, 81, 59, 307, 382);
                                     Draw.drawRegion(GameBase.graphics, storyImage, 57, 44, 87, 73, 176, 236);
                                     if (Input.wasHeld(3)) {
-                                        cursorY = 10;
+                                        cutsceneStep = 10;
                                     }
                                     break;
                                 case 10:
@@ -1453,7 +1453,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             "\u4e03\u661f\u9053\u4eba\uff1a\u88ab\u4eba\u8fd9\u4e48\u8f7b\u6613\u7684\u7ad9\u5728\u80cc\u540e\uff0c\u5c11\u6797\u9ad8\u50e7\u4e5f\u4e0d\u8fc7\u5982\u6b64\u3002",
                                             16777215, 0, 128, 176, 80);
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
-                                        cursorY = 11;
+                                        cutsceneStep = 11;
                                         Dialog.reset(false);
                                         Input.elapsed(0);
                                     }
@@ -1470,7 +1470,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // finishes hides it for that frame without moving on.
                                     if (isKeyPressed(49184)) {
                                         if (Dialog.isDone()) {
-                                            cursorY = 12;
+                                            cutsceneStep = 12;
                                             this.animFrame = 0;
                                         }
                                     } else {
@@ -1492,7 +1492,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             "\u667a\u7a7a\uff1a\u662f\u4f60\u6740\u4e86\u4ed6\uff1f\uff01\u4f60\u5230\u5e95\u662f\u4f55\u4eba\uff1f\u4e3a\u4f55\u8981\u6b8b\u5bb3\u8fd9\u8bb8\u591a\u4eba\u547d\uff1f\u96be\u9053\u4f60\u4e0d\u6015\u56e0\u679c\u62a5\u5e94\u4e48\uff1f",
                                             16777215, 0, 128, 176, 80);
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
-                                        cursorY = 13;
+                                        cutsceneStep = 13;
                                     }
                                     break;
                                 case 13:
@@ -1503,7 +1503,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             "\u4e03\u661f\u9053\u4eba\uff1a\u4f60\u4e00\u4e2a\u5c31\u8981\u6b7b\u7684\u4eba\uff0c\u95ee\u90a3\u4e48\u591a\u5e72\u4ec0\u4e48\uff1f\u5c31\u8ba9\u9053\u7237\u628a\u4f60\u8fd9\u6700\u540e\u4e00\u6761\u6f0f\u7f51\u4e4b\u9c7c\u4e5f\u6536\u4e86\uff0c\u5230\u4e5f\u5e72\u8106\u7684\u5f88\u3002",
                                             16777215, 0, 128, 176, 80);
                                     // Confirming the last line here ends scene 3. The same reload
-                                    // order as at the end of scene 1 is used, but cursorY is not
+                                    // order as at the end of scene 1 is used, but cutsceneStep is not
                                     // reset in this branch.
                                     if (isKeyPressed(49184)) {
                                         if (Dialog.isDone()) {
@@ -1514,7 +1514,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             for (int i = 0; i < GameBase.animations.length; i++) {
                                                 GameBase.animations[i].reset();
                                             }
-                                            updateMapLayout();
+                                            updateWeaponAnimations();
                                         }
                                     } else {
                                         if (this.animFrame % 2 == 0) {
@@ -1540,7 +1540,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                             Draw.clear(GameBase.graphics, 0);
                             // The steps in this scene do not run in numeric order: 0 fades in,
                             // then 9, 1, 2, 3, 4, 5, 6, 7, 8.
-                            switch (cursorY) {
+                            switch (cutsceneStep) {
                                 case 0:
                                     GameBase.graphics.setColor(0x4F0000);
                                     GameBase.graphics.fillRect(0, 44, 176, 73);
@@ -1548,7 +1548,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
                                         // After the fade-in, step 9 continues with the same panel
                                         // and offset, so the picture does not change.
-                                        cursorY = 9;
+                                        cutsceneStep = 9;
                                     }
                                     break;
                                 case 1:
@@ -1563,7 +1563,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     }
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
                                         this.animFrame = 0;
-                                        cursorY = 2;
+                                        cutsceneStep = 2;
                                     }
                                     break;
                                 case 2:
@@ -1589,7 +1589,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     this.animFrame += 2;
                                     if (this.animFrame > 63) {
                                         Dialog.reset(false);
-                                        cursorY = 3;
+                                        cutsceneStep = 3;
                                         this.animFrame = 0;
                                     }
                                     break;
@@ -1602,7 +1602,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Dialog.showText(GameBase.graphics, "\u5494\u5494\u2026\u2026", 16777215, 0, 128, 176, 80);
                                     Dialog.showAll();
                                     if (Input.elapsed(3)) {
-                                        cursorY = 4;
+                                        cutsceneStep = 4;
                                     }
                                     break;
                                 case 4:
@@ -1613,7 +1613,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 131, 73, 176, 382);
                                     Dialog.showText(GameBase.graphics, "\u5494\u5494\u2026\u2026", 16777215, 0, 128, 176, 80);
                                     if (Input.elapsed(3)) {
-                                        cursorY = 5;
+                                        cutsceneStep = 5;
                                         Dialog.reset(false);
                                     }
 
@@ -1622,13 +1622,13 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 100, 73, 176, 309);
                                     Draw.drawRegion(GameBase.graphics, storyImage, 79, 44, 97, 73, 276, 309);
                                     if (Draw.fade(GameBase.graphics, true, 2, 1)) {
-                                        cursorY = 6;
+                                        cutsceneStep = 6;
                                     }
                                     break;
                                 case 6:
                                     Draw.drawRegion(GameBase.graphics, storyImage, 0, 44, 176, 73, 0, 84);
                                     if (Draw.fade(GameBase.graphics, true, 0, 1)) {
-                                        cursorY = 7;
+                                        cutsceneStep = 7;
                                     }
                                     break;
                                 case 7:
@@ -1640,7 +1640,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         loadSplashImage(2, "/splash2.png");
                                     }
                                     GameBase.returnScreen = 4;
-                                    cursorY = 8;
+                                    cutsceneStep = 8;
                                     break;
                                 case 8:
                                     // The text is centred in the 73-pixel panel that starts at y
@@ -1649,7 +1649,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // 28 = 72.
                                     Dialog.showText(GameBase.graphics, "\u5341\u65e5\u540e\u2026\u2026", 16777215, 0 + (176 - Drawable.font.stringWidth("\u5341\u65e5\u540e\u2026\u2026") >> 1), 44 + (73 - Drawable.fontHeight >> 1), 176, 80);
                                     if (Input.elapsed(20)) {
-                                        cursorY = 0;
+                                        cutsceneStep = 0;
 
                                         Dialog.reset(false);
                                         SaveManager.advance();
@@ -1681,7 +1681,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     }
                                     if (isKeyPressed(49184) && Dialog.isDone()) {
                                         this.animFrame = 0;
-                                        cursorY = 1;
+                                        cutsceneStep = 1;
                                     }
                                     break;
                                 default:
@@ -1696,7 +1696,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                             break;
                         }
                         case 5: {
-                            switch (cursorY) {
+                            switch (cutsceneStep) {
                                 case 0: {
                                     Draw.clear(GameBase.graphics, 0);
                                     // Six columns, 30 pixels apart, are drawn from cgImages[1]
@@ -1718,7 +1718,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                             // The intro step ends once columns 5, 4 and 3 have
                                             // filled, that is, when fillingColumn drops below 3.
                                             if (this.fillingColumn < 3) {
-                                                cursorY = 1;
+                                                cutsceneStep = 1;
                                             }
                                         }
                                     }
@@ -1729,7 +1729,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     this.drawAnimation();
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
-                                        cursorY = 2;
+                                        cutsceneStep = 2;
                                     }
 
                                     for (int i = 0; i < 6; i++) {
@@ -1783,7 +1783,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                                 // This step ends only when a full cycle wraps, so
                                                 // the columns are all empty at the moment step 3
                                                 // begins.
-                                                cursorY = 3;
+                                                cutsceneStep = 3;
                                             }
                                         }
                                     }
@@ -1806,7 +1806,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // sequence continues at step 7.
                                     if (this.stepFrames++ > 20) {
                                         if (Draw.fade(GameBase.graphics, true, 2, 1)) {
-                                            cursorY = 7;
+                                            cutsceneStep = 7;
                                             this.stepFrames = 0;
                                             Input.wasHeld(0);
                                             Input.elapsed(0);
@@ -1822,7 +1822,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegion(GameBase.graphics, this.cgImages[5], 152, 177, 93, 76, 142, 29);
 
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
-                                        cursorY = 5;
+                                        cutsceneStep = 5;
                                         this.stepFrames = 0;
                                         this.animFrame = 0;
                                     }
@@ -1838,7 +1838,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     this.animFrame++;
                                     if (this.animFrame > 99) {
                                         this.animFrame = 0;
-                                        cursorY = 6;
+                                        cutsceneStep = 6;
                                     }
                                     break;
                                 case 6:
@@ -1853,7 +1853,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     this.animFrame++;
                                     if (Draw.fade(GameBase.graphics, true, 2, 1)) {
                                         this.animFrame = 0;
-                                        cursorY = 7;
+                                        cutsceneStep = 7;
                                     }
                                     break;
                                 case 7:
@@ -1862,7 +1862,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
                                     Draw.drawImage(GameBase.graphics, this.cgImages[7], 35, 68);
                                     if (Draw.fade(GameBase.graphics, true, 2, 5)) {
-                                        cursorY = 8;
+                                        cutsceneStep = 8;
                                     }
 
                                     break;
@@ -1870,11 +1870,11 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     Draw.drawRegion(GameBase.graphics, this.cgImages[6], 0, 22, 89, 163, 0, 0);
                                     Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
-                                    // Steps 8, 9 and 10 each draw cgImages[cursorY], so
+                                    // Steps 8, 9 and 10 each draw cgImages[cutsceneStep], so
                                     // renumbering these steps changes which frame image is shown.
-                                    Draw.drawImage(GameBase.graphics, this.cgImages[cursorY], 38, 29);
+                                    Draw.drawImage(GameBase.graphics, this.cgImages[cutsceneStep], 38, 29);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
-                                        cursorY++;
+                                        cutsceneStep++;
                                     }
 
                                     break;
@@ -1882,9 +1882,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     Draw.drawRegion(GameBase.graphics, this.cgImages[6], 0, 22, 89, 163, 0, 0);
                                     Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, this.cgImages[cursorY], 0, 33);
+                                    Draw.drawImage(GameBase.graphics, this.cgImages[cutsceneStep], 0, 33);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
-                                        cursorY++;
+                                        cutsceneStep++;
                                     }
 
                                     break;
@@ -1892,9 +1892,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     Draw.clear(GameBase.graphics, 0);
                                     Draw.drawRegion(GameBase.graphics, this.cgImages[6], 0, 22, 89, 163, 0, 0);
                                     Draw.drawRegionFlipped(GameBase.graphics, this.cgImages[6], 89, 22, 89, 163, 0, 0);
-                                    Draw.drawImage(GameBase.graphics, this.cgImages[cursorY], 0, 25);
+                                    Draw.drawImage(GameBase.graphics, this.cgImages[cutsceneStep], 0, 25);
                                     if (Draw.fade(GameBase.graphics, true, 0, 5)) {
-                                        cursorY++;
+                                        cutsceneStep++;
                                         this.animFrame = 0;
                                     }
 
@@ -1951,7 +1951,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         this.animFrame++;
                                         if (this.animFrame > 10) {
                                             this.animFrame = 0;
-                                            cursorY = 12;
+                                            cutsceneStep = 12;
                                         }
                                     }
 
@@ -1977,23 +1977,23 @@ public final class EquipMenu extends GameBase implements Drawable {
                                         this.animFrame++;
                                         if (this.animFrame > 3) {
                                             this.animFrame = 0;
-                                            cursorY = 13;
+                                            cutsceneStep = 13;
                                         }
                                     }
                                     break;
                                 case 13: // 白屏一帧
                                     Draw.clear(GameBase.graphics, 0xFFFFFF);
-                                    cursorY++;
+                                    cutsceneStep++;
                                     break;
                                 case 14:
                                     Draw.drawImage(GameBase.graphics, splashImages[1], 0, 0);
                                     if (Draw.fade(GameBase.graphics, false, 0, 1)) {
-                                        cursorY++;
+                                        cutsceneStep++;
                                     }
                                     break;
                                 default: {
-                                    // The default case runs after step 14 (cursorY 15) and also
-                                    // after a skip (cursorY -1). It drops every frame image before
+                                    // The default case runs after step 14 (cutsceneStep 15) and also
+                                    // after a skip (cutsceneStep -1). It drops every frame image before
                                     // System.gc and then loads the next resources.
                                     for (int i = 0; i < this.cgImages.length; i++) {
                                         this.cgImages[i] = null;
@@ -2004,10 +2004,10 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 }
                             }
                             Dialog.drawSoftKeys(GameBase.graphics, null, "\u8df3\u8fc7");
-                            // The skip key is checked after the step has drawn, so cursorY -1
+                            // The skip key is checked after the step has drawn, so cutsceneStep -1
                             // takes effect on the next frame, in the default case.
                             if (isKeyPressed(65536)) {
-                                cursorY = -1;
+                                cutsceneStep = -1;
                             }
                             break;
                         }
@@ -2018,7 +2018,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 case 5:
                     // 主菜单
                     Draw.clear(GameBase.graphics, 16711680);
-                    Draw.setClip(GameBase.graphics, 0, 0, 176, 208);
+                    Draw.setClip(GameBase.graphics, 0, 0, Draw.WIDTH, Draw.HEIGHT);
                     GameBase.graphics.drawImage(splashImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                     // (menuAnim / 3) % 3 with menuAnim in 0..11 gives 0,0,0,1,1,1,2,2,2,0,0,0. The
                     // two arrows shift 0 to 2 pixels in opposite directions every three frames.
@@ -2137,7 +2137,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                 // At stage 101, saving moves flag 15 from 2 to 3. Resetting
                                 // countdown to 0 brings the countdown < 30 branch back, unless an
                                 // earlier branch in this chain takes over.
-                                if (Assets.getSkillLevel(15) == 2) {
+                                if (Assets.getTaskState(15) == 2) {
                                     Assets.setTaskState(15, 3);
                                     countdown = 0;
                                 }
@@ -2205,7 +2205,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     updateMap();
                     break;
                 case 24:
-                    updateMapSelect();
+                    updateTaskList();
                     break;
                 case 25:
                     updateSkillScreen();
@@ -2243,11 +2243,11 @@ public final class EquipMenu extends GameBase implements Drawable {
     public static boolean loaded = false;
     private int stageLoadStep;
     private int transitionWidth;
-    private int cursorIndex;
+    private int tipIndex;
     private String archiveStorePrefix;
-    private int selectedItem;
+    private int newsCursor;
     private String[] newsTitles;
-    private String[] helpTexts;
+    private String[] managerMenuItems;
     private String[] storageMenuItems;
     private String[] skillMenuItems;
     public static boolean[] flags = new boolean[5];
@@ -2255,7 +2255,7 @@ public final class EquipMenu extends GameBase implements Drawable {
     // Grows or shrinks the vertical bars of the stage transition.
     private void drawTransition(int columns, int direction) {
         graphics.setColor(0);
-        Draw.setClip(graphics, 0, 0, 176, 208);
+        Draw.setClip(graphics, 0, 0, Draw.WIDTH, Draw.HEIGHT);
 
         // The 11 bars sit 16 px apart, so bars wider than 16 cover the full 176-px width. Growing
         // ends in state 7, and shrinking below 0 ends in state 8.
@@ -2326,7 +2326,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 SaveManager.loadStageScripts(stageId);
                 SaveManager.loadStageEvents(stageId);
                 animator.load();
-                updateMapLayout();
+                updateWeaponAnimations();
                 stageLoadStep = 6;
             } else if (stageLoadStep == 6) {
                 drawTransition(11, 1);
@@ -2358,24 +2358,24 @@ public final class EquipMenu extends GameBase implements Drawable {
                     }
                 }
 
-                cursorIndex++;
+                tipIndex++;
                 // frameNames must be non-empty, because a zero length makes the modulo throw.
-                cursorIndex %= tips.length;
+                tipIndex %= tips.length;
                 screen = 7;
                 // Story scenes start on arrival. Quest checks stop them once progress reaches 3,
                 // or for stage 101 once quest 0 is past 0.
                 if (stageId == 1) {
                     SaveManager.startStory(1);
                 } else if (stageId == 306) {
-                    if (Assets.getSkillLevel(22) < 3) {
+                    if (Assets.getTaskState(22) < 3) {
                         SaveManager.startStory(5);
                     }
 
-                } else if (stageId == 101 && Assets.getSkillLevel(0) == 0) {
+                } else if (stageId == 101 && Assets.getTaskState(0) == 0) {
                     openScene(11, 0);
 
                 } else if (stageId == 1101) {
-                    if (Assets.getSkillLevel(25) < 3) {
+                    if (Assets.getTaskState(25) < 3) {
                         SaveManager.startStory(6);
                     }
 
@@ -2538,8 +2538,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                 out.writeInt(Assets.attributes[index]);
             }
 
-            for (index = 0; index < flagBits.length; index++) {
-                out.writeByte(flagBits[index]);
+            for (index = 0; index < mapStates.length; index++) {
+                out.writeByte(mapStates[index]);
             }
 
             for (index = 0; index < Assets.itemCounts.length; index++) {
@@ -2654,8 +2654,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                     Assets.attributes[index] = in.readInt();
                 }
 
-                for (index = 0; index < flagBits.length; index++) {
-                    flagBits[index] = in.readByte();
+                for (index = 0; index < mapStates.length; index++) {
+                    mapStates[index] = in.readByte();
                 }
 
                 for (index = 0; index < Assets.itemCounts.length; index++) {
@@ -2835,9 +2835,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 
     private void drawNoticeScreen() {
         Draw.clear(graphics, 0);
-        Draw.setClip(graphics, 0, 0, 176, 208);
+        Draw.setClip(graphics, 0, 0, Draw.WIDTH, Draw.HEIGHT);
         Draw.clear(graphics, 138803);
-        this.drawMenu(newsTitles, selectedItem, false, false, 40);
+        this.drawMenu(newsTitles, newsCursor, false, false, 40);
         int panelY = 118;
         int panelHeight = 70;
         int panelWidth = 176;
@@ -2858,7 +2858,7 @@ public final class EquipMenu extends GameBase implements Drawable {
         // down or right.
         if (isKeyPressed(49184)) {
             try {
-                switch (selectedItem) {
+                switch (newsCursor) {
                     case 0:
                         ((MIDlet) cMIDlet.instance).platformRequest("http://games.example/g/s?cid=gamejx&aid=g_downApp&downType=bySeries&resId=APP_ID_1&chargeMethod=S&feeType=F&brand=Nokia&series=N7610");
                         break;
@@ -2873,17 +2873,17 @@ public final class EquipMenu extends GameBase implements Drawable {
             Dialog.reset(false);
             screen = 5;
         } else if (isKeyPressed(5140)) {
-            selectedItem--;
-            if (selectedItem < 0) {
+            newsCursor--;
+            if (newsCursor < 0) {
                 // The cursor runs from 0 to length - 2, so index length - 1 is never selected.
-                selectedItem = newsTitles.length - 2;
+                newsCursor = newsTitles.length - 2;
             }
 
             Dialog.reset(false);
         } else if (isKeyPressed(10560)) {
-            selectedItem++;
-            if (selectedItem > newsTitles.length - 2) {
-                selectedItem = 0;
+            newsCursor++;
+            if (newsCursor > newsTitles.length - 2) {
+                newsCursor = 0;
             }
 
             Dialog.reset(false);
@@ -2893,14 +2893,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 
     public final void buildManagerMenu(boolean withTask) {
         if (withTask) {
-            helpTexts = new String[3];
-            helpTexts[0] = "\u6728\u4eba\u5df7\u7ba1\u4e8b";
-            helpTexts[1] = "   \u4efb\u52a1   ";
-            helpTexts[2] = "\u8fdb\u5165\u6728\u4eba\u5df7";
+            managerMenuItems = new String[3];
+            managerMenuItems[0] = "\u6728\u4eba\u5df7\u7ba1\u4e8b";
+            managerMenuItems[1] = "   \u4efb\u52a1   ";
+            managerMenuItems[2] = "\u8fdb\u5165\u6728\u4eba\u5df7";
         } else {
-            helpTexts = new String[2];
-            helpTexts[0] = "\u6728\u4eba\u5df7\u7ba1\u4e8b";
-            helpTexts[1] = "\u8fdb\u5165\u6728\u4eba\u5df7";
+            managerMenuItems = new String[2];
+            managerMenuItems[0] = "\u6728\u4eba\u5df7\u7ba1\u4e8b";
+            managerMenuItems[1] = "\u8fdb\u5165\u6728\u4eba\u5df7";
         }
 
         Dialog.reset(false);
@@ -2910,18 +2910,18 @@ public final class EquipMenu extends GameBase implements Drawable {
     }
 
     private void updateManagerMenu() {
-        this.drawMenu(helpTexts, cursor, true, true, -1);
+        this.drawMenu(managerMenuItems, cursor, true, true, -1);
         if (isKeyPressed(49184)) {
             // Entry 0 is not selectable, and cursor k stands for entry k + 1. With three entries,
             // cursor 0 opens screen 14, and every other choice runs script 701.
-            if (helpTexts.length == 3 && cursor == 0) {
+            if (managerMenuItems.length == 3 && cursor == 0) {
                 Dialog.reset(false);
-                openScreen(14);
+                openTaskList(14);
             } else {
                 SaveManager.runScript(701);
             }
         } else if (isKeyPressed(65536)) {
-            helpTexts = null;
+            managerMenuItems = null;
             cursor = 0;
             Dialog.reset(false);
             loadStageImages(stageId);
@@ -2930,17 +2930,17 @@ public final class EquipMenu extends GameBase implements Drawable {
                 animations[index].reset();
             }
 
-            updateMapLayout();
+            updateWeaponAnimations();
             GameState.menuOpen = false;
             screen = 7;
         } else if (isKeyPressed(5140)) {
             cursor--;
             if (cursor < 0) {
-                cursor = helpTexts.length - 2;
+                cursor = managerMenuItems.length - 2;
             }
         } else if (isKeyPressed(10560)) {
             cursor++;
-            if (cursor > helpTexts.length - 2) {
+            if (cursor > managerMenuItems.length - 2) {
                 cursor = 0;
             }
         }
@@ -2970,7 +2970,7 @@ public final class EquipMenu extends GameBase implements Drawable {
         if (isKeyPressed(49184)) {
             if (storageMenuItems.length == 3 && cursor == 0) {
                 Dialog.reset(false);
-                openScreen(16);
+                openTaskList(16);
             } else {
 
                 // Confirming the storage entry sets chapterUnlocked and then returns to the stage
@@ -2985,7 +2985,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     animations[index].reset();
                 }
 
-                updateMapLayout();
+                updateWeaponAnimations();
                 GameState.menuOpen = false;
                 screen = 7;
             }
@@ -2999,7 +2999,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 animations[index].reset();
             }
 
-            updateMapLayout();
+            updateWeaponAnimations();
             GameState.menuOpen = false;
             screen = 7;
         } else if (isKeyPressed(5140)) {
@@ -3056,7 +3056,7 @@ public final class EquipMenu extends GameBase implements Drawable {
      * Node positions as x,y pairs: node i uses entries 2i and 2i+1, so 62 values match the 31
      * nodes.
      */
-    private int[] hitBoxes;
+    private int[] mapPoints;
     private int blinkTimer;
     static boolean hasMessages = false;
     /**
@@ -3065,8 +3065,8 @@ public final class EquipMenu extends GameBase implements Drawable {
      */
     private static String[] messageQueue = new String[10];
     private String[] npcOptions;
-    static boolean exitFlag = false;
-    static int chosenMap = -1;
+    static boolean taskChosen = false;
+    static int chosenTask = -1;
     private int cursor;
     private boolean learned;
 
@@ -3090,7 +3090,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                         this.cursor = 0;
                         this.state = 0;
                         Dialog.reset(false);
-                        openScreen(13);
+                        openTaskList(13);
                         return;
                     }
                     this.state = 1;
@@ -3103,7 +3103,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     for (int i = 0; i < GameBase.animations.length; i++) {
                         GameBase.animations[i].reset();
                     }
-                    updateMapLayout();
+                    updateWeaponAnimations();
                     GameState.menuOpen = false;
                     GameBase.screen = 7;
                 } else if (isKeyPressed(5140)) {
@@ -3212,7 +3212,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                         Assets.learnSkill(Assets.listItems[Dialog.selectedIndex()]);
                         // Skill 14 reaching level 2 sets its flag to 3 and restarts countdown at
                         // 0.
-                        if (Assets.getSkillLevel(14) == 2) {
+                        if (Assets.getTaskState(14) == 2) {
                             Assets.setTaskState(14, 3);
                             countdown = 0;
                         }
@@ -3400,36 +3400,36 @@ public final class EquipMenu extends GameBase implements Drawable {
     }
 
     /**
-     * Only schedules the change. The scene switches when GameBase processes nextScene 24.
+     * Lists the tasks of NPC npc and shows them as screen 24.
      */
-    public static void openScreen(int screenId) {
-        Assets.setScene(screenId);
+    public static void openTaskList(int npc) {
+        Assets.loadTaskList(npc);
         GameState.menuOpen = true;
         GameBase.screen = 24;
     }
 
-    private void updateMapSelect() {
+    private void updateTaskList() {
         Draw.drawImage(GameBase.graphics, splashImages[2], 0, 0);
-        // Entry 0 of skillNames is the heading, so cursor n refers to entry n + 1. The cursor
+        // Entry 0 of listNames is the heading, so cursor n refers to entry n + 1. The cursor
         // wraps over 0..length-2.
         drawMenu(Assets.listNames, cursor, true, true, -1);
         for (int i = 1; i < Assets.listNames.length; i++) {
             // Rows are 26 pixels apart and centred vertically in 208 pixels. With 5 entries, (208
-            // - 4*26) >> 1 = 52, so row 1 is at y = 56. The icon column is 12 * (level - 1): level
-            // 1 gives 0, level 3 gives 24.
-            Draw.drawRegion(GameBase.graphics, tashImage, (176 - Drawable.font.stringWidth(Assets.listNames[i]) >> 1) - 28, (i - 1) * 26 + 4 + (208 - (Assets.listNames.length - 1) * 26 >> 1), 12, 17, 12 * (Assets.getSkillLevel(Assets.listItems[i]) - 1), 0);
+            // - 4*26) >> 1 = 52, so row 1 is at y = 56. The icon column is 12 * (state - 1): state
+            // 1 gives 0, state 3 gives 24.
+            Draw.drawRegion(GameBase.graphics, taskIconImage, (176 - Drawable.font.stringWidth(Assets.listNames[i]) >> 1) - 28, (i - 1) * 26 + 4 + (208 - (Assets.listNames.length - 1) * 26 >> 1), 12, 17, 12 * (Assets.getTaskState(Assets.listItems[i]) - 1), 0);
         }
         if (isKeyPressed(49184)) {
-            // Only levels 1 and 3 can be chosen. Any other level ignores the key and stays on this
+            // Only tasks in state 1 or 3 can be chosen. Any other state ignores the key and stays on this
             // screen.
-            if (Assets.getSkillLevel(Assets.listItems[cursor + 1]) == 1) {
-                chosenMap = Assets.listItems[cursor + 1];
-            } else if (Assets.getSkillLevel(Assets.listItems[cursor + 1]) == 3) {
-                chosenMap = Assets.listItems[cursor + 1];
+            if (Assets.getTaskState(Assets.listItems[cursor + 1]) == 1) {
+                chosenTask = Assets.listItems[cursor + 1];
+            } else if (Assets.getTaskState(Assets.listItems[cursor + 1]) == 3) {
+                chosenTask = Assets.listItems[cursor + 1];
             } else {
                 return;
             }
-            exitFlag = true;
+            taskChosen = true;
             cursor = 0;
             Dialog.reset(false);
             Assets.clearList();
@@ -3437,7 +3437,7 @@ public final class EquipMenu extends GameBase implements Drawable {
             for (int i2 = 0; i2 < GameBase.animations.length; i2++) {
                 GameBase.animations[i2].reset();
             }
-            updateMapLayout();
+            updateWeaponAnimations();
             GameState.menuOpen = false;
             GameBase.screen = 7;
             return;
@@ -3450,7 +3450,7 @@ public final class EquipMenu extends GameBase implements Drawable {
             for (int i3 = 0; i3 < GameBase.animations.length; i3++) {
                 GameBase.animations[i3].reset();
             }
-            updateMapLayout();
+            updateWeaponAnimations();
             GameState.menuOpen = false;
             GameBase.screen = 7;
             return;
@@ -3488,31 +3488,31 @@ public final class EquipMenu extends GameBase implements Drawable {
     private void updateMap() {
         Draw.drawImage(GameBase.graphics, this.mapWorldImage, 0, 0);
         Dialog.drawOutlinedText(GameBase.graphics, mapNames[selectedIndex], -1, 20 - Drawable.fontHeight >> 1, 15597476, 6764371, 20);
-        for (int i = 0; i < flagBits.length; i++) {
-            if (flagBits[i] == 0) {
-                Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.hitBoxes[i << 1], this.hitBoxes[(i << 1) + 1], 10, 11, 64, 22);
+        for (int i = 0; i < mapStates.length; i++) {
+            if (mapStates[i] == 0) {
+                Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.mapPoints[i << 1], this.mapPoints[(i << 1) + 1], 10, 11, 64, 22);
             }
-            if (flagBits[i] > 0) {
-                switch (flagBits[i]) {
+            if (mapStates[i] > 0) {
+                switch (mapStates[i]) {
                     case 3:
                     case 8:
                         // The 21x21 pulse frames are drawn 6 pixels up and left to centre on the
                         // 10x11 marker. Values 2 and 9 draw nothing but still count down.
-                        Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.hitBoxes[i << 1] - 6, this.hitBoxes[(i << 1) + 1] - 6, 21, 21, 0, 22);
+                        Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.mapPoints[i << 1] - 6, this.mapPoints[(i << 1) + 1] - 6, 21, 21, 0, 22);
                         break;
                     case 4:
                     case 7:
-                        Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.hitBoxes[i << 1] - 6, this.hitBoxes[(i << 1) + 1] - 6, 21, 21, 21, 22);
+                        Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.mapPoints[i << 1] - 6, this.mapPoints[(i << 1) + 1] - 6, 21, 21, 21, 22);
                         break;
                     case 5:
                     case 6:
-                        Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.hitBoxes[i << 1] - 6, this.hitBoxes[(i << 1) + 1] - 6, 21, 21, 42, 22);
+                        Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.mapPoints[i << 1] - 6, this.mapPoints[(i << 1) + 1] - 6, 21, 21, 42, 22);
                         break;
                 }
-                if (flagBits[i] > 1 && flagBits[i] <= 9) {
-                    flagBits[i]--;
-                    if (flagBits[i] == 1) {
-                        flagBits[i] = 0;
+                if (mapStates[i] > 1 && mapStates[i] <= 9) {
+                    mapStates[i]--;
+                    if (mapStates[i] == 1) {
+                        mapStates[i] = 0;
                     }
                 }
             }
@@ -3523,18 +3523,18 @@ public final class EquipMenu extends GameBase implements Drawable {
         // The cursor is drawn before the modulo, so after an increment the value 2 still draws the
         // larger frame. Between frames the value stays 0 or 1.
         if (this.blinkTimer == 0) {
-            Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.hitBoxes[selectedIndex << 1] - 12, this.hitBoxes[(selectedIndex << 1) + 1] - 12, 34, 35, 103, 3);
+            Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.mapPoints[selectedIndex << 1] - 12, this.mapPoints[(selectedIndex << 1) + 1] - 12, 34, 35, 103, 3);
         } else {
-            Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.hitBoxes[selectedIndex << 1] - 16, this.hitBoxes[(selectedIndex << 1) + 1] - 15, 40, 41, 140, 0);
+            Draw.drawRegion(GameBase.graphics, this.selectMapImage, this.mapPoints[selectedIndex << 1] - 16, this.mapPoints[(selectedIndex << 1) + 1] - 15, 40, 41, 140, 0);
         }
         this.blinkTimer %= 2;
         Dialog.drawSoftKeys(GameBase.graphics, "确定", null);
         if (isKeyPressed(49184)) {
             // Only nodes in state 0 can be entered. The node's item id becomes the stage to load
             // in scene 2.
-            if (flagBits[selectedIndex] == 0) {
+            if (mapStates[selectedIndex] == 0) {
                 GameBase.stageId = this.mapIds[selectedIndex];
-                flagBits[selectedIndex] = 0;
+                mapStates[selectedIndex] = 0;
                 GameBase.loadPending = true;
                 GameBase.screen = 2;
                 return;
@@ -3709,7 +3709,7 @@ public final class EquipMenu extends GameBase implements Drawable {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             // Index 0 of npcOptions is never chosen: cursor runs 0..length-2 and the chosen label
             // is npcOptions[cursor + 1], which states 1 and 2 draw as their heading.
             drawMenu(npcOptions, cursor, true, true, -1);
@@ -3729,9 +3729,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                         state = 0;
                         Dialog.reset(false);
                         if(stageId == 101)
-                            openScreen(15);
+                            openTaskList(15);
                         else
-                            openScreen(17);
+                            openTaskList(17);
                     } else
                     {
                         state = 2;
@@ -3750,9 +3750,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                     state = 0;
                     Dialog.reset(false);
                     if(stageId == 101)
-                        openScreen(15);
+                        openTaskList(15);
                     else
-                        openScreen(17);
+                        openTaskList(17);
                 } else
                 {
                     state = 2;
@@ -3773,7 +3773,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 for(int i = 0; i < animations.length; i++)
                     animations[i].reset();
 
-                updateMapLayout();
+                updateWeaponAnimations();
                 GameState.menuOpen = false;
                 screen = 7;
             } else
@@ -3791,8 +3791,8 @@ public final class EquipMenu extends GameBase implements Drawable {
             }
             return;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             Dialog.drawSoftKeys(graphics, "\u786E\u5B9A", "\u8FD4\u56DE");
             // Shift binds looser than minus, so this is (30 - fontHeight) >> 1, centring the
             // heading in a 30 px band; with fontHeight 14 it gives y = 8.
@@ -4005,7 +4005,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					this.cursor = 0;
 					this.state = 0;
 					Dialog.reset(false);
-					openScreen(12);
+					openTaskList(12);
 				} else if (this.cursor == 1) {
 					this.state = 101;
 				} else if (this.cursor == 2) {
@@ -4024,7 +4024,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				for (i = 0; i < animations.length; i++) {
 					animations[i].reset(); 
 				}
-				updateMapLayout();
+				updateWeaponAnimations();
 				GameState.menuOpen = false;
 				GameBase.screen = 7;
 			} else if (isKeyPressed(5140)) { // 上
@@ -4186,7 +4186,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 										.upgradeItem(Assets.listItems[Dialog.selectedIndex()]);
 								// Task 9 moves from state 2 to 3 on a successful upgrade, and the
 								// countdown restarts from 0.
-								if (Assets.getSkillLevel(9) == 2) {
+								if (Assets.getTaskState(9) == 2) {
 									Assets.setTaskState(9, 3);
 									countdown = 0;
 								}
@@ -4484,7 +4484,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						for (int index = 0; index < GameBase.animations.length; index++) {
 							GameBase.animations[index].reset();
 						}
-						updateMapLayout();
+						updateWeaponAnimations();
 						GameBase.screen = 7;
 						break;
 					}
@@ -4869,7 +4869,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					String rules = "\u6e38\u620f\u8bf4\u660e\uff1a\u6309\u5f00\u5956\u952e\u542f\u52a8\u6447\u5956\u673a\u3002\u6447\u5956\u673a\u505c\u6b62\u540e\uff0c\u51fa\u73b0\u4e09\u4e2a\u4e3b\u89d2\u5934\u50cf\u4e3a\u7279\u7b49\u5956\uff0c50000\u91d1\u5e01\u3002\u51fa\u73b0\u5176\u5b83\u4e09\u4e2a\u76f8\u540c\u5934\u50cf\u4e3a\u7279\u522b\u5956\uff0c5000\u91d1\u5e01\u3002\u6bcf\u6b21\u542f\u52a8\u6447\u5956\u673a\u9700\u8981200\u91d1\u5e01\u3002";
 					GameBase.popupOpen = true;
 					popupText = rules;
-					// Level 0 lasts one frame; level 1 keeps the rules popup up until it is
+					// Step 0 lasts one frame; step 1 keeps the rules popup up until it is
 					// dismissed.
 					lotteryStep = 1;
 					return;
@@ -4914,7 +4914,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				if (isKeyPressed(65536)) {
 					Dialog.reset(false);
 					state = 0;
-					// Going back to level 0 makes the rules popup show again on the next visit.
+					// Going back to step 0 makes the rules popup show again on the next visit.
 					lotteryStep = 0;
 					popupText = null;
 					return;
@@ -4938,7 +4938,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 				drawLotteryReels(-32, -50);
 				if (Input.wasHeld(2)) {
 					lotteryStep++;
-					// Only positive speeds move a reel, and level 5 raises every speed by one per
+					// Only positive speeds move a reel, and step 5 raises every speed by one per
 					// frame, so reel 1 starts two frames and reel 2 four frames after reel 0.
 					reelOffsets[3] = 2;
 					reelOffsets[4] = -2;
@@ -5063,7 +5063,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 	private int confirmStep;
 	private int equipPage;
 	private static int archiveCursor;
-	private int questIndex;
+	private int soundPromptStep;
 	private int actionCursor;
 
 	// 中间一行三个图案相同时：都为0返回1，否则返回2；不相同返回0
@@ -5244,14 +5244,14 @@ public final class EquipMenu extends GameBase implements Drawable {
 		}
 	}
 
-	// 角色处于初始动作时，按 counters[1] 切换到对应的动作组
-	private static void updateMapLayout() {
+	// 角色处于初始动作时，按 equipSlots[1] 切换到对应的动作组
+	private static void updateWeaponAnimations() {
 		switch (Assets.equipSlots[1]) {
 		case 0:
 		case 3:
 		case 6:
 			// Switches only when actor 0 sits on frame 0 of animation 0, 19 or 36, so a running
-			// animation is not cut. counters[1] mod 3 picks 0/1, 36/37 or 19/20, and values
+			// animation is not cut. equipSlots[1] mod 3 picks 0/1, 36/37 or 19/20, and values
 			// outside 0..8 change nothing.
 			if (GameBase.actors[0].animation == 0 && GameBase.actors[0].frame == 0 || GameBase.actors[0].animation == 19 && GameBase.actors[0].frame == 0
 					|| GameBase.actors[0].animation == 36 && GameBase.actors[0].frame == 0) {
@@ -5282,9 +5282,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 	/**
 	 * The slot keeps its own animation number for group 0 and moves up by 36 for group 1 and by 19
-	 * for group 2, the sets that updateMapLayout picks; counters[1] outside 0..8 leaves it as is.
+	 * for group 2, the sets that updateWeaponAnimations picks; equipSlots[1] outside 0..8 leaves it as is.
 	 */
-	public static void applyLayoutSlot(int slot) {
+	public static void setWeaponAnimation(int slot) {
 		switch (Assets.equipSlots[1]) {
 		case 0:
 		case 3:
@@ -5407,7 +5407,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 								GameBase.animations[pick].reset();
 							}
 
-							updateMapLayout();
+							updateWeaponAnimations();
 							GameBase.screen = 7;
 						} else {
 							Assets.refreshInventory();
@@ -5435,7 +5435,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						popupText = "快捷键设置成功";
 						equipPage = 0;
 						// Flag 4 at 2 advances to 3 and countdown restarts at 0.
-						if (Assets.getSkillLevel(4) == 2) {
+						if (Assets.getTaskState(4) == 2) {
 							Assets.setTaskState(4, 3);
 							countdown = 0;
 						}
@@ -5450,7 +5450,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						learned = true;
 						popupText = "快捷键设置成功";
 						equipPage = 0;
-						if (Assets.getSkillLevel(4) == 2) {
+						if (Assets.getTaskState(4) == 2) {
 							Assets.setTaskState(4, 3);
 							countdown = 0;
 						}
@@ -5650,11 +5650,11 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 	// 开启音乐询问界面
 	private void updateSoundMenu() {
-		switch (questIndex) {
+		switch (soundPromptStep) {
 		case 0:
-			// The prompt appears one frame after entry. questIndex is reset on either answer, so
+			// The prompt appears one frame after entry. soundPromptStep is reset on either answer, so
 			// the next visit starts over.
-			questIndex = 1;
+			soundPromptStep = 1;
 			break;
 		case 1:
 			Draw.clear(GameBase.graphics, 0);
@@ -5662,17 +5662,17 @@ public final class EquipMenu extends GameBase implements Drawable {
 			Dialog.drawOutlinedText(GameBase.graphics, "关闭音乐游戏更加流畅", -1, 208 - Drawable.fontHeight - 40, 16770143, 0, 20);
 			Dialog.drawOutlinedText(GameBase.graphics, "是否开启音乐？", -1, 170 + (26 - Drawable.fontHeight >> 1), 16770143, 0, 20);
 			Dialog.drawSoftKeys(GameBase.graphics, "是", "否");
-			// Reads raw keyState bits, 32768 for yes and 65536 for no; both answers go to screen
+			// Reads raw key bits, 32768 for yes and 65536 for no; both answers go to screen
 			// 6.
 			if ((GameBase.keys & 32768) != 0) {
 				GameBase.screen = 6;
 				audio.play("cg", false, 1);
 				GameBase.soundOn = true;
-				questIndex = 0;
+				soundPromptStep = 0;
 			} else if ((GameBase.keys & 65536) != 0) {
 				GameBase.screen = 6;
 				GameBase.soundOn = false;
-				questIndex = 0;
+				soundPromptStep = 0;
 			}
 		}
 
@@ -5682,7 +5682,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 	private Image slotImage;
 	private Image[] flashImages=new Image[3];
 	private Image luckBackground;
-	private static Image tashImage;
+	private static Image taskIconImage;
 	private static Image pointImage;
 	private static Image weaponIcons;
 	private static Image[] splashImages=new Image[10];
@@ -5743,30 +5743,30 @@ public final class EquipMenu extends GameBase implements Drawable {
 					// terminates only because more than one enabled row exists in that range.
 					do{
 						if (--GameBase.menuIndex<=0)
-							GameBase.menuIndex=fadeColors.length-3;
-					}while ((fadeColors[GameBase.menuIndex]&0x20000)!=0);
+							GameBase.menuIndex=pauseItemCodes.length-3;
+					}while ((pauseItemCodes[GameBase.menuIndex]&0x20000)!=0);
 					GameBase.stateFrame=0;
 				}else if ((GameBase.keys&0x2940)!=0){
 					do{
-						if (++GameBase.menuIndex>fadeColors.length-3)
+						if (++GameBase.menuIndex>pauseItemCodes.length-3)
 							GameBase.menuIndex=1;
-					}while ((fadeColors[GameBase.menuIndex]&0x20000)!=0);
+					}while ((pauseItemCodes[GameBase.menuIndex]&0x20000)!=0);
 					GameBase.stateFrame=0;
 				}
 				if (((GameBase.keys&0x4020)!=0||(GameBase.keys&0x8000)!=0)&&enabledItemCount>1){
-					fadeX=fadeColors[GameBase.menuIndex];
+					chosenPauseItem=pauseItemCodes[GameBase.menuIndex];
 					pendingAction=3;
 				}
 			}else{
 				// With one or no enabled row the last array entry is taken at once; with none,
 				// selectMenuItem runs here and again in the block below in the same frame.
-				fadeX=fadeColors[fadeColors.length-1];
+				chosenPauseItem=pauseItemCodes[pauseItemCodes.length-1];
 				pendingAction=3;
 				if (enabledItemCount==0)
-					selectMenuItem(fadeX);
+					selectMenuItem(chosenPauseItem);
 			}
 			if (pendingAction>0){
-				selectMenuItem(fadeX);
+				selectMenuItem(chosenPauseItem);
 				GameBase.stateFrame=0;
 				pendingAction=0;
 				return;
@@ -5843,8 +5843,8 @@ public final class EquipMenu extends GameBase implements Drawable {
 						moneyImage=Image.createImage("/money.png");
 					if (attrImage==null)
 						attrImage=Image.createImage("/shuxing.png");
-					if (tashImage==null)
-						tashImage=Image.createImage("/tash.png");
+					if (taskIconImage==null)
+						taskIconImage=Image.createImage("/tash.png");
 					if (coolImage==null)
 						coolImage=Image.createImage("/cool2.png");
 					if (portraitImage==null)
@@ -6032,21 +6032,21 @@ public final class EquipMenu extends GameBase implements Drawable {
 	private void openPauseMenu(){
 		GameBase.screen=9;
 		GameBase.menuIndex=1;
-		fadeColors=mainMenuItems;
+		pauseItemCodes=mainMenuItems;
 		enabledItemCount=0;
-		for (int i=1;i<=fadeColors.length-3;i++){
-			if ((fadeColors[i]&0x20000)==0)
+		for (int i=1;i<=pauseItemCodes.length-3;i++){
+			if ((pauseItemCodes[i]&0x20000)==0)
 				enabledItemCount++;
 		}
 		// Without this guard the skip loop below would never end when every row is disabled.
 		if (enabledItemCount>0){
-			while ((fadeColors[GameBase.menuIndex]&0x20000)!=0){
-				if (++GameBase.menuIndex>fadeColors.length-3)
+			while ((pauseItemCodes[GameBase.menuIndex]&0x20000)!=0){
+				if (++GameBase.menuIndex>pauseItemCodes.length-3)
 					GameBase.menuIndex=1;
 			}
 		}
 		pendingAction=0;
-		fadeX=-1;
+		chosenPauseItem=-1;
 		GameBase.stateFrame=0;
 		audio.stop();
 	}
@@ -6170,9 +6170,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 					break;
 			}
 			// The combo ends when its timer reaches exactly zero.
-			if (--fadeLength==0){
+			if (--comboTimer==0){
 				comboCount=0;
-				fading=false;
+				comboShowing=false;
 			}
 		}
 		Draw.drawImage(GameBase.graphics,bgImage,0,0);
@@ -6287,16 +6287,16 @@ public final class EquipMenu extends GameBase implements Drawable {
 		GameBase.stateFrame=0;
 		GameBase.menuIndex=1;
 		openedInGame=false;
-		fadeX=-1;
+		chosenPauseItem=-1;
 		stageLoadStep=0;
 		GameBase.screen=5;
 	}
 
 	private Image portraitImage;
-	static byte[] flagBits = new byte[31];
+	static byte[] mapStates = new byte[31];
 	private static int dialogIndex;
 	static String[] dialogLines;
-	static int keyState;
+	static int dialogLine;
 	private static int dialogType;
 	private boolean portraitLoaded;
 	private boolean fullScreen;
@@ -6320,9 +6320,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 		Assets.taskTimer = 0;
 		// Entry 0 starts at 0 and every other entry at 10; finishing some accept dialogs later
 		// sets an entry to 9 to open that map.
-		flagBits[0] = 0;
-		for(int i = 1; i < flagBits.length; i++) {
-			flagBits[i] = 10;
+		mapStates[0] = 0;
+		for(int i = 1; i < mapStates.length; i++) {
+			mapStates[i] = 10;
 		}
 
 		if(fullInit) {
@@ -6369,7 +6369,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		Assets.maxMp = Assets.computeMaxMana();
 		Assets.currentTask = 0;
 		Assets.taskPage = 0;
-		Assets.selectedItem = -1;
+		Assets.newsCursor = -1;
 		Assets.selectedSkill = -1;
 
 		for(int i = 0; i < Assets.itemCounts.length; i++) {
@@ -6379,7 +6379,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		GameBase.freshStart = true;
 		GameBase.firstFrame = true;
 		Assets.eventFlag = false;
-		chosenMap = -1;
+		chosenTask = -1;
 		failed = false;
 		GameBase.paused = false;
 		selectedIndex = 0;
@@ -6390,7 +6390,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		hasMessages = false;
 		keyHintVisible = false;
 		keyHintFrame = 0;
-		cursorIndex = 0;
+		tipIndex = 0;
 	}
 
 	/**
@@ -6410,7 +6410,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					GameBase.animations[i].reset();
 				}
 
-				updateMapLayout();
+				updateWeaponAnimations();
 				if(GameBase.soundOn) {
 					if(GameBase.stageId == 101) {
 						audio.play("menu", true, 1);
@@ -6460,7 +6460,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 		if(!GameBase.popupOpen) {
 			dialogType = sceneType;
-			keyState = 0;
+			dialogLine = 0;
 			dialogIndex = sceneIndex;
 			GameBase.popupOpen = true;
 			GameBase.talking = true;
@@ -6499,8 +6499,8 @@ public final class EquipMenu extends GameBase implements Drawable {
 			int charIndex = 0;
 			// If there is no colon, the whole line becomes the speaker and matches no portrait.
 			do {
-				speaker = (new StringBuffer(String.valueOf(speaker))).append(dialogLines[keyState].charAt(charIndex)).toString();
-			} while(dialogLines[keyState].charAt(charIndex++) != '\uFF1A' && charIndex < dialogLines[keyState].length());
+				speaker = (new StringBuffer(String.valueOf(speaker))).append(dialogLines[dialogLine].charAt(charIndex)).toString();
+			} while(dialogLines[dialogLine].charAt(charIndex++) != '\uFF1A' && charIndex < dialogLines[dialogLine].length());
 
 			String portraitFile = "";
 			this.portraitLoaded = true;
@@ -6554,7 +6554,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		byte boxWidth = 50;
 		// Centers two text lines in the 50-pixel bar, e.g. a line height of 12 puts the text at
 		// 158 + (50 - 24) / 2 = 171.
-		Dialog.showText(GameBase.graphics, dialogLines[keyState], colorBright, 8, 158 + (boxWidth - (Drawable.fontHeight << 1) >> 1), 160, (Drawable.fontHeight << 1));
+		Dialog.showText(GameBase.graphics, dialogLines[dialogLine], colorBright, 8, 158 + (boxWidth - (Drawable.fontHeight << 1) >> 1), 160, (Drawable.fontHeight << 1));
 		if(isKeyPressed(49184)) {
 			// One press finishes the typing, the next turns the page, and only after the last page
 			// does it go to the next line.
@@ -6562,15 +6562,15 @@ public final class EquipMenu extends GameBase implements Drawable {
 				Dialog.showAll();
 			} else if(!Dialog.nextPage()) {
 				Dialog.reset(false);
-				++keyState;
+				++dialogLine;
 				// Drops the portrait before collecting so only one portrait image is held at a
 				// time.
 				portraitImage = null;
 				portraitLoaded = false;
 				System.gc();
 				// Past the last line the dialog closes and its effects run once.
-				if(keyState >= dialogLines.length) {
-					keyState = 0;
+				if(dialogLine >= dialogLines.length) {
+					dialogLine = 0;
 					GameBase.popupOpen = false;
 					GameBase.talking = false;
 					dialogLines = null;
@@ -6603,10 +6603,10 @@ public final class EquipMenu extends GameBase implements Drawable {
 								return;
 						}
 					case 1:
-						if(Assets.getSkillLevel(dialogIndex) == 2) {
+						if(Assets.getTaskState(dialogIndex) == 2) {
 							Assets.setTaskState(dialogIndex, 3);
 						} else {
-							if(Assets.getSkillLevel(dialogIndex) == 1) {
+							if(Assets.getTaskState(dialogIndex) == 1) {
 								Assets.refreshTasks();
 							}
 							Assets.setTaskState(dialogIndex, 2);
@@ -6615,31 +6615,31 @@ public final class EquipMenu extends GameBase implements Drawable {
 						// These accept dialogs open a map by setting its entry to 9 and announce
 						// it with that map's name.
 						if(dialogIndex == 1) {
-							flagBits[1] = 9;
+							mapStates[1] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[1]).toString());
 						} else if(dialogIndex == 13) {
-							flagBits[6] = 9;
+							mapStates[6] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[6]).toString());
 						} else if(dialogIndex == 20) {
-							flagBits[10] = 9;
+							mapStates[10] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[10]).toString());
 						} else if(dialogIndex == 23) {
-							flagBits[26] = 9;
+							mapStates[26] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[26]).toString());
 						} else if(dialogIndex == 24) {
-							flagBits[17] = 9;
+							mapStates[17] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[17]).toString());
 						} else if(dialogIndex == 25) {
-							flagBits[25] = 9;
+							mapStates[25] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[25]).toString());
 						} else if(dialogIndex == 26) {
-							flagBits[14] = 9;
+							mapStates[14] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[14]).toString());
 						} else if(dialogIndex == 27) {
-							flagBits[15] = 9;
+							mapStates[15] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[15]).toString());
 						} else if(dialogIndex == 28) {
-							flagBits[16] = 9;
+							mapStates[16] = 9;
 							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[16]).toString());
 						}
 

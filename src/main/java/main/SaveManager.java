@@ -61,8 +61,8 @@ public final class SaveManager {
 		switch (kind) {
 		case SCENE:
 			cMIDlet.canvas.loadStoryImage(arg);
-			EquipMenu.cursorX = arg;
-			EquipMenu.cursorY = 0;
+			EquipMenu.cutsceneId = arg;
+			EquipMenu.cutsceneStep = 0;
 			GameBase.screen = 4;
 			break;
 		case STAGE:
@@ -91,21 +91,21 @@ public final class SaveManager {
 
 	/** Each frame of play: the step that waits, a task picked from an NPC's list, tasks done, the end. */
 	static void update() {
-		if (EquipMenu.exitFlag) {
-			EquipMenu.exitFlag = false;
-			EquipMenu.openScene(EquipMenu.chosenMap, Assets.getSkillLevel(EquipMenu.chosenMap) == 1 ? 1 : 2);
+		if (EquipMenu.taskChosen) {
+			EquipMenu.taskChosen = false;
+			EquipMenu.openScene(EquipMenu.chosenTask, Assets.getTaskState(EquipMenu.chosenTask) == 1 ? 1 : 2);
 		}
 		boolean cleared = cleared();
 		if (cleared) {
 			// A task whose goal is this stage is done once nothing hostile is left on it.
 			for (int t = 0; t < Assets.TASKS; t++) {
-				if (Assets.getSkillLevel(t) == 2 && String.valueOf(GameBase.stageId).equals(Assets.taskGoal(t))) {
+				if (Assets.getTaskState(t) == 2 && String.valueOf(GameBase.stageId).equals(Assets.taskGoal(t))) {
 					Assets.setTaskState(t, 3);
 					EquipMenu.countdown = 0;
 				}
 			}
 		}
-		if (!ended && Assets.getSkillLevel(LAST_TASK) == 4) {
+		if (!ended && Assets.getTaskState(LAST_TASK) == 4) {
 			ended = true;
 			GameBase.startPressed = true;
 		}
@@ -159,7 +159,7 @@ public final class SaveManager {
 		}
 		GameState.cells = cells;
 		// A game that is loaded after its end does not end again.
-		ended = Assets.getSkillLevel(LAST_TASK) == 4;
+		ended = Assets.getTaskState(LAST_TASK) == 4;
 	}
 
 	/** Takes the things of the stage that loadStageScripts read. */

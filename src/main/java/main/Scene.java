@@ -1,5 +1,6 @@
 package main;
 
+import unnamed.Draw;
 import unnamed.GameState;
 
 /**
@@ -17,7 +18,7 @@ public final class Scene {
 			return;
 		}
 		Actor hero = GameBase.actors[0];
-		GameBase.cameraX = Math.max(0, Math.min((hero.x >> 8) - 88, Animator.mapWidth() - 176));
-		GameBase.cameraY = Math.max(0, Math.min((hero.y >> 8) - 140, Animator.mapHeight() - 208));
+		GameBase.cameraX = Math.max(0, Math.min((hero.x >> 8) - 88, Animator.mapWidth() - Draw.WIDTH));
+		GameBase.cameraY = Math.max(0, Math.min((hero.y >> 8) - 140, Animator.mapHeight() - Draw.HEIGHT));
 	}
 }

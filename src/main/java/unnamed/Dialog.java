@@ -36,7 +36,7 @@ public final class Dialog implements Drawable {
 			return;
 		}
 		if (x == -1) {
-			x = (176 - font.stringWidth(s)) >> 1;
+			x = (Draw.WIDTH - font.stringWidth(s)) >> 1;
 			anchor = ANCHOR;
 		}
 		g.setFont(font);
@@ -209,7 +209,7 @@ public final class Dialog implements Drawable {
 			return;
 		}
 		String[] lines = wrap(text, 160);
-		int visible = (208 - 20 - y) / fontHeight;
+		int visible = (Draw.HEIGHT - 20 - y) / fontHeight;
 		pageLines = Math.max(0, lines.length - visible);
 		pageLine = Math.max(0, Math.min(pageLine, pageLines));
 		for (int i = 0; i < visible && pageLine + i < lines.length; i++) {
@@ -236,7 +236,7 @@ public final class Dialog implements Drawable {
 	/** Sets the text that drawScroll lets rise from the bottom of the screen. */
 	public static void setScroll(String text) {
 		scrollLines = text == null ? new String[0] : wrap(text, 160);
-		scrollY = 208;
+		scrollY = Draw.HEIGHT;
 		skipped = false;
 	}
 
@@ -247,7 +247,7 @@ public final class Dialog implements Drawable {
 		}
 		for (int i = 0; i < scrollLines.length; i++) {
 			int y = scrollY + i * (fontHeight + 2);
-			if (y > -fontHeight && y < 208) {
+			if (y > -fontHeight && y < Draw.HEIGHT) {
 				drawOutlinedText(g, scrollLines[i], 88, y, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 		}

@@ -31,14 +31,14 @@ public final class GameState {
 	public static void drawMap(int camX, int camY, Graphics g) {
 		Draw.clear(g, 0x021E33);
 		if (backTiles != null) {
-			Draw.drawImage(g, backTiles, -(camX >> 2) % Math.max(1, backTiles.getWidth() - 176), 0);
+			Draw.drawImage(g, backTiles, -(camX >> 2) % Math.max(1, backTiles.getWidth() - Draw.WIDTH), 0);
 		}
 		if (tiles == null) {
 			return;
 		}
 		int columns = Math.max(1, tiles.getWidth() / TILE);
-		for (int row = Math.max(0, camY / TILE); row < cells.length && row * TILE < camY + 208; row++) {
-			for (int col = Math.max(0, camX / TILE); col < cells[row].length && col * TILE < camX + 176; col++) {
+		for (int row = Math.max(0, camY / TILE); row < cells.length && row * TILE < camY + Draw.HEIGHT; row++) {
+			for (int col = Math.max(0, camX / TILE); col < cells[row].length && col * TILE < camX + Draw.WIDTH; col++) {
 				int t = cells[row][col] - 1;
 				if (t >= 0) {
 					Draw.drawRegion(g, tiles, col * TILE - camX, row * TILE - camY, TILE, TILE, (t % columns) * TILE, (t / columns) * TILE);

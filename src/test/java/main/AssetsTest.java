@@ -47,13 +47,13 @@ public class AssetsTest {
 
 	@Test
 	public void aTaskMovesThroughItsStatesAndNamesTheNext() {
-		assertEquals(0, Assets.getSkillLevel(0));
+		assertEquals(0, Assets.getTaskState(0));
 		Assets.setTaskState(0, 2);
-		assertEquals(2, Assets.getSkillLevel(0));
-		assertEquals(0, Assets.getSkillLevel(1));
+		assertEquals(2, Assets.getTaskState(0));
+		assertEquals(0, Assets.getTaskState(1));
 		Assets.setTaskState(0, 4);
 		Assets.refreshTasks();
-		assertEquals(1, Assets.getSkillLevel(Assets.getNextTask(0)));
+		assertEquals(1, Assets.getTaskState(Assets.getNextTask(0)));
 		assertEquals(1, Assets.getNextTask(0));
 	}
 

@@ -198,8 +198,8 @@ public class SaveTest {
 		GameDriver.enterStage(3);
 		GameDriver.standAt(Actor.TABLET);
 		GameDriver.talkThrough();
-		assertEquals(3, Assets.getSkillLevel(23));
-		assertEquals(4, Assets.getSkillLevel(0));
+		assertEquals(3, Assets.getTaskState(23));
+		assertEquals(4, Assets.getTaskState(0));
 	}
 
 	@Test

@@ -21,10 +21,10 @@ public class StoryTest {
 	public void a_thePrologueEndsTenDaysLaterAtLevelOneInTown() throws Exception {
 		GameDriver.newGame();
 		assertEquals(4, GameBase.screen);
-		assertEquals(1, EquipMenu.cursorX);
+		assertEquals(1, EquipMenu.cutsceneId);
 		assertTrue(GameDriver.shows("\u667A\u7A7A\uFF1A"));
 		// The first line leads to the second.
-		for (int i = 0; i < 30 && EquipMenu.cursorY <= 50; i++) {
+		for (int i = 0; i < 30 && EquipMenu.cutsceneStep <= 50; i++) {
 			GameDriver.press(GameDriver.FIRE);
 		}
 		assertTrue(GameDriver.shows("\u667A\u7A7A\uFF1A\u76EE\u524D"));
@@ -39,7 +39,7 @@ public class StoryTest {
 		GameDriver.press(GameDriver.UP);
 		clearStage();
 		GameDriver.expectScreen(4, 3000);
-		assertEquals(2, EquipMenu.cursorX);
+		assertEquals(2, EquipMenu.cutsceneId);
 		GameDriver.confirmWhile(4);
 		GameDriver.expectStage(2, 10000);
 		clearStage();
@@ -47,7 +47,7 @@ public class StoryTest {
 		clearStage();
 		GameDriver.expectScreen(4, 3000);
 		Assets.hp = 1;
-		for (int i = 0; i < 300 && EquipMenu.cursorX != 4; i++) {
+		for (int i = 0; i < 300 && EquipMenu.cutsceneId != 4; i++) {
 			GameDriver.press(GameDriver.FIRE);
 		}
 		// Scene 4 draws its picture sheet, which scene 3 let go of at its end.
@@ -73,7 +73,7 @@ public class StoryTest {
 		GameDriver.press(GameDriver.LSK);
 		assertEquals(7, GameBase.screen);
 		GameDriver.talkThrough();
-		assertEquals(1, Assets.getSkillLevel(0));
+		assertEquals(1, Assets.getTaskState(0));
 	}
 
 	@Test
@@ -89,16 +89,16 @@ public class StoryTest {
 		assertTrue(GameDriver.shows("\u65B9\u4E08\uFF1A"));
 		GameDriver.talkThrough();
 		// The town holds nothing hostile, so a task to be done in town is ready at once.
-		assertEquals(3, Assets.getSkillLevel(0));
+		assertEquals(3, Assets.getTaskState(0));
 		int gold = Assets.gold;
 		GameDriver.talkTo(15);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.expectScreen(24, 2000);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.talkThrough();
-		assertEquals(4, Assets.getSkillLevel(0));
+		assertEquals(4, Assets.getTaskState(0));
 		assertEquals(gold + Assets.getRewardGold(0), Assets.gold);
-		assertEquals(1, Assets.getSkillLevel(1));
+		assertEquals(1, Assets.getTaskState(1));
 		dismissMessages();
 		GameDriver.talkTo(15);
 		GameDriver.press(GameDriver.FIRE);
@@ -108,8 +108,8 @@ public class StoryTest {
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.talkThrough();
-		assertEquals(2, Assets.getSkillLevel(1));
-		assertEquals(9, EquipMenu.flagBits[1]);
+		assertEquals(2, Assets.getTaskState(1));
+		assertEquals(9, EquipMenu.mapStates[1]);
 		assertTrue(GameDriver.shows("\u5F00\u542F\u65B0\u573A\u666F"));
 		dismissMessages();
 	}
@@ -166,7 +166,7 @@ public class StoryTest {
 		GameDriver.talkThrough();
 		clearStage();
 		Thread.sleep(300);
-		assertEquals(3, Assets.getSkillLevel(22));
+		assertEquals(3, Assets.getTaskState(22));
 		GameDriver.enterStage(306);
 		assertFalse(GameBase.popupOpen);
 	}
