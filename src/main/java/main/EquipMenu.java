@@ -376,8 +376,8 @@ public final class EquipMenu extends GameBase implements Drawable {
             // The tile files follow stageId, not the stage argument, as stageId / 100 + 1. For
             // example, stageId 302 gives /level4_tile.png and /level4_0_tile.png, and stageId
             // 1 or 2 gives the level1 files.
-            GameState.loadTileImages(new StringBuffer("/level").append((stageId / 100) + 1).append("_tile.png").toString(),
-                    new StringBuffer("/level").append((stageId / 100) + 1).append("_0_tile.png").toString(), null);
+            GameState.loadTileImages("/level" + (stageId / 100 + 1) + "_tile.png",
+                    "/level" + (stageId / 100 + 1) + "_0_tile.png", null);
             // Stage-specific images; stages that break out also load the shared set below the switch
             switch (stage) {
                 case 1: {
@@ -458,7 +458,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     // into indices 0 to 5; index 6 (npc7) is loaded only by stage 301.
                     for (int i = 0; i < npcImages.length - 1; i++) {
                         if (npcImages[i] == null) {
-                            npcImages[i] = Image.createImage(new StringBuffer("/npc").append(i + 1).append(".png").toString());
+                            npcImages[i] = Image.createImage("/npc" + (i + 1) + ".png");
                         }
                     }
                     return;
@@ -3139,8 +3139,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                 } else {
                     // Entries whose id is negative get no description text.
                     if (Assets.listItems[Dialog.selectedIndex()] >= 0) {
-                        Dialog.showText(GameBase.graphics, new StringBuffer(String.valueOf(Assets.skillNames[Assets.listItems[Dialog.selectedIndex()]]))
-                                .append(Assets.skillInfo(Assets.listItems[Dialog.selectedIndex()], true)).toString(), 15597476, 8, 144, 160, 42);
+                        Dialog.showText(GameBase.graphics, Assets.skillNames[Assets.listItems[Dialog.selectedIndex()]] + Assets.skillInfo(Assets.listItems[Dialog.selectedIndex()], true), 15597476, 8, 144, 160, 42);
                         // Long descriptions turn their own page every 40 frames.
                         if (Dialog.isDone() && Input.elapsed(40)) {
                             Dialog.nextPage();
@@ -3158,7 +3157,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                         // state moves to confirmation. At max level, only the popup message is
                         // shown.
                         if (Assets.skillLevels[Assets.listItems[Dialog.selectedIndex()]] < Assets.skillMaxLevels[Assets.listItems[Dialog.selectedIndex()]]) {
-                            popupText = new StringBuffer("学习此技能需:").append(Assets.skillCost(Assets.listItems[Dialog.selectedIndex()])).append("金币，并需人物等级达到").append(Assets.skillReqLevel(Assets.listItems[Dialog.selectedIndex()])).append("级。").toString();
+                            popupText = "学习此技能需:" + Assets.skillCost(Assets.listItems[Dialog.selectedIndex()]) + "金币，并需人物等级达到" + Assets.skillReqLevel(Assets.listItems[Dialog.selectedIndex()]) + "级。";
                             this.state = 2;
                             // State 2 keeps drawing the popup and skips the confirm dialog for as
                             // long as learnPending stays true. This method never clears it.
@@ -3199,8 +3198,8 @@ public final class EquipMenu extends GameBase implements Drawable {
                     drawPopup(164, 6);
                     return;
                 }
-                int i2 = this.showConfirmDialog("学习此技能？", "是", "否");
-                if (i2 == 1) {
+                int answer = this.showConfirmDialog("学习此技能？", "是", "否");
+                if (answer == 1) {
                     // Both gold and player level are checked. A failure still shows a popup and
                     // returns to the list, and no gold is taken.
                     if (Assets.canAfford(Assets.skillCost(Assets.listItems[Dialog.selectedIndex()])) && Assets.level >= Assets.skillReqLevel(Assets.listItems[Dialog.selectedIndex()])) {
@@ -3226,7 +3225,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                     Dialog.reset(false);
                     return;
                 }
-                if (i2 == 2) {
+                if (answer == 2) {
                     Dialog.reset(false);
                     this.state = 1;
                     return;
@@ -3338,60 +3337,60 @@ public final class EquipMenu extends GameBase implements Drawable {
                 }
             }
         }
-        for (int i2 = 0; i2 < this.effectSlots.length; i2++) {
-            if (this.effectSlots[i2][0] != 0) {
-                if (this.effectSlots[i2][0] == 2) {
-                    switch (this.effectSlots[i2][2]) {
+        for (int i = 0; i < this.effectSlots.length; i++) {
+            if (this.effectSlots[i][0] != 0) {
+                if (this.effectSlots[i][0] == 2) {
+                    switch (this.effectSlots[i][2]) {
                         case 0:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 10, 6, 0, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 10, 6, 0, 22);
                             break;
                         case 1:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 14, 6, 10, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 14, 6, 10, 22);
                             break;
                         case 2:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 10, 5, 24, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 10, 5, 24, 22);
                             break;
                         case 3:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 5, 2, 36, 22);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 5, 2, 36, 22);
                             break;
                     }
                     // The post-increment makes the frame advance on every 7th call. Type 2 cycles
                     // 4 frames, other types cycle 6.
-                    if (this.effectSlots[i2][3]++ > 5) {
-                        this.effectSlots[i2][2]++;
-                        this.effectSlots[i2][3] = 0;
-                        if (this.effectSlots[i2][2] > 3) {
-                            this.effectSlots[i2][2] = 0;
+                    if (this.effectSlots[i][3]++ > 5) {
+                        this.effectSlots[i][2]++;
+                        this.effectSlots[i][3] = 0;
+                        if (this.effectSlots[i][2] > 3) {
+                            this.effectSlots[i][2] = 0;
                         }
                     }
                 } else {
-                    switch (this.effectSlots[i2][2]) {
+                    switch (this.effectSlots[i][2]) {
                         case 0:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 30, 9, 0, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 30, 9, 0, 0);
                             break;
                         case 1:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 26, 19, 30, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 26, 19, 30, 0);
                             break;
                         case 2:
                             // This frame is taller than the others, so it is shifted 10 right and
                             // 10 up.
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1] + 10, this.effectSlots[i2][6] - 10, 12, 28, 56, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1] + 10, this.effectSlots[i][6] - 10, 12, 28, 56, 0);
                             break;
                         case 3:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 31, 15, 68, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 31, 15, 68, 0);
                             break;
                         case 4:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 29, 7, 99, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 29, 7, 99, 0);
                             break;
                         case 5:
-                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i2][1], this.effectSlots[i2][6], 24, 23, 128, 0);
+                            Draw.drawRegion(GameBase.graphics, this.cgImages[0], this.effectSlots[i][1], this.effectSlots[i][6], 24, 23, 128, 0);
                             break;
                     }
-                    if (this.effectSlots[i2][3]++ > 5) {
-                        this.effectSlots[i2][2]++;
-                        this.effectSlots[i2][3] = 0;
-                        if (this.effectSlots[i2][2] > 5) {
-                            this.effectSlots[i2][2] = 0;
+                    if (this.effectSlots[i][3]++ > 5) {
+                        this.effectSlots[i][2]++;
+                        this.effectSlots[i][3] = 0;
+                        if (this.effectSlots[i][2] > 5) {
+                            this.effectSlots[i][2] = 0;
                         }
                     }
                 }
@@ -3434,8 +3433,8 @@ public final class EquipMenu extends GameBase implements Drawable {
             Dialog.reset(false);
             Assets.clearList();
             loadStageImages(GameBase.stageId);
-            for (int i2 = 0; i2 < GameBase.animations.length; i2++) {
-                GameBase.animations[i2].reset();
+            for (int i = 0; i < GameBase.animations.length; i++) {
+                GameBase.animations[i].reset();
             }
             updateWeaponAnimations();
             GameState.menuOpen = false;
@@ -3447,8 +3446,8 @@ public final class EquipMenu extends GameBase implements Drawable {
             Dialog.reset(false);
             Assets.clearList();
             loadStageImages(GameBase.stageId);
-            for (int i3 = 0; i3 < GameBase.animations.length; i3++) {
-                GameBase.animations[i3].reset();
+            for (int i = 0; i < GameBase.animations.length; i++) {
+                GameBase.animations[i].reset();
             }
             updateWeaponAnimations();
             GameState.menuOpen = false;
@@ -3821,10 +3820,10 @@ public final class EquipMenu extends GameBase implements Drawable {
                 Dialog.drawOutlinedText(graphics, "\u6570\u91CF", 4 + (64 - font.stringWidth("\u6570\u91CF") >> 1), 82 + (20 - fontHeight >> 1), 15597476, 7366729, 20);
                 Dialog.drawOutlinedText(graphics, String.valueOf(buyCount), 69 + (101 - font.stringWidth(String.valueOf(buyCount)) >> 1), 82 + (20 - fontHeight >> 1), 15597476, 6895186, 20);
                 if(state == 1)
-                    Dialog.drawOutlinedText(graphics, new StringBuffer("\u603B\u8BA1").append(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) * buyCount).append("\u91D1\u5E01").toString(), -1, 112, 15597476, 6895186, 20);
+                    Dialog.drawOutlinedText(graphics, "\u603B\u8BA1" + Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) * buyCount + "\u91D1\u5E01", -1, 112, 15597476, 6895186, 20);
                 else
                     // selling pays a quarter of the listed value
-                    Dialog.drawOutlinedText(graphics, new StringBuffer("\u603B\u8BA1").append(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) / 4 * buyCount).append("\u91D1\u5E01").toString(), -1, 112, 15597476, 6895186, 20);
+                    Dialog.drawOutlinedText(graphics, "\u603B\u8BA1" + Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) / 4 * buyCount + "\u91D1\u5E01", -1, 112, 15597476, 6895186, 20);
                 if(isKeyPressed(65536))
                 {
                     Dialog.reset(false);
@@ -3854,9 +3853,9 @@ public final class EquipMenu extends GameBase implements Drawable {
                 // the dialog open for the next frame.
                 int j = 0;
                 if(state == 1)
-                    j = showConfirmDialog(new StringBuffer("\u786E\u5B9A\u8D2D\u4E70").append(Assets.listNames[Dialog.selectedIndex()]).append("\u5417\uFF1F").toString(), "\u786E\u5B9A", "\u53D6\u6D88");
+                    j = showConfirmDialog("\u786E\u5B9A\u8D2D\u4E70" + Assets.listNames[Dialog.selectedIndex()] + "\u5417\uFF1F", "\u786E\u5B9A", "\u53D6\u6D88");
                 else
-                    j = showConfirmDialog(new StringBuffer("\u786E\u5B9A\u51FA\u552E").append(Assets.listNames[Dialog.selectedIndex()]).append("\u5417\uFF1F").toString(), "\u786E\u5B9A", "\u53D6\u6D88");
+                    j = showConfirmDialog("\u786E\u5B9A\u51FA\u552E" + Assets.listNames[Dialog.selectedIndex()] + "\u5417\uFF1F", "\u786E\u5B9A", "\u53D6\u6D88");
                 if(j == 1)
                 {
                     if(state == 1)
@@ -3865,7 +3864,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                         // failed purchase only sets the message.
                         if(Assets.canAfford(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) * buyCount))
                         {
-                            popupText = new StringBuffer(String.valueOf(Assets.listNames[Dialog.selectedIndex()])).append("\u8D2D\u4E70\u6210\u529F\u3002").toString();
+                            popupText = Assets.listNames[Dialog.selectedIndex()] + "\u8D2D\u4E70\u6210\u529F\u3002";
                             Assets.addItem(Assets.listItems[Dialog.selectedIndex()], buyCount);
                             Assets.gold -= Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) * buyCount;
                         } else
@@ -3874,7 +3873,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                         }
                     } else
                     {
-                        popupText = new StringBuffer(String.valueOf(Assets.listNames[Dialog.selectedIndex()])).append("\u51FA\u552E\u6210\u529F\u3002").toString();
+                        popupText = Assets.listNames[Dialog.selectedIndex()] + "\u51FA\u552E\u6210\u529F\u3002";
                         // The item is removed before the zero checks below, so an equipped item is
                         // unequipped only when this sale leaves none.
                         Assets.addItem(Assets.listItems[Dialog.selectedIndex()], -buyCount);
@@ -4157,12 +4156,12 @@ public final class EquipMenu extends GameBase implements Drawable {
 			drawPopup(164, 2);
 		}else{
 			if (this.confirmStep == 1) {
-				int i_ = this.showConfirmDialog(
+				int answer = this.showConfirmDialog(
 						"确定升级"
 								+ Assets.listNames[Dialog.selectedIndex()]
 								+ "吗？",
 						"确定", "取消");
-				if (i_ == 1) {
+				if (answer == 1) {
 					
 					if (Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 6,
 							true) >= 10) {
@@ -4202,7 +4201,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					// The outcome stored in popupText is shown through the popup on the following
 					// frames.
 					GameBase.popupOpen = true;
-				} else if (i_ == 2) {
+				} else if (answer == 2) {
 					this.confirmStep = 0;
 				}
 
@@ -4296,16 +4295,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 					this.state -= 10;
 				}
 			} else {
-				int i_ = this.showConfirmDialog(
-						new StringBuffer()
-								.append(
-										Assets.getAttribute(Assets.listItems[Dialog
-												.selectedIndex()], 8, false))
-								.append("金币购买")
-								.append(Assets.itemNames[Assets.listItems[Dialog.selectedIndex()]])
-								.append("?")
-								.toString(), "确定", "取消");
-				if (i_ == 1) {
+				int answer = this.showConfirmDialog(
+						Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) + "金币购买" + Assets.itemNames[Assets.listItems[Dialog.selectedIndex()]] + "?", "确定", "取消");
+				if (answer == 1) {
 					if (Assets
 							.canAfford(Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()],
 									8, false))) {
@@ -4321,7 +4313,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 						GameBase.popupOpen = true;
 					}
 					Dialog.reset(false);
-				} else if (i_ == 2) {
+				} else if (answer == 2) {
 					Dialog.reset(false);
 					this.state -= 10;
 				}
@@ -4351,17 +4343,9 @@ public final class EquipMenu extends GameBase implements Drawable {
 					this.state -= 10;
 				}
 			} else {
-				int i_ = this.showConfirmDialog(
-						new StringBuffer()
-								.append(
-										Assets.getAttribute(Assets.listItems[Dialog
-												.selectedIndex()], 8, false)
-												/ 2)
-								.append("金币卖掉")
-								.append(Assets.itemNames[Assets.listItems[Dialog.selectedIndex()]])
-								.append("?")
-								.toString(), "确定", "取消");
-				if (i_ == 1) {					
+				int answer = this.showConfirmDialog(
+						Assets.getAttribute(Assets.listItems[Dialog.selectedIndex()], 8, false) / 2 + "金币卖掉" + Assets.itemNames[Assets.listItems[Dialog.selectedIndex()]] + "?", "确定", "取消");
+				if (answer == 1) {					
 					// The item held in equipped[1] cannot be sold. The return ends this frame, and
 					// the popup shows on the next one.
 					if (Assets.listItems[Dialog.selectedIndex()] == Assets.equipSlots[1]) {
@@ -4388,7 +4372,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 					Assets.clearList();
 					Assets.loadList(9);
 				
-				} else if (i_ == 2) {
+				} else if (answer == 2) {
 					Dialog.reset(false);
 					this.state -= 10;
 				}
@@ -5551,25 +5535,25 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 	// 存档界面：读取或删除三个存档位
 	private void updateArchiveMenu() {
-		int i1 = 0;
+		int slot = 0;
 		Draw.clear(GameBase.graphics, 0);
 		GameBase.graphics.drawImage(splashImages[2], 0, 0, 20);
 		Draw.drawImage(GameBase.graphics, splashImages[9], 0, 0);
 		Dialog.drawOutlinedText(GameBase.graphics, "存档记录", -1, 30 - Drawable.fontHeight >> 1, 15597476, 6764371, 20);
 
-		for (i1 = 0; i1 < 3; ++i1) {
-			Draw.drawBox(GameBase.graphics, -1, 41 + i1 * 50, 162, 48, 16777215, 6505252);
-			if (archiveCursor == i1) {
-				Draw.drawBox(GameBase.graphics, -1, 44 + i1 * 50, 156, 42, 3217276, 9207808);
-				if (archiveUsed[i1]) {
-					Dialog.drawOutlinedText(GameBase.graphics, "存档记录" + (i1 + 1), -1, 41 + (48 - Drawable.fontHeight >> 1) + i1 * 50, 15597476, 7553536, 20);
+		for (slot = 0; slot < 3; ++slot) {
+			Draw.drawBox(GameBase.graphics, -1, 41 + slot * 50, 162, 48, 16777215, 6505252);
+			if (archiveCursor == slot) {
+				Draw.drawBox(GameBase.graphics, -1, 44 + slot * 50, 156, 42, 3217276, 9207808);
+				if (archiveUsed[slot]) {
+					Dialog.drawOutlinedText(GameBase.graphics, "存档记录" + (slot + 1), -1, 41 + (48 - Drawable.fontHeight >> 1) + slot * 50, 15597476, 7553536, 20);
 				} else {
-					Dialog.drawOutlinedText(GameBase.graphics, "无存档记录", -1, 41 + (48 - Drawable.fontHeight >> 1) + i1 * 50, 15597476, 7553536, 20);
+					Dialog.drawOutlinedText(GameBase.graphics, "无存档记录", -1, 41 + (48 - Drawable.fontHeight >> 1) + slot * 50, 15597476, 7553536, 20);
 				}
-			} else if (archiveUsed[i1]) {
-				Dialog.drawOutlinedText(GameBase.graphics, "存档记录" + (i1 + 1), -1, 41 + (48 - Drawable.fontHeight >> 1) + i1 * 50, 16776960, 6362880, 20);
+			} else if (archiveUsed[slot]) {
+				Dialog.drawOutlinedText(GameBase.graphics, "存档记录" + (slot + 1), -1, 41 + (48 - Drawable.fontHeight >> 1) + slot * 50, 16776960, 6362880, 20);
 			} else {
-				Dialog.drawOutlinedText(GameBase.graphics, "无存档记录", -1, 41 + (48 - Drawable.fontHeight >> 1) + i1 * 50, 16776960, 6362880, 20);
+				Dialog.drawOutlinedText(GameBase.graphics, "无存档记录", -1, 41 + (48 - Drawable.fontHeight >> 1) + slot * 50, 16776960, 6362880, 20);
 			}
 		}
 
@@ -6499,7 +6483,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			int charIndex = 0;
 			// If there is no colon, the whole line becomes the speaker and matches no portrait.
 			do {
-				speaker = (new StringBuffer(String.valueOf(speaker))).append(dialogLines[dialogLine].charAt(charIndex)).toString();
+				speaker = speaker + dialogLines[dialogLine].charAt(charIndex);
 			} while(dialogLines[dialogLine].charAt(charIndex++) != '\uFF1A' && charIndex < dialogLines[dialogLine].length());
 
 			String portraitFile = "";
@@ -6534,7 +6518,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 
 			try {
 				if(this.portraitLoaded) {
-					this.portraitImage = Image.createImage((new StringBuffer("/")).append(portraitFile).toString());
+					this.portraitImage = Image.createImage("/" + portraitFile);
 				}
 			} catch(Exception ignored) {
 			}
@@ -6616,31 +6600,31 @@ public final class EquipMenu extends GameBase implements Drawable {
 						// it with that map's name.
 						if(dialogIndex == 1) {
 							mapStates[1] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[1]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[1]);
 						} else if(dialogIndex == 13) {
 							mapStates[6] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[6]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[6]);
 						} else if(dialogIndex == 20) {
 							mapStates[10] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[10]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[10]);
 						} else if(dialogIndex == 23) {
 							mapStates[26] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[26]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[26]);
 						} else if(dialogIndex == 24) {
 							mapStates[17] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[17]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[17]);
 						} else if(dialogIndex == 25) {
 							mapStates[25] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[25]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[25]);
 						} else if(dialogIndex == 26) {
 							mapStates[14] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[14]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[14]);
 						} else if(dialogIndex == 27) {
 							mapStates[15] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[15]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[15]);
 						} else if(dialogIndex == 28) {
 							mapStates[16] = 9;
-							addMessage((new StringBuffer("\u5F00\u542F\u65B0\u573A\u666F ")).append(mapNames[16]).toString());
+							addMessage("\u5F00\u542F\u65B0\u573A\u666F " + mapNames[16]);
 						}
 
 						return;
@@ -6650,12 +6634,12 @@ public final class EquipMenu extends GameBase implements Drawable {
 						Assets.addItem(Assets.getRewardItem(dialogIndex), Assets.getRewardItemCount(dialogIndex));
 						if(Assets.getRewardGold(dialogIndex) > 0) {
 							Assets.addGold(Assets.getRewardGold(dialogIndex));
-							addMessage((new StringBuffer("\u83B7\u5F97")).append(Assets.getRewardGold(dialogIndex)).append("\u91D1\u5E01").toString());
+							addMessage("\u83B7\u5F97" + Assets.getRewardGold(dialogIndex) + "\u91D1\u5E01");
 						}
 
 						if(Assets.getRewardExp(dialogIndex) > 0) {
 							Assets.addExp(Assets.getRewardExp(dialogIndex));
-							addMessage((new StringBuffer("\u83B7\u5F97")).append(Assets.getRewardExp(dialogIndex)).append("\u7ECF\u9A8C").toString());
+							addMessage("\u83B7\u5F97" + Assets.getRewardExp(dialogIndex) + "\u7ECF\u9A8C");
 						}
 
 						// dialogActive was cleared above, so this openScene call opens the next
