@@ -60,7 +60,7 @@ public final class Assets {
 	public static int taskScroll;
 	public static int taskTimer;
 	public static int taskPage;
-	public static int newsCursor;
+	public static int selectedItem;
 	public static int selectedSkill;
 
 	public static String aboutData;

@@ -6353,7 +6353,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		Assets.maxMp = Assets.computeMaxMana();
 		Assets.currentTask = 0;
 		Assets.taskPage = 0;
-		Assets.newsCursor = -1;
+		Assets.selectedItem = -1;
 		Assets.selectedSkill = -1;
 
 		for(int i = 0; i < Assets.itemCounts.length; i++) {
