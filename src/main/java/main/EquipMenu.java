@@ -1647,7 +1647,7 @@ public final class EquipMenu extends GameBase implements Drawable {
                                     // 44. Shift binds looser than minus, so x is (176 - width) >>
                                     // 1: a width of 60 gives x 58, and fontHeight 16 gives y 44 +
                                     // 28 = 72.
-                                    Dialog.showText(GameBase.graphics, "\u5341\u65e5\u540e\u2026\u2026", 16777215, 0 + (176 - Drawable.font.stringWidth("\u5341\u65e5\u540e\u2026\u2026") >> 1), 44 + (73 - Drawable.fontHeight >> 1), 176, 80);
+                                    Dialog.showText(GameBase.graphics, "\u5341\u65e5\u540e\u2026\u2026", 16777215, 0 + (Draw.WIDTH - Drawable.font.stringWidth("\u5341\u65e5\u540e\u2026\u2026") >> 1), 44 + (73 - Drawable.fontHeight >> 1), 176, 80);
                                     if (Input.elapsed(20)) {
                                         cutsceneStep = 0;
 
@@ -3416,7 +3416,7 @@ public final class EquipMenu extends GameBase implements Drawable {
             // Rows are 26 pixels apart and centred vertically in 208 pixels. With 5 entries, (208
             // - 4*26) >> 1 = 52, so row 1 is at y = 56. The icon column is 12 * (state - 1): state
             // 1 gives 0, state 3 gives 24.
-            Draw.drawRegion(GameBase.graphics, taskIconImage, (176 - Drawable.font.stringWidth(Assets.listNames[i]) >> 1) - 28, (i - 1) * 26 + 4 + (208 - (Assets.listNames.length - 1) * 26 >> 1), 12, 17, 12 * (Assets.getTaskState(Assets.listItems[i]) - 1), 0);
+            Draw.drawRegion(GameBase.graphics, taskIconImage, (Draw.WIDTH - Drawable.font.stringWidth(Assets.listNames[i]) >> 1) - 28, (i - 1) * 26 + 4 + (Draw.HEIGHT - (Assets.listNames.length - 1) * 26 >> 1), 12, 17, 12 * (Assets.getTaskState(Assets.listItems[i]) - 1), 0);
         }
         if (isKeyPressed(49184)) {
             // Only tasks in state 1 or 3 can be chosen. Any other state ignores the key and stays on this
@@ -5643,7 +5643,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 		case 1:
 			Draw.clear(GameBase.graphics, 0);
 			GameBase.graphics.drawImage(splashImages[1], 0, 0, 20);
-			Dialog.drawOutlinedText(GameBase.graphics, "关闭音乐游戏更加流畅", -1, 208 - Drawable.fontHeight - 40, 16770143, 0, 20);
+			Dialog.drawOutlinedText(GameBase.graphics, "关闭音乐游戏更加流畅", -1, Draw.HEIGHT - Drawable.fontHeight - 40, 16770143, 0, 20);
 			Dialog.drawOutlinedText(GameBase.graphics, "是否开启音乐？", -1, 170 + (26 - Drawable.fontHeight >> 1), 16770143, 0, 20);
 			Dialog.drawSoftKeys(GameBase.graphics, "是", "否");
 			// Reads raw key bits, 32768 for yes and 65536 for no; both answers go to screen
@@ -6530,7 +6530,7 @@ public final class EquipMenu extends GameBase implements Drawable {
 			if(fullScreen) {
 				Draw.drawImage(GameBase.graphics, portraitImage, 0, 160 - portraitImage.getHeight());
 			} else {
-				Draw.drawImage(GameBase.graphics, portraitImage, 176 - portraitImage.getWidth(), 160 - portraitImage.getHeight());
+				Draw.drawImage(GameBase.graphics, portraitImage, Draw.WIDTH - portraitImage.getWidth(), 160 - portraitImage.getHeight());
 			}
 		}
 
@@ -6673,12 +6673,12 @@ public final class EquipMenu extends GameBase implements Drawable {
 		int boxHeight = lineCount * Drawable.fontHeight;
 		byte borderSize = 6;
 		boxHeight += (borderSize << 1);
-		Draw.drawBox(GameBase.graphics, 176 - width >> 1, 208 - boxHeight >> 1, width, boxHeight, 16756737, 16354824);
+		Draw.drawBox(GameBase.graphics, Draw.WIDTH - width >> 1, Draw.HEIGHT - boxHeight >> 1, width, boxHeight, 16756737, 16354824);
 		Draw.drawBox(GameBase.graphics, 176 - (width - 2) >> 1, 208 - (boxHeight - 2) >> 1, width - 2, boxHeight - 2, 16354824, 9324073);
 		int textBoxWidth = width - Drawable.charWidth;
 		int textBoxHeight = boxHeight - 8;
 		int textX = 176 - (width - 2 - Drawable.charWidth) + 4 >> 1;
-		int textY = 208 - textBoxHeight + 4 >> 1;
+		int textY = Draw.HEIGHT - textBoxHeight + 4 >> 1;
 		Dialog.showText(GameBase.graphics, popupText, 16777215, textX, textY, textBoxWidth, textBoxHeight);
 		if(isKeyPressed(114720)) {
 			if(!Dialog.isDone()) {
