@@ -2837,7 +2837,7 @@ public final class EquipMenu extends GameBase implements Drawable {
         Draw.clear(graphics, 0);
         Draw.setClip(graphics, 0, 0, Draw.WIDTH, Draw.HEIGHT);
         Draw.clear(graphics, 138803);
-        this.drawMenu(newsTitles, newsCursor, false, false, 40);
+        drawMenu(newsTitles, newsCursor, false, false, 40);
         int panelY = 118;
         int panelHeight = 70;
         int panelWidth = 176;
@@ -2910,7 +2910,7 @@ public final class EquipMenu extends GameBase implements Drawable {
     }
 
     private void updateManagerMenu() {
-        this.drawMenu(managerMenuItems, cursor, true, true, -1);
+        drawMenu(managerMenuItems, cursor, true, true, -1);
         if (isKeyPressed(49184)) {
             // Entry 0 is not selectable, and cursor k stands for entry k + 1. With three entries,
             // cursor 0 opens screen 14, and every other choice runs script 701.
@@ -2966,7 +2966,7 @@ public final class EquipMenu extends GameBase implements Drawable {
     }
 
     private void updateStorageMenu() {
-        this.drawMenu(storageMenuItems, cursor, true, true, -1);
+        drawMenu(storageMenuItems, cursor, true, true, -1);
         if (isKeyPressed(49184)) {
             if (storageMenuItems.length == 3 && cursor == 0) {
                 Dialog.reset(false);
