@@ -88,8 +88,8 @@ public class StoryTest {
 		assertTrue(GameBase.popupOpen);
 		assertTrue(GameDriver.shows("\u65B9\u4E08\uFF1A"));
 		GameDriver.talkThrough();
-		// The town holds nothing hostile, so a task to be done in town is ready at once.
-		assertEquals(3, Assets.getTaskState(0));
+		// The town holds nothing hostile, so a task to be done in town is ready on the next frame.
+		assertTrue(GameDriver.holdUntil(0, () -> Assets.getTaskState(0) == 3, 2000));
 		int gold = Assets.gold;
 		GameDriver.talkTo(15);
 		GameDriver.press(GameDriver.FIRE);
